@@ -52,7 +52,7 @@ public final class Endings {
 	public static Ending resolve(ServerLevel overworld, UUID team) {
 		WorldResearchData data = WorldResearchData.get(overworld);
 
-		String to = data.disciplineOf(team);
+		String to = data.getDiscipline(team);
 		if (to == null) return Ending.NONE;
 
 		String from = data.abandonedFrom(team);

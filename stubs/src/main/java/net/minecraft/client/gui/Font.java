@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's Font: every character is CHAR_WIDTH wide; measuring and wrapping compute for real.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
+
+public class Font {
+    /** The fixed advance of one character, in GUI pixels. */
+    public static final int CHAR_WIDTH = 6;
+    public final int lineHeight = 9;
+
+    public int width(String text) {
+        return text == null ? 0 : text.length() * CHAR_WIDTH;
+    }
+
+    public int width(Component text) {
+        return width(text.getString());
+    }
+
+    /** Wraps the text into lines at most maxWidth wide: breaks at newlines, then at the last space
+     *  that fits (the space is dropped), cutting a word only when it alone is too wide. */
+    public List<FormattedCharSequence> split(Component text, int maxWidth) {
+        int perLine = Math.max(1, maxWidth / CHAR_WIDTH);
+        List<FormattedCharSequence> lines = new ArrayList<>();
+        for (String para : text.getString().split("\n", -1)) {
+            int start = 0;
+            while (para.length() - start > perLine) {
+                int cut = para.lastIndexOf(' ', start + perLine);
+                if (cut > start) {
+                    lines.add(FormattedCharSequence.forward(para.substring(start, cut)));
+                    start = cut + 1;
+                } else {
+                    lines.add(FormattedCharSequence.forward(para.substring(start, start + perLine)));
+                    start += perLine;
+                }
+            }
+            lines.add(FormattedCharSequence.forward(para.substring(start)));
+        }
+        return lines;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's TextureAtlasSprite: a named sprite in an atlas (no pixels).
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlasSprite {
+    private final ResourceLocation atlasLocation;
+    private final ResourceLocation name;
+
+    public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name) {
+        this.atlasLocation = atlasLocation;
+        this.name = name;
+    }
+}

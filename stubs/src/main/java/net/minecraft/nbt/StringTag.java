@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's StringTag: a string NBT value.
+package net.minecraft.nbt;
+
+public final class StringTag implements Tag {
+    private final String data;
+
+    private StringTag(String data) { this.data = data; }
+
+    public static StringTag valueOf(String data) { return new StringTag(data); }
+
+    @Override
+    public byte getId() { return TAG_STRING; }
+
+    @Override
+    public StringTag copy() { return this; }
+
+    @Override
+    public String getAsString() { return data; }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof StringTag s && data.equals(s.data); }
+
+    @Override
+    public int hashCode() { return data.hashCode(); }
+
+    @Override
+    public String toString() { return '"' + data.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for FML's FMLClientSetupEvent: fired with --client; queued work runs at once.
+package net.neoforged.fml.event.lifecycle;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLClientSetupEvent extends Event implements IModBusEvent {
+    public void enqueueWork(Runnable work) {
+        work.run();
+    }
+}

@@ -1,0 +1,264 @@
+// Stand-in for the NeoForge loader and the game's server: loads the mod, fires its events and runs a console.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+/**
+ * Start: {@code java standin.Host [--client]}, then type lines: "/..." runs as the stand-in player,
+ * anything else as the console (permission 4); "tick step N" runs N server ticks. One Host per JVM:
+ * {@link #start} returns the running one, since the game bus and the mod's statics are global.
+ */
+public final class Host {
+    /** Packages scanned for @Mod and @EventBusSubscriber classes: the project's own, not the libraries. */
+    private static final List<String> SCANNED = List.of("net/miterix/", "net/talmetro/");
+    private static final Pattern TICK = Pattern.compile("tick step (\\d+)");
+    private static Host running;
+
+    public final boolean client;
+    public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    public final IEventBus gameBus = NeoForge.EVENT_BUS;
+    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    public final MinecraftServer server = new MinecraftServer();
+    public final List<Object> mods = new ArrayList<>();
+    public ServerPlayer player;
+
+    private Host(boolean client) {
+        this.client = client;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Host host = start(Arrays.asList(args).contains("--client"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) host.run(line);
+        host.stop();
+    }
+
+    /** Loads the mod and starts the server with one player logged in; returns the running Host if there is one. */
+    public static synchronized Host start(boolean client) {
+        if (running != null) {
+            if (running.client != client) throw new IllegalStateException("Host already running with client=" + running.client);
+            return running;
+        }
+        Host host = new Host(client);
+        host.load();
+        running = host;
+        return host;
+    }
+
+    private void load() {
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        List<Class<?>> found = scan();
+        // Subscribers first, so that they hear every lifecycle event; NeoForge does the same.
+        for (Class<?> c : found) {
+            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+            if (sub != null && Arrays.stream(sub.value()).anyMatch(d -> d == Dist.DEDICATED_SERVER || client && d == Dist.CLIENT)) {
+                System.out.println("[host] subscriber " + c.getName() + ": " + registerStatics(c) + " listeners");
+            }
+        }
+        for (Class<?> c : found) {
+            Mod mod = c.getAnnotation(Mod.class);
+            if (mod != null) {
+                mods.add(construct(c));
+                System.out.println("[host] mod " + mod.value() + " (" + c.getName() + ")");
+            }
+        }
+        // No registration events yet: the stand-in registries fill when their owners are touched.
+        modBus.post(new FMLCommonSetupEvent());
+        if (client) modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        gameBus.post(new RegisterCommandsEvent(dispatcher));
+        gameBus.post(new ServerStartingEvent(server));
+        gameBus.post(new ServerStartedEvent(server));
+        ServerLevel overworld = server.overworld();
+        player = new ServerPlayer(server, overworld, UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        server.getPlayerList().getPlayers().add(player);
+        PacketDistributor.localPlayer = player;
+        gameBus.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        System.out.println("[host] server started; " + dispatcher.getRoot().getChildren().size()
+                + " commands; player Dev logged in");
+    }
+
+    /** Runs one typed line: "/..." as the player, anything else as the console; prints failures. */
+    public void run(String line) {
+        String cmd = line.strip();
+        if (cmd.isEmpty()) return;
+        boolean asPlayer = cmd.startsWith("/");
+        if (asPlayer) cmd = cmd.substring(1);
+        Matcher m = TICK.matcher(cmd);
+        if (m.matches()) {
+            tick(Integer.parseInt(m.group(1)));
+            System.out.println("Stepped " + m.group(1) + " ticks");
+            return;
+        }
+        CommandSourceStack source = asPlayer
+                ? new CommandSourceStack(player.getName().getString(), player.permissionLevel, player)
+                : new CommandSourceStack("Server", 4, null);
+        try {
+            dispatcher.execute(cmd, source);
+        } catch (CommandSyntaxException e) {
+            System.out.println(e.getMessage());
+        } catch (RuntimeException e) {
+            System.out.println("Command failed: " + e);
+        }
+    }
+
+    /** Runs n server ticks, posting the server and level tick events around each level's tick. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            gameBus.post(new ServerTickEvent.Pre(server));
+            for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Pre(level));
+            server.tickServer();
+            for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Post(level));
+            gameBus.post(new ServerTickEvent.Post(server));
+        }
+    }
+
+    public void stop() {
+        gameBus.post(new ServerStoppingEvent(server));
+        gameBus.post(new ServerStoppedEvent(server));
+    }
+
+    private Object construct(Class<?> c) {
+        try {
+            return c.getConstructor(IEventBus.class).newInstance(modBus);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Mod constructor failed: " + c.getName(), e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Mod class needs a public (IEventBus) constructor: " + c.getName(), e);
+        }
+    }
+
+    /** Adds each static @SubscribeEvent method to the bus its event belongs to (IModBusEvent: the mod bus). */
+    @SuppressWarnings("unchecked")
+    private int registerStatics(Class<?> c) {
+        int count = 0;
+        for (Method m : c.getDeclaredMethods()) {
+            SubscribeEvent se = m.getAnnotation(SubscribeEvent.class);
+            if (se == null || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1
+                    || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) continue;
+            Class<Event> type = (Class<Event>) m.getParameterTypes()[0];
+            m.setAccessible(true);
+            Consumer<Event> call = e -> {
+                try {
+                    m.invoke(null, e);
+                } catch (InvocationTargetException ex) {
+                    if (ex.getCause() instanceof RuntimeException re) throw re;
+                    if (ex.getCause() instanceof Error err) throw err;
+                    throw new IllegalStateException(ex.getCause());
+                } catch (IllegalAccessException ex) {
+                    throw new IllegalStateException(ex);
+                }
+            };
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : gameBus;
+            bus.addListener(se.priority(), se.receiveCanceled(), type, call);
+            count++;
+        }
+        return count;
+    }
+
+    /** Classes in the scanned packages (directories and jars found through the class loader) with either annotation. */
+    private static List<Class<?>> scan() {
+        ClassLoader loader = Host.class.getClassLoader();
+        TreeSet<String> names = new TreeSet<>();
+        try {
+            for (String pkg : SCANNED) {
+                for (Enumeration<URL> urls = loader.getResources(pkg); urls.hasMoreElements(); ) {
+                    URL url = urls.nextElement();
+                    if (url.getProtocol().equals("file")) {
+                        Path dir = Path.of(url.toURI());
+                        Path root = dir;
+                        for (int i = 0; i < pkg.split("/").length; i++) root = root.getParent();
+                        try (Stream<Path> files = Files.walk(dir)) {
+                            for (Path p : (Iterable<Path>) files::iterator) {
+                                String rel = root.relativize(p).toString().replace('\\', '/');
+                                if (rel.endsWith(".class") && annotated(Files.readAllBytes(p))) names.add(rel);
+                            }
+                        }
+                    } else if (url.getProtocol().equals("jar")) {
+                        JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
+                        for (JarEntry e : (Iterable<JarEntry>) jar.stream()::iterator) {
+                            if (e.getName().startsWith(pkg) && e.getName().endsWith(".class")) {
+                                try (InputStream in = jar.getInputStream(e)) {
+                                    if (annotated(in.readAllBytes())) names.add(e.getName());
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        List<Class<?>> out = new ArrayList<>();
+        for (String n : names) {
+            try {
+                out.add(Class.forName(n.substring(0, n.length() - 6).replace('/', '.'), false, loader));
+            } catch (ClassNotFoundException | LinkageError e) {
+                System.out.println("[host] skipped " + n + ": " + e);
+            }
+        }
+        return out;
+    }
+
+    /** Cheap pre-check on the class bytes, so only classes naming either annotation get loaded. */
+    private static boolean annotated(byte[] bytes) {
+        String s = new String(bytes, StandardCharsets.ISO_8859_1);
+        return s.contains("Lnet/neoforged/fml/common/Mod;") || s.contains("Lnet/neoforged/fml/common/EventBusSubscriber;");
+    }
+}
