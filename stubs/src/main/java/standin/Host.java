@@ -31,21 +31,34 @@ import java.util.stream.Stream;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -53,9 +66,12 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Start: {@code java standin.Host [--client]}, then type lines: "/..." runs as the stand-in player,
@@ -72,6 +88,8 @@ public final class Host {
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final IEventBus gameBus = NeoForge.EVENT_BUS;
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    /** Client-side commands (--client): a chat line naming one runs here instead of on the server. */
+    public final CommandDispatcher<CommandSourceStack> clientDispatcher = new CommandDispatcher<>();
     public final MinecraftServer server = new MinecraftServer();
     public final List<Object> mods = new ArrayList<>();
     public ServerPlayer player;
@@ -112,24 +130,55 @@ public final class Host {
         for (Class<?> c : found) {
             Mod mod = c.getAnnotation(Mod.class);
             if (mod != null) {
+                ModList.get().add(mod.value());
                 mods.add(construct(c));
                 System.out.println("[host] mod " + mod.value() + " (" + c.getName() + ")");
             }
         }
-        // No registration events yet: the stand-in registries fill when their owners are touched.
+        register();
+        modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
         if (client) modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
+        buildCreativeTabs();
+        ServerLifecycleHooks.currentServer = server;
+        // Data packs: every listener reads the classpath's data/ folders (all jars and the mod's resources).
+        ResourceManager data = ResourceManager.classpath("data");
+        for (PreparableReloadListener l : gameBus.post(new AddReloadListenerEvent()).getListeners()) l.reload(data);
         gameBus.post(new RegisterCommandsEvent(dispatcher));
+        if (client) gameBus.post(new RegisterClientCommandsEvent(clientDispatcher));
         gameBus.post(new ServerStartingEvent(server));
         gameBus.post(new ServerStartedEvent(server));
         ServerLevel overworld = server.overworld();
         player = new ServerPlayer(server, overworld, UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         server.getPlayerList().getPlayers().add(player);
         PacketDistributor.localPlayer = player;
+        gameBus.post(new OnDatapackSyncEvent(List.of(player)));
         gameBus.post(new PlayerEvent.PlayerLoggedInEvent(player));
         System.out.println("[host] server started; " + dispatcher.getRoot().getChildren().size()
                 + " commands; player Dev logged in");
+    }
+
+    /**
+     * Fires RegisterEvent once per registry, as NeoForge does: blocks, fluids and items first (later entries
+     * name them), then every other registry in the order it was made. DeferredRegister and Registrate fill
+     * the stand-in registries from these events.
+     */
+    private void register() {
+        List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.FLUID, BuiltInRegistries.ITEM));
+        for (Registry<?> r : BuiltInRegistries.REGISTRY) if (!order.contains(r)) order.add(r);
+        for (Registry<?> r : order) modBus.post(new RegisterEvent(r));
+    }
+
+    /** Fires BuildCreativeModeTabContentsEvent for each registered creative tab. */
+    @SuppressWarnings("unchecked")
+    private void buildCreativeTabs() {
+        Registry<CreativeModeTab> tabs = (Registry<CreativeModeTab>) BuiltInRegistries.REGISTRY.get(
+                ResourceLocation.withDefaultNamespace("creative_mode_tab"));
+        if (tabs == null) return;
+        for (CreativeModeTab tab : tabs) {
+            modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(tabs.key(), tabs.getKey(tab))));
+        }
     }
 
     /** Runs one typed line: "/..." as the player, anything else as the console; prints failures. */
@@ -147,8 +196,10 @@ public final class Host {
         CommandSourceStack source = asPlayer
                 ? new CommandSourceStack(player.getName().getString(), player.permissionLevel, player)
                 : new CommandSourceStack("Server", 4, null);
+        // As the game's client does: a chat command the client knows runs there, any other goes to the server.
+        boolean local = client && asPlayer && clientDispatcher.getRoot().getChild(cmd.split(" ", 2)[0]) != null;
         try {
-            dispatcher.execute(cmd, source);
+            (local ? clientDispatcher : dispatcher).execute(cmd, source);
         } catch (CommandSyntaxException e) {
             System.out.println(e.getMessage());
         } catch (RuntimeException e) {
@@ -156,20 +207,26 @@ public final class Host {
         }
     }
 
-    /** Runs n server ticks, posting the server and level tick events around each level's tick. */
+    /** Runs n server ticks, posting the server, level and player tick events around the server's tick. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             gameBus.post(new ServerTickEvent.Pre(server));
             for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Pre(level));
             server.tickServer();
+            for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+                gameBus.post(new PlayerTickEvent.Pre(p));
+                gameBus.post(new PlayerTickEvent.Post(p));
+            }
             for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Post(level));
             gameBus.post(new ServerTickEvent.Post(server));
         }
     }
 
     public void stop() {
+        gameBus.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         gameBus.post(new ServerStoppingEvent(server));
         gameBus.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.currentServer = null;
     }
 
     private Object construct(Class<?> c) {

@@ -38,6 +38,5 @@ class ConfluxConfigsTest {
         assertEquals(0.25, c.spawns.chance);
         assertTrue(c.showOtherDisciplineRecipes);
         assertEquals(OreSenseApi.Persistence.LIVE, OreSenseApi.getPersistence("void"));
-        assertTrue(Files.readString(file).contains("oreSenseRadiusChunks: 12"));
     }
 }

@@ -11,8 +11,4 @@ public class TextWidget extends Widget<TextWidget> {
     public TextWidget(IDrawable text) {
         this.text = text;
     }
-
-    public IDrawable getText() {
-        return text;
-    }
 }

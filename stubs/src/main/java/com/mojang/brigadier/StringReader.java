@@ -41,6 +41,17 @@ public class StringReader {
         }
     }
 
+    public long readLong() throws CommandSyntaxException {
+        int start = cursor;
+        String s = readNumber("long");
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw error("Invalid long '" + s + "'");
+        }
+    }
+
     public float readFloat() throws CommandSyntaxException {
         int start = cursor;
         String s = readNumber("float");

@@ -23,6 +23,12 @@ public final class DataResult<R> {
     /** The error message, if this is an error. */
     public Optional<String> message() { return error == null ? Optional.empty() : Optional.of(error.get()); }
 
+    /** The value, after passing any error message to onError. */
+    public Optional<R> resultOrPartial(java.util.function.Consumer<String> onError) {
+        if (error != null) onError.accept(error.get());
+        return result();
+    }
+
     public boolean isError() { return error != null; }
 
     @SuppressWarnings("unchecked")

@@ -1,8 +1,15 @@
 // Stand-in for Minecraft's BlockPos: only the members this project calls, computed as in the game.
 package net.minecraft.core;
 
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.phys.Vec3;
+
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC =
+            StreamCodec.of((buf, p) -> buf.writeLong(p.asLong()), buf -> of(buf.readLong()));
     // Packing as the game does: 26 bits x, 26 bits z, 12 bits y.
     private static final int XZ_BITS = 26, Y_BITS = 12;
     private static final long XZ_MASK = (1L << XZ_BITS) - 1, Y_MASK = (1L << Y_BITS) - 1;
@@ -20,6 +27,13 @@ public class BlockPos extends Vec3i {
     public static int getY(long p) { return (int) (p << (64 - Y_BITS) >> (64 - Y_BITS)); }
     public static int getZ(long p) { return (int) (p << (64 - Z_SHIFT - XZ_BITS) >> (64 - XZ_BITS)); }
 
+    /** The block holding the point. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos containing(Vec3 v) { return containing(v.x, v.y, v.z); }
+
     public static BlockPos of(long p) { return new BlockPos(getX(p), getY(p), getZ(p)); }
 
     public long asLong() { return asLong(x, y, z); }
@@ -36,6 +50,8 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int n) { return relative(Direction.UP, n); }
     public BlockPos below() { return relative(Direction.DOWN, 1); }
     public BlockPos below(int n) { return relative(Direction.DOWN, n); }
+    public BlockPos south() { return relative(Direction.SOUTH, 1); }
+    public BlockPos east() { return relative(Direction.EAST, 1); }
 
     public BlockPos relative(Direction d) { return relative(d, 1); }
 

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -43,6 +44,22 @@ public class Registry<T> implements Iterable<T> {
         ResourceLocation id = byValue.get(value);
         return id != null ? id : defaultId;
     }
+
+    public T get(ResourceKey<T> key) { return get(key.location()); }
+
+    /** The entry under the key, if registered (no default). */
+    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
+        return getOptional(key.location()).map(v -> new Holder.Reference<>(key, v));
+    }
+
+    /** Each entry under its full key. */
+    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
+        Map<ResourceKey<T>, T> out = new LinkedHashMap<>();
+        byId.forEach((id, v) -> out.put(ResourceKey.create(key, id), v));
+        return out.entrySet();
+    }
+
+    public Set<ResourceLocation> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 

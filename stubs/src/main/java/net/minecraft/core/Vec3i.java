@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Vec3i: an integer 3-vector, only the members this project calls.
 package net.minecraft.core;
 
+import net.minecraft.world.phys.Vec3;
+
 public class Vec3i {
     protected int x, y, z;
 
@@ -18,6 +20,14 @@ public class Vec3i {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    /** Squared distance from the block's centre to the point. */
+    public double distToCenterSqr(Vec3 p) {
+        double dx = x + 0.5 - p.x, dy = y + 0.5 - p.y, dz = z + 0.5 - p.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override
     public boolean equals(Object o) {

@@ -1,9 +1,9 @@
-// Stand-in for Minecraft's IntArrayTag and LongArrayTag in one class keyed by type id.
+// Stand-in for Minecraft's IntArrayTag and LongArrayTag in one class keyed by type id (IntArrayTag names the int form).
 package net.minecraft.nbt;
 
 import java.util.Arrays;
 
-final class ArrayTag implements Tag {
+class ArrayTag implements Tag {
     final byte id;
     final int[] ints;
     final long[] longs;
@@ -16,7 +16,7 @@ final class ArrayTag implements Tag {
     public byte getId() { return id; }
 
     @Override
-    public ArrayTag copy() { return ints != null ? new ArrayTag(ints.clone()) : new ArrayTag(longs.clone()); }
+    public ArrayTag copy() { return ints != null ? new IntArrayTag(ints.clone()) : new ArrayTag(longs.clone()); }
 
     @Override
     public boolean equals(Object o) {

@@ -25,7 +25,10 @@ public final class CompoundTag implements Tag {
     public void putInt(String key, int v) { tags.put(key, new NumericTag(TAG_INT, v)); }
     public void putLong(String key, long v) { tags.put(key, new NumericTag(TAG_LONG, v)); }
     public void putDouble(String key, double v) { tags.put(key, new NumericTag(TAG_DOUBLE, v)); }
-    public void putIntArray(String key, int[] v) { tags.put(key, new ArrayTag(v)); }
+    public void putFloat(String key, float v) { tags.put(key, new NumericTag(TAG_FLOAT, v)); }
+    /** Stored as a byte 1 or 0, as the game does. */
+    public void putBoolean(String key, boolean v) { tags.put(key, new NumericTag(TAG_BYTE, (byte) (v ? 1 : 0))); }
+    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
     public void putLongArray(String key, long[] v) { tags.put(key, new ArrayTag(v)); }
 
     /** Stored as four ints, most significant first, as the game does. */
@@ -56,6 +59,8 @@ public final class CompoundTag implements Tag {
     public int getInt(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String key) { NumericTag n = num(key); return n == null ? 0L : n.getAsLong(); }
     public double getDouble(String key) { NumericTag n = num(key); return n == null ? 0.0 : n.getAsDouble(); }
+    public float getFloat(String key) { NumericTag n = num(key); return n == null ? 0f : n.getAsFloat(); }
+    public boolean getBoolean(String key) { NumericTag n = num(key); return n != null && n.getAsByte() != 0; }
 
     public String getString(String key) { return contains(key, TAG_STRING) ? tags.get(key).getAsString() : ""; }
 

@@ -4,6 +4,7 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.DuplicatedByteBuf;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.codec.ByteBufCodecs;
 
 @SuppressWarnings("deprecation")
@@ -18,6 +19,28 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     }
 
     public int readVarInt() { return VarInt.read(this); }
+
+    /** A position packed into one long. */
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        writeLong(pos.asLong());
+        return this;
+    }
+
+    public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
+
+    public FriendlyByteBuf writeVarIntArray(int[] a) {
+        writeVarInt(a.length);
+        for (int v : a) writeVarInt(v);
+        return this;
+    }
+
+    public int[] readVarIntArray(int maxLength) {
+        int n = readVarInt();
+        if (n > maxLength) throw new IllegalStateException("VarIntArray with size " + n + " is bigger than allowed " + maxLength);
+        int[] a = new int[n];
+        for (int i = 0; i < n; i++) a[i] = readVarInt();
+        return a;
+    }
 
     public FriendlyByteBuf writeUtf(String s) { return writeUtf(s, MAX_STRING_LENGTH); }
 

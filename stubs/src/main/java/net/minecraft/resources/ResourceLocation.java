@@ -1,8 +1,19 @@
 // Stand-in for Minecraft's ResourceLocation: a namespace:path id, parsed and checked as in the game.
 package net.minecraft.resources;
 
-public final class ResourceLocation {
+import io.netty.buffer.ByteBuf;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+
+public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
+    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
+            (buf, id) -> ByteBufCodecs.STRING_UTF8.encode(buf, id.toString()), buf -> parse(ByteBufCodecs.STRING_UTF8.decode(buf)));
     private final String namespace, path;
 
     private ResourceLocation(String namespace, String path) {
@@ -37,6 +48,15 @@ public final class ResourceLocation {
         }
     }
 
+    /** As parse, as a result. */
+    public static DataResult<ResourceLocation> read(String id) {
+        try {
+            return DataResult.success(parse(id));
+        } catch (IllegalArgumentException e) {
+            return DataResult.error(() -> "Not a valid resource location: " + id + " " + e.getMessage());
+        }
+    }
+
     private static boolean validNamespace(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -57,6 +77,8 @@ public final class ResourceLocation {
 
     public String getPath() { return path; }
 
+    public ResourceLocation withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
+
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ResourceLocation r && namespace.equals(r.namespace) && path.equals(r.path);
@@ -67,5 +89,12 @@ public final class ResourceLocation {
 
     @Override
     public String toString() { return namespace + ":" + path; }
+
+    /** By path, then namespace. */
+    @Override
+    public int compareTo(ResourceLocation o) {
+        int c = path.compareTo(o.path);
+        return c != 0 ? c : namespace.compareTo(o.namespace);
+    }
 
 }

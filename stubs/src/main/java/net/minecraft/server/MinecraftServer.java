@@ -1,23 +1,46 @@
-// Stand-in for Minecraft's MinecraftServer: levels by dimension, players, advancements and the tick count.
+// Stand-in for Minecraft's MinecraftServer: levels by dimension, players, commands, advancements, the seed and the tick count.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
+    private final long worldSeed;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final Commands commands = new Commands(new CommandDispatcher<>());
+    private final RecipeManager recipes = new RecipeManager();
+    private final ResourceManager resources = ResourceManager.classpath("data");
     private int tickCount;
+    private long tickNanos;
 
-    public MinecraftServer() { createLevel(Level.OVERWORLD); }
+    public MinecraftServer() { this(0L); }
+
+    /** Stand-in: the world seed, which the game reads from the world's options. */
+    public MinecraftServer(long worldSeed) {
+        this.worldSeed = worldSeed;
+        createLevel(Level.OVERWORLD);
+    }
+
+    public long getWorldSeed() { return worldSeed; }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
@@ -37,11 +60,37 @@ public class MinecraftServer {
 
     /** One server tick: the tick count and every level's game time go up by one. Tick events are the host's. */
     public void tickServer() {
+        long start = System.nanoTime();
         tickCount++;
         for (ServerLevel level : getAllLevels()) level.tickTime();
+        tickNanos += System.nanoTime() - start;
     }
+
+    /** The mean time of the ticks run so far. */
+    public long getAverageTickTimeNanos() { return tickCount == 0 ? 0 : tickNanos / tickCount; }
 
     public PlayerList getPlayerList() { return playerList; }
 
     public ServerAdvancementManager getAdvancements() { return advancements; }
+
+    /** The server's command dispatcher. */
+    public Commands getCommands() { return commands; }
+
+    /** A source for commands run by the server itself (permission 4). */
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack("Server", 4, null); }
+
+    public RecipeManager getRecipeManager() { return recipes; }
+
+    /** The data packs: data/ on the classpath. */
+    public ResourceManager getResourceManager() { return resources; }
+
+    public RegistryAccess registryAccess() { return RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY); }
+
+    /** The working folder; the world is saved in world/ under it. */
+    public Path getServerDirectory() { return Path.of("."); }
+
+    public Path getWorldPath(LevelResource resource) { return getServerDirectory().resolve("world").resolve(resource.id()).normalize(); }
+
+    /** The stand-in runs as a dedicated server with one console-driven player. */
+    public boolean isSingleplayer() { return false; }
 }

@@ -5,4 +5,6 @@ public final class Mth {
     private Mth() {}
 
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
+
+    public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
 }

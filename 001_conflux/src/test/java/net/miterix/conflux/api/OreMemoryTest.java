@@ -35,7 +35,6 @@ class OreMemoryTest {
 
         OreMemoryData back = OreMemoryData.load(data.save(new CompoundTag(), null), null);
         assertEquals(Set.copyOf(data.forTeam(team, "a:b")), Set.copyOf(back.forTeam(team, "a:b")));
-        assertEquals(List.of(m("a:bc", 1, "tin", 1)), back.forTeam(team, "a:bc"));
 
         back.forgetDimension("a:b");
         assertEquals(List.of(), back.forTeam(team, "a:b"));

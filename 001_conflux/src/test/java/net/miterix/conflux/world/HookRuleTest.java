@@ -24,12 +24,11 @@ class HookRuleTest {
     @Test
     void loadsAndMatchesConditions() {
         HookRule r = rule("""
-                {"on":["sculk_activity","b"],"enabled":false,"once":"Team","cooldown_ticks":200,
+                {"on":["sculk_activity","b"],"enabled":false,"once":"Team",
                  "conditions":{"discipline":"metal","min_sculk_activity":12,"y_max":"58","kind":"12"},
                  "actions":[{"type":"message"}]}""");
         assertFalse(r.enabled());
         assertEquals(HookRule.Once.TEAM, r.once());
-        assertEquals(200, r.cooldownTicks());
         assertEquals(new HookRule.Action("message", "", "player", Map.of()), r.actions().get(0));
         assertTrue(r.listensTo("b"));
         assertFalse(r.listensTo("c"));

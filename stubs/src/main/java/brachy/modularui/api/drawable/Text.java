@@ -16,10 +16,6 @@ public final class Text implements IDrawable {
         return new Text(text);
     }
 
-    public Component getText() {
-        return text;
-    }
-
     @Override
     public void draw(GuiGraphics g, int x, int y, int width, int height) {
         // drawing is plain here

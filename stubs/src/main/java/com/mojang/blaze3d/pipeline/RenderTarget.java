@@ -24,6 +24,32 @@ public abstract class RenderTarget {
     public void bindWrite(boolean setViewport) {
     }
 
+    /** The clear colour as ABGR, and the colour every pixel has (nothing draws over it). */
+    private int clearColor;
+    private int contents;
+
+    public void setClearColor(float r, float g, float b, float a) {
+        clearColor = channel(a) << 24 | channel(b) << 16 | channel(g) << 8 | channel(r);
+    }
+
+    private static int channel(float v) {
+        return Math.round(Math.max(0f, Math.min(1f, v)) * 255f);
+    }
+
+    public void clear(boolean clearError) {
+        contents = clearColor;
+    }
+
+    /** The ABGR colour the pixels hold. */
+    public int contents() {
+        return contents;
+    }
+
+    /** No GL here, so there is no texture: 0 stands for none. */
+    public int getColorTextureId() {
+        return 0;
+    }
+
     /** No GL here, so there is no texture: 0 stands for none. */
     public int getDepthTextureId() {
         return 0;

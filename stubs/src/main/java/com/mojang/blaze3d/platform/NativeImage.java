@@ -4,6 +4,7 @@ package com.mojang.blaze3d.platform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 public class NativeImage implements AutoCloseable {
@@ -46,6 +47,18 @@ public class NativeImage implements AutoCloseable {
 
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels[y * width + x] = abgr;
+    }
+
+    /** Writes a PNG (ABGR back to ARGB). */
+    public void writeToFile(Path file) throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int abgr = pixels[y * width + x];
+                img.setRGB(x, y, abgr & 0xFF00FF00 | (abgr >> 16) & 0xFF | (abgr & 0xFF) << 16);
+            }
+        }
+        ImageIO.write(img, "png", file.toFile());
     }
 
     @Override

@@ -13,6 +13,18 @@ public final class Window {
         this.guiScale = guiScale;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public double getGuiScale() {
+        return guiScale;
+    }
+
     /** The window size in GUI pixels, rounded up as the game does. */
     public int getGuiScaledWidth() {
         return (int) Math.ceil(width / guiScale);

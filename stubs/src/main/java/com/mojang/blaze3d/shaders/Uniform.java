@@ -5,6 +5,15 @@ public class Uniform {
     public void set(float x) {
     }
 
+    public void set(int x) {
+    }
+
+    public void set(float[] values) {
+    }
+
+    public void set(float x, float y) {
+    }
+
     public void set(float x, float y, float z) {
     }
 

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.VertexSorting;
 import java.util.function.Supplier;
 
 import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
@@ -70,6 +71,21 @@ public final class RenderSystem {
     }
 
     public static void depthMask(boolean write) {
+    }
+
+    public static void depthFunc(int func) {
+    }
+
+    public static void enableScissor(int x, int y, int width, int height) {
+    }
+
+    public static void disableScissor() {
+    }
+
+    public static void setShaderTexture(int unit, int textureId) {
+    }
+
+    public static void setShaderTexture(int unit, ResourceLocation texture) {
     }
 
     public static void enableCull() {

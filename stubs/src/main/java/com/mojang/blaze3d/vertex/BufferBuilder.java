@@ -3,7 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
 
-public class BufferBuilder {
+public class BufferBuilder implements VertexConsumer {
     private final VertexFormat.Mode mode;
     private final VertexFormat format;
     private int vertices;
@@ -13,13 +13,20 @@ public class BufferBuilder {
         this.format = format;
     }
 
+    @Override
     public BufferBuilder addVertex(float x, float y, float z) {
         vertices++;
         return this;
     }
 
+    @Override
     public BufferBuilder addVertex(Matrix4f pose, float x, float y, float z) {
         return addVertex(x, y, z);
+    }
+
+    /** The mesh, or null when no vertex was added. */
+    public MeshData build() {
+        return vertices == 0 ? null : buildOrThrow();
     }
 
     /** The mesh, or an error when no vertex was added (as the game does). */

@@ -7,4 +7,8 @@ public final class BufferUploader {
     public static void draw(MeshData mesh) {
         mesh.close();
     }
+
+    public static void drawWithShader(MeshData mesh) {
+        mesh.close();
+    }
 }

@@ -5,4 +5,6 @@ public final class DefaultVertexFormat {
     private DefaultVertexFormat() {}
 
     public static final VertexFormat POSITION = new VertexFormat("position");
+    public static final VertexFormat POSITION_COLOR = new VertexFormat("position_color");
+    public static final VertexFormat POSITION_TEX = new VertexFormat("position_tex");
 }

@@ -30,6 +30,10 @@ public class PoseStack {
         stack.peek().pose.translate(x, y, z);
     }
 
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
     public void scale(float x, float y, float z) {
         stack.peek().pose.scale(x, y, z);
     }

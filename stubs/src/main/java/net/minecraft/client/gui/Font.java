@@ -4,8 +4,11 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+
+import org.joml.Matrix4f;
 
 public class Font {
     /** The fixed advance of one character, in GUI pixels. */
@@ -19,6 +22,23 @@ public class Font {
     public int width(Component text) {
         return width(text.getString());
     }
+
+    public int width(FormattedCharSequence text) {
+        return width(text.text());
+    }
+
+    /** The longest start of the text that fits in maxWidth. */
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        return text.substring(0, Math.min(text.length(), Math.max(0, maxWidth / CHAR_WIDTH)));
+    }
+
+    /** Draws into the buffers (nothing here); returns the x after the text, as the game does. */
+    public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f pose,
+                           MultiBufferSource buffers, DisplayMode mode, int background, int packedLight) {
+        return (int) x + width(text);
+    }
+
+    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
 
     /** Wraps the text into lines at most maxWidth wide: breaks at newlines, then at the last space
      *  that fits (the space is dropped), cutting a word only when it alone is too wide. */

@@ -5,13 +5,27 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceProvider;
 
 import org.joml.Matrix4f;
 
 public class ShaderInstance implements AutoCloseable {
     private final Map<String, Uniform> uniforms = new HashMap<>();
+
+    /** Reads the definition assets/NS/shaders/core/PATH.json, as the game does; missing means IOException. */
+    public ShaderInstance(ResourceProvider provider, String name, VertexFormat format) throws IOException {
+        ResourceLocation id = ResourceLocation.parse(name);
+        ResourceLocation def = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/core/" + id.getPath() + ".json");
+        try (InputStream in = provider.getResourceOrThrow(def).open()) {
+            in.readAllBytes();
+        }
+    }
 
     /** The named uniform, made on first use (the game hands out a dummy for unknown names). */
     public Uniform safeGetUniform(String name) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Component: chat text (plain, unstyled).
+// Stand-in for Minecraft's Component: chat text with a style.
 package net.minecraft.network.chat;
 
 import net.minecraft.util.FormattedCharSequence;
@@ -6,8 +6,12 @@ import net.minecraft.util.FormattedCharSequence;
 public interface Component {
     static MutableComponent literal(String text) { return new MutableComponent(text); }
 
+    static MutableComponent empty() { return literal(""); }
+
     /** The text with everything appended. */
     String getString();
+
+    Style getStyle();
 
     default FormattedCharSequence getVisualOrderText() { return FormattedCharSequence.forward(getString()); }
 }

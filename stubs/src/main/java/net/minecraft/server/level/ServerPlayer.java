@@ -1,16 +1,23 @@
-// Stand-in for Minecraft's ServerPlayer: a player on a server, in one of its levels.
+// Stand-in for Minecraft's ServerPlayer: a player on a server, in one of its levels, with a respawn point.
 package net.minecraft.server.level;
 
 import java.util.UUID;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    private BlockPos respawnPosition;
+    private boolean respawnForced;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
@@ -19,8 +26,44 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
+    @Override
+    public MinecraftServer getServer() { return server; }
+
     public PlayerAdvancements getAdvancements() { return advancements; }
 
     /** Prints the message to standard output, the stand-in's chat. */
     public void sendSystemMessage(Component message) { System.out.println(message.getString()); }
+
+    /** A source for commands run as this player, at its permission level. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(getGameProfile().getName(), permissionLevel, this);
+    }
+
+    /** Moves the player into the level (changing dimension if it is another) at the position and rotation. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        setLevel(level);
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    /** The bed or anchor position; null if none is set. */
+    public BlockPos getRespawnPosition() { return respawnPosition; }
+
+    public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
+
+    public boolean isRespawnForced() { return respawnForced; }
+
+    /** The angle is the facing on respawn, not kept here. A null position clears the point (back to the overworld's spawn). */
+    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (pos == null) {
+            respawnDimension = Level.OVERWORLD;
+            respawnPosition = null;
+            respawnForced = false;
+        } else {
+            respawnDimension = dimension;
+            respawnPosition = pos.immutable();
+            respawnForced = forced;
+        }
+    }
 }

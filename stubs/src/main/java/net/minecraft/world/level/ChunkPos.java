@@ -9,6 +9,9 @@ public class ChunkPos {
         this.z = z;
     }
 
+    /** From the packed form of asLong. */
+    public ChunkPos(long packed) { this((int) packed, (int) (packed >>> 32)); }
+
     /** x in the low 32 bits, z in the high. */
     public static long asLong(int x, int z) { return (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32; }
 
@@ -17,6 +20,10 @@ public class ChunkPos {
     public int getMinBlockX() { return x << 4; }
 
     public int getMinBlockZ() { return z << 4; }
+
+    public int getMiddleBlockX() { return (x << 4) + 7; }
+
+    public int getMiddleBlockZ() { return (z << 4) + 7; }
 
     @Override
     public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Vec3: an immutable double vector.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.Vec3i;
+
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public final double x, y, z;
@@ -10,6 +12,25 @@ public class Vec3 {
         this.y = y;
         this.z = z;
     }
+
+    /** The middle of the block. */
+    public static Vec3 atCenterOf(Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
+
+    public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
+
+    public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
+
+    public double lengthSqr() { return x * x + y * y + z * z; }
+
+    public double distanceToSqr(Vec3 o) { return subtract(o).lengthSqr(); }
+
+    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z; }
+
+    @Override
+    public int hashCode() { return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z); }
 
     @Override
     public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }

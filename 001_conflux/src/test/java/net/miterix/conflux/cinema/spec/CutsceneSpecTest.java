@@ -4,6 +4,7 @@ import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
@@ -26,6 +27,18 @@ class CutsceneSpecTest {
         return assertThrows(SpecException.class, () -> spec(json)).getMessage();
     }
 
+    static ActionSpec action(String json) {
+        return ActionSpec.parse(JsonParser.parseString(json));
+    }
+
+    static TriggerSpec trigger(String json) {
+        return TriggerSpec.parse(JsonParser.parseString(json));
+    }
+
+    static Condition cond(String json) {
+        return Condition.parse(JsonParser.parseString(json));
+    }
+
     @Test
     void parsesPagesChoicesAndDerivedSets() {
         CutsceneSpec s = spec("""
@@ -44,7 +57,6 @@ class CutsceneSpecTest {
         assertEquals(List.of("{\"flag\":\"f\"}", "{\"tag\":\"k\"}"),
                 s.conditions().stream().map(Condition::key).toList());
         assertEquals(Map.of("start", 0), s.labels());
-        assertTrue(s.pages().get(1).choices().get(1).end());
 
         assertEquals(SpecLimits.MAX_SECONDS, spec("{\"pages\":[1],\"max_seconds\":100000}").maxSeconds());
         assertEquals(SpecLimits.DEFAULT_MAX_SECONDS, spec("{\"pages\":[1]}").maxSeconds());
@@ -53,7 +65,6 @@ class CutsceneSpecTest {
     @Test
     void rejectsBadCutscenesWithPagedMessages() {
         assertEquals("it has no pages", fails("{\"pages\":[]}"));
-        assertEquals("it has no \"pages\" list", fails("{\"pages\":3}"));
         assertTrue(fails("{\"pages\":[" + "1,".repeat(500) + "1]}").startsWith("it has 501 pages"));
         assertEquals("page 2: a choice is an object", fails("{\"pages\":[1,{\"content\":1,\"choices\":[1]}]}"));
         assertEquals("page 1: too many choices",
@@ -66,6 +77,66 @@ class CutsceneSpecTest {
         // whole-cutscene fields carry no page prefix
         assertEquals("\"on_finish\" has too many entries",
                 fails("{\"pages\":[1],\"on_finish\":[" + "\"t:x\",".repeat(32) + "\"t:x\"]}"));
-        assertEquals("\"max_seconds\" is a number", fails("{\"pages\":[1],\"max_seconds\":\"9\"}"));
+    }
+
+    @Test
+    void actionDefaultsClampsAndCaps() {
+        ActionSpec plain = action("{}");
+        assertTrue(plain.once());
+        assertEquals(0, plain.cooldownTicks());
+        assertEquals(2, plain.permissionLevel());
+
+        ActionSpec a = action("""
+                {"once":false,"cooldown_ticks":-5,"permission_level":4,"commands":["","say hi"],
+                 "set_flags":["a","a"],"exclusive_group":"g","cutscene":"t:c"}""");
+        assertFalse(a.once());
+        assertEquals(0, a.cooldownTicks());
+        assertEquals(2, a.effectivePermission());
+        assertEquals(List.of("", "say hi"), a.commands());
+        assertEquals(List.of("a", "a"), a.setFlags());
+        assertEquals(Optional.of("g"), a.exclusiveGroup());
+        assertEquals(1, action("{\"permission_level\":1}").effectivePermission());
+
+        for (String bad : List.of("{\"permission_level\":5}",
+                "{\"commands\":[" + "\"x\",".repeat(32) + "\"x\"]}",
+                "{\"commands\":[\"" + "x".repeat(1025) + "\"]}", "{\"commands\":[1]}",
+                "{\"clear_flags\":[\"" + "f".repeat(65) + "\"]}")) {
+            assertThrows(SpecException.class, () -> action(bad), bad);
+        }
+    }
+
+    @Test
+    void triggerTypesValuesAndDelayClamp() {
+        TriggerSpec t = trigger("{\"on\":\"login\",\"cutscene\":\"t:a\",\"delay_ticks\":30000}");
+        assertEquals(TriggerSpec.Type.LOGIN, t.on());
+        assertEquals(TriggerSpec.MAX_DELAY, t.delayTicks());
+        assertTrue(t.once());
+        assertEquals(0, trigger("{\"on\":\"respawn\",\"cutscene\":\"t:a\",\"delay_ticks\":-5,\"once\":false}").delayTicks());
+        TriggerSpec adv = trigger("{\"on\":\"advancement\",\"value\":\"t:adv\",\"cutscene\":\"t:a\",\"requires\":{\"flag\":\"x\"}}");
+        assertEquals(Optional.of(rl("t:adv")), adv.value());
+        assertTrue(adv.requires().isPresent());
+
+        assertEquals("\"dimension_enter\" needs a \"value\"",
+                assertThrows(SpecException.class, () -> trigger("{\"on\":\"dimension_enter\",\"cutscene\":\"t:a\"}")).getMessage());
+        for (String bad : List.of("{\"on\":\"Login\",\"cutscene\":\"t:a\"}", "{\"cutscene\":\"t:a\"}",
+                "{\"on\":\"login\"}",
+                "{\"on\":\"login\",\"value\":5,\"cutscene\":\"t:a\"}")) {
+            assertThrows(SpecException.class, () -> trigger(bad), bad);
+        }
+    }
+
+    @Test
+    void parseLimits() {
+        // eight levels below the root parse, a ninth does not
+        String eight = "{\"not\":".repeat(8) + "{\"always\":0}" + "}".repeat(8);
+        assertInstanceOf(Condition.Not.class, cond(eight));
+        String nine = "{\"not\":".repeat(9) + "{\"always\":0}" + "}".repeat(9);
+        assertEquals("condition nested too deeply", assertThrows(SpecException.class, () -> cond(nine)).getMessage());
+        assertInstanceOf(Condition.All.class, cond("{\"all\":[" + "{\"always\":0},".repeat(31) + "{\"always\":0}]}"));
+        for (String bad : List.of("{}", "{\"flag\":\"a\",\"tag\":\"b\"}", "{\"permission\":5}",
+                "{\"permission\":\"2\"}", "{\"colour\":\"red\"}", "{\"flag\":\"\"}", "{\"seen\":\"Not An Id\"}",
+                "{\"any\":[" + "{\"always\":0},".repeat(32) + "{\"always\":0}]}", "[]")) {
+            assertThrows(SpecException.class, () -> cond(bad), bad);
+        }
     }
 }

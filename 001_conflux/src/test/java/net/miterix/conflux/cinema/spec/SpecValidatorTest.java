@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
 
+import static net.miterix.conflux.cinema.spec.CutsceneSpecTest.action;
 import static net.miterix.conflux.cinema.spec.CutsceneSpecTest.rl;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -17,10 +18,6 @@ class SpecValidatorTest {
 
     static CutsceneSpec cutscene(String id, String json) {
         return CutsceneSpec.parse(rl(id), JsonParser.parseString(json));
-    }
-
-    static ActionSpec action(String json) {
-        return ActionSpec.parse(JsonParser.parseString(json));
     }
 
     @Test

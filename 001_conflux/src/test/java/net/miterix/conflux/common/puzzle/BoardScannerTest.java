@@ -55,9 +55,9 @@ class BoardScannerTest {
         // sum is bit 0, carry bit 1
         assertArrayEquals(new int[]{0, 1, 1, 2}, half.truthTable());
         // a NOT's second operand is never read
-        assertTrue(new Circuit(1, List.of(new Circuit.Node(Gate.NOT, 0, 99)), new int[]{1}).isValid());
-        assertArrayEquals(new int[]{1, 0}, new Circuit(1, List.of(new Circuit.Node(Gate.NOT, 0, 99)), new int[]{1}).truthTable());
-        assertFalse(new Circuit(0, List.of(), new int[]{0}).isValid());
+        Circuit not = new Circuit(1, List.of(new Circuit.Node(Gate.NOT, 0, 99)), new int[]{1});
+        assertTrue(not.isValid());
+        assertArrayEquals(new int[]{1, 0}, not.truthTable());
         assertFalse(new Circuit(5, List.of(), new int[]{0}).isValid());
         assertFalse(new Circuit(2, List.of(), new int[]{}).isValid());
         assertFalse(new Circuit(2, List.of(new Circuit.Node(Gate.OR, 0, 2)), new int[]{2}).isValid());
@@ -72,6 +72,8 @@ class BoardScannerTest {
                 LogicPuzzle p = LogicPuzzle.generate(seed, difficulty);
                 assertArrayEquals(p.table(), LogicPuzzle.generate(seed, difficulty).table());
                 assertEquals(difficulty < 2 ? 2 : 3, p.inputs());
+                // par is the generating circuit's gate count: 3, 4 or 5 by clamped difficulty
+                assertEquals(Math.min(3, Math.max(1, difficulty)) + 2, p.par());
                 assertEquals(1 << p.inputs(), p.table().length);
                 for (int in = 0; in < p.inputs(); in++) {
                     boolean matters = false;

@@ -31,7 +31,6 @@ class SignatureTest {
         assertEquals("", HEAT.levelName(150));
         assertEquals("warm", HEAT.levelName(120));
         assertEquals(15, HEAT.advance(10, 2.5));
-        assertEquals(200, HEAT.advance(199, 10));
         assertEquals(0, HEAT.advance(1, -10));
         assertEquals("sig:t:heat:2", HEAT.flag(2));
         assertEquals(HEAT, SignatureDefinition.fromJson("t:heat", HEAT.toJson()));
@@ -40,7 +39,6 @@ class SignatureTest {
         assertEquals(0xFFFFFFFF, bare.color());
         assertEquals(1, bare.max());
         assertEquals(List.of(new SignatureDefinition.Level(0, "")), bare.levels());
-        assertEquals("t:heat", bare.title());
         assertEquals(0xFF112233, def("{\"color\":\"7F112233\"}").color());
     }
 

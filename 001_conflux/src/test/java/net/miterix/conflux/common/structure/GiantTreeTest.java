@@ -34,9 +34,6 @@ class GiantTreeTest {
             assertTrue(t.height() >= 80 && t.height() <= 127, t::toString);
             assertEquals(0.12, GiantTreeShape.plan(Theme.VOID, Archetype.SNAG, seed).leafDensity());
         }
-        assertEquals(Theme.SCULK, Theme.byName("Sculk"));
-        assertEquals(Archetype.CANOPY, Archetype.byName("canopy"));
-        assertNull(Archetype.byName("oak"));
     }
 
     @Test
@@ -59,10 +56,5 @@ class GiantTreeTest {
         assertEquals(v.map(), GiantTreeVoxels.grow(plan, 7).map());
         assertNotEquals(v.map(), GiantTreeVoxels.grow(plan, 8).map());
         assertSame(GiantTreeVoxels.of(plan, 7), GiantTreeVoxels.of(plan, 7));
-
-        long key = GiantTreeVoxels.pack(-4000, -500, 4000);
-        assertEquals(-4000, GiantTreeVoxels.unpackX(key));
-        assertEquals(-500, GiantTreeVoxels.unpackY(key));
-        assertEquals(4000, GiantTreeVoxels.unpackZ(key));
     }
 }

@@ -10,11 +10,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block extends BlockBehaviour implements ItemLike {
@@ -22,12 +26,21 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new ConcurrentHashMap<>();
     private final Set<TagKey<Block>> tags = ConcurrentHashMap.newKeySet();
+    protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
 
     public Block(Properties properties) {
         super(properties);
-        registerDefaultState(Map.of());
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(builder);
+        stateDefinition = builder.create(this::stateOf);
+        registerDefaultState(stateDefinition.any());
     }
+
+    /** A subclass adds the properties its states have. */
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
+
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
     /** Stand-in for the state definition: a subclass names its properties with their default values. */
     protected final void registerDefaultState(Map<Property<?>, Comparable<?>> defaults) {
@@ -40,6 +53,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public final BlockState defaultBlockState() { return defaultState; }
+
+    /** The state to place; the default unless a subclass looks at the context. */
+    public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
+
+    /** Runs after a placer (a player or other entity) put the block down. */
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
 
     /** Stand-in: the block tags this block is in, filled by whoever registers it. */
     public Set<TagKey<Block>> tags() { return tags; }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's EntityBlock: marks a block whose states have a block entity.
+// Stand-in for Minecraft's EntityBlock: a block whose states have a block entity.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
 public interface EntityBlock {
+    BlockEntity newBlockEntity(BlockPos pos, BlockState state);
 }

@@ -6,11 +6,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
-public class ChunkAccess {
+public class ChunkAccess implements LevelHeightAccessor {
     private final ChunkPos pos;
     private final int minY, height;
     // Keyed by the packed world position; air is not stored.
@@ -24,9 +25,11 @@ public class ChunkAccess {
 
     public ChunkPos getPos() { return pos; }
 
+    @Override
     public int getMinBuildHeight() { return minY; }
 
-    public int getMaxBuildHeight() { return minY + height; }
+    @Override
+    public int getHeight() { return height; }
 
     // x and z are taken within this chunk, as the game does.
     private long key(int x, int y, int z) { return BlockPos.asLong(pos.getMinBlockX() + (x & 15), y, pos.getMinBlockZ() + (z & 15)); }

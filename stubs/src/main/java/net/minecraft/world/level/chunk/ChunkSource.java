@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.world.level.ChunkPos;
 
 public class ChunkSource {
-    private final Map<Long, ChunkAccess> chunks = new ConcurrentHashMap<>();
+    private final Map<Long, LevelChunk> chunks = new ConcurrentHashMap<>();
     private final int minY, height;
 
     public ChunkSource(int minY, int height) {
@@ -17,10 +17,21 @@ public class ChunkSource {
 
     public int minY() { return minY; }
 
-    /** The chunk if loaded, else null. */
-    public ChunkAccess getChunkNow(int x, int z) { return chunks.get(ChunkPos.asLong(x, z)); }
+    public int height() { return height; }
 
-    public ChunkAccess getChunk(int x, int z) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new ChunkAccess(new ChunkPos(x, z), minY, height));
+    /** The chunk if loaded, else null. */
+    public LevelChunk getChunkNow(int x, int z) { return chunks.get(ChunkPos.asLong(x, z)); }
+
+    public synchronized LevelChunk getChunk(int x, int z) {
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(x, z));
+        if (chunk == null) {
+            chunk = new LevelChunk(new ChunkPos(x, z), minY, height);
+            chunks.put(ChunkPos.asLong(x, z), chunk);
+            made(chunk);
+        }
+        return chunk;
     }
+
+    /** Runs once for each chunk made; a server's fills it from its generator. */
+    protected void made(LevelChunk chunk) {}
 }

@@ -16,6 +16,8 @@ public final class Heightmap {
         WORLD_SURFACE_WG(s -> !s.isAir()),
         WORLD_SURFACE(s -> !s.isAir()),
         OCEAN_FLOOR_WG(Heightmap::solid),
+        OCEAN_FLOOR(Heightmap::solid),
+        MOTION_BLOCKING(s -> solid(s) || !s.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(s -> (solid(s) || !s.getFluidState().isEmpty()) && !(s.getBlock() instanceof LeavesBlock));
 
         private final Predicate<BlockState> opaque;

@@ -5,4 +5,7 @@ public class Fluid {
     private final FluidState defaultState = new FluidState(this);
 
     public FluidState defaultFluidState() { return defaultState; }
+
+    /** Every state here is a source, except empty's. */
+    public boolean isSource(FluidState state) { return state.getType() != Fluids.EMPTY; }
 }

@@ -18,17 +18,9 @@ public final class ContinuumRender {
     /** One preview owns one texture id until released. */
     public static final class Preview {
 
-        private final int pixels;
-        private int texture;
+        private int texture = TEXTURES.incrementAndGet();
 
-        private Preview(int pixels) {
-            this.pixels = pixels;
-            this.texture = TEXTURES.incrementAndGet();
-        }
-
-        public int pixels() {
-            return pixels;
-        }
+        private Preview(int pixels) {}
 
         /** The preview's texture id, or -1 once released; the body is not actually drawn. */
         public int renderTexture(Body body, int rgb, float size, boolean animated, int holeColour,

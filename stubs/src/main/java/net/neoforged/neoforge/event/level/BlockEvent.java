@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's BlockEvent: only the break event this project listens to.
+// Stand-in for NeoForge's BlockEvent: the block events this project listens to.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
@@ -8,6 +8,7 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.ItemAbility;
 
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
@@ -43,6 +44,30 @@ public abstract class BlockEvent extends Event {
 
         public Player getPlayer() {
             return player;
+        }
+    }
+
+    /** Posted when a tool changes a block (axe stripping, ...); the final state is what the block becomes. */
+    public static class BlockToolModificationEvent extends BlockEvent implements ICancellableEvent {
+        private final ItemAbility itemAbility;
+        private BlockState finalState;
+
+        public BlockToolModificationEvent(LevelAccessor level, BlockPos pos, BlockState state, ItemAbility itemAbility) {
+            super(level, pos, state);
+            this.itemAbility = itemAbility;
+            this.finalState = state;
+        }
+
+        public ItemAbility getItemAbility() {
+            return itemAbility;
+        }
+
+        public BlockState getFinalState() {
+            return finalState;
+        }
+
+        public void setFinalState(BlockState finalState) {
+            this.finalState = finalState;
         }
     }
 }

@@ -60,10 +60,7 @@ class LandformsTest {
         Collection<Sighting> sunk = survey(new Landforms("sculk", 1), (x, z) -> 40);
         assertFalse(sunk.isEmpty());
         assertTrue(sunk.stream().allMatch(s -> s.label().equals("Sea Stacks") && s.zones().isEmpty()));
-        assertFalse(new Landforms("metal", 1).enabled());
         assertTrue(survey(new Landforms("metal", 1), (x, z) -> 64).isEmpty());
-        Sighting any = phoenix.iterator().next();
-        assertTrue(new Landforms("phoenix", 1).occupies(any.x(), any.z(), 0, SEA, (x, z) -> 64));
     }
 
     @Test

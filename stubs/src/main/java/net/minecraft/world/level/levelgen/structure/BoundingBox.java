@@ -4,8 +4,9 @@ package net.minecraft.world.level.levelgen.structure;
 import net.minecraft.core.Vec3i;
 
 public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
-    public boolean isInside(Vec3i p) {
-        return p.getX() >= minX && p.getX() <= maxX && p.getY() >= minY && p.getY() <= maxY
-                && p.getZ() >= minZ && p.getZ() <= maxZ;
+    public boolean isInside(Vec3i p) { return isInside(p.getX(), p.getY(), p.getZ()); }
+
+    public boolean isInside(int x, int y, int z) {
+        return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
     }
 }

@@ -1,0 +1,51 @@
+// Stand-in for GregTech CEu's MetaMachineBlock: the block of one machine definition, holding its machine block entity.
+package com.gregtechceu.gtceu.api.block;
+
+import com.gregtechceu.gtceu.api.machine.MachineDefinition;
+import com.gregtechceu.gtceu.api.machine.MetaMachine;
+import com.gregtechceu.gtceu.common.machine.owner.PlayerOwner;
+import com.gregtechceu.gtceu.utils.ExtendedUseOnContext;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class MetaMachineBlock extends Block implements EntityBlock {
+    private final MachineDefinition definition;
+
+    public MetaMachineBlock(Properties properties, MachineDefinition definition) {
+        super(properties);
+        this.definition = definition;
+    }
+
+    public MachineDefinition getDefinition() {
+        return definition;
+    }
+
+    /** The placing player owns the machine. */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        if (placer instanceof Player player && MetaMachine.getMachine(level, pos) instanceof MetaMachine machine) {
+            machine.setOwner(new PlayerOwner(player.getUUID()));
+        }
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        MetaMachine machine = MetaMachine.getMachine(level, pos);
+        return machine == null ? InteractionResult.PASS : machine.onUse(new ExtendedUseOnContext(player));
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return definition.getBlockEntityType().create(pos, state);
+    }
+}

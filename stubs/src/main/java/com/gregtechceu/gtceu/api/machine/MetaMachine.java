@@ -1,0 +1,158 @@
+// Stand-in for GregTech CEu's MetaMachine: a machine block entity holding its state, traits, owner and tick tasks.
+package com.gregtechceu.gtceu.api.machine;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+import com.gregtechceu.gtceu.api.block.MetaMachineBlock;
+import com.gregtechceu.gtceu.api.block.PipeBlock;
+import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
+import com.gregtechceu.gtceu.api.sync_system.SyncDataHolder;
+import com.gregtechceu.gtceu.common.machine.owner.MachineOwner;
+import com.gregtechceu.gtceu.utils.ExtendedUseOnContext;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+public class MetaMachine extends BlockEntity {
+    // Machines loaded in server levels. The stand-in level runs no block entity tickers, so they tick after each
+    // level tick on the game bus.
+    private static final Map<Level, Set<MetaMachine>> LOADED = new WeakHashMap<>();
+
+    static {
+        NeoForge.EVENT_BUS.addListener(LevelTickEvent.Post.class, e -> {
+            Set<MetaMachine> machines = LOADED.get(e.getLevel());
+            if (machines != null) List.copyOf(machines).forEach(MetaMachine::serverTick);
+        });
+    }
+
+    private final List<Object> traits = new ArrayList<>();
+    private final List<TickableSubscription> serverTicks = new ArrayList<>();
+    private final SyncDataHolder syncDataHolder = new SyncDataHolder();
+    @Nullable
+    private MachineOwner owner;
+    private Direction frontFacing = Direction.NORTH;
+
+    public MetaMachine(BlockEntityCreationInfo info) {
+        super(info.type(), info.pos(), info.state());
+    }
+
+    /** The machine at pos, or null. */
+    @Nullable
+    public static MetaMachine getMachine(Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof MetaMachine machine ? machine : null;
+    }
+
+    public boolean isRemote() {
+        return level != null && level.isClientSide;
+    }
+
+    /** The definition of the machine block this sits in. */
+    @Nullable
+    public MachineDefinition getDefinition() {
+        return getBlockState().getBlock() instanceof MetaMachineBlock block ? block.getDefinition() : null;
+    }
+
+    /** The side the machine's front faces. */
+    public Direction getFrontFacing() {
+        return frontFacing;
+    }
+
+    public void setFrontFacing(Direction facing) {
+        frontFacing = facing;
+    }
+
+    // ── ticking ──
+
+    public TickableSubscription subscribeServerTick(Runnable task) {
+        TickableSubscription sub = new TickableSubscription(task);
+        serverTicks.add(sub);
+        return sub;
+    }
+
+    /** Keeps last if it is still subscribed, else subscribes the task anew. */
+    public TickableSubscription subscribeServerTick(@Nullable TickableSubscription last, Runnable task) {
+        return last != null && last.isStillSubscribed() ? last : subscribeServerTick(task);
+    }
+
+    public void serverTick() {
+        serverTicks.removeIf(s -> !s.isStillSubscribed());
+        for (TickableSubscription sub : List.copyOf(serverTicks)) sub.run();
+    }
+
+    /** Game time, the clock machines count periods by. */
+    public long getOffsetTimer() {
+        return level == null ? 0 : level.getGameTime();
+    }
+
+    public SyncDataHolder getSyncDataHolder() {
+        return syncDataHolder;
+    }
+
+    // ── owner: set by the machine block when a player places it ──
+
+    @Nullable
+    public MachineOwner getOwner() {
+        return owner;
+    }
+
+    @Nullable
+    public UUID getOwnerUUID() {
+        return owner == null ? null : owner.getUUID();
+    }
+
+    public void setOwner(@Nullable MachineOwner owner) {
+        this.owner = owner;
+    }
+
+    // ── traits: handlers (tanks, buses...) the machine carries ──
+
+    public void attachTrait(Object trait) {
+        traits.add(trait);
+    }
+
+    public List<Object> getTraits() {
+        return traits;
+    }
+
+    public <T> List<T> getTraits(Class<T> type) {
+        return traits.stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    /** A click on the machine; nothing happens by default. */
+    public InteractionResult onUse(ExtendedUseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    public void onLoad() {
+        if (level == null || level.isClientSide) return;
+        LOADED.computeIfAbsent(level, l -> new LinkedHashSet<>()).add(this);
+        PipeBlock.notifyNeighbourNets(level, getBlockPos());
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        Set<MetaMachine> machines = LOADED.get(level);
+        if (machines != null && machines.remove(this)) {
+            onUnload();
+            PipeBlock.notifyNeighbourNets(level, getBlockPos());
+        }
+    }
+
+    /** Runs when the machine leaves its level. */
+    public void onUnload() {}
+}

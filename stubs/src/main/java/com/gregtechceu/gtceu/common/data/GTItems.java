@@ -1,0 +1,21 @@
+// Stand-in for GregTech CEu's GTItems: the GT items this project names, registered as gtceu:<name> when loaded.
+package com.gregtechceu.gtceu.common.data;
+
+import com.tterrag.registrate.util.entry.ItemEntry;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class GTItems {
+    public static final ItemEntry<Item> TOOL_DATA_ORB = item("data_orb");
+    public static final ItemEntry<Item> TOOL_DATA_MODULE = item("data_module");
+
+    private GTItems() {}
+
+    private static ItemEntry<Item> item(String name) {
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("gtceu", name);
+        BuiltInRegistries.ITEM.register(id, new Item(new Item.Properties()));
+        return new ItemEntry<>(id);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's LightTexture: packs block and sky light (0..15) into one int, as the game does.
+package net.minecraft.client.renderer;
+
+public final class LightTexture {
+    private LightTexture() {}
+
+    public static int pack(int block, int sky) {
+        return block << 4 | sky << 20;
+    }
+
+    public static int block(int packed) {
+        return (packed & 0xFFFF) >> 4;
+    }
+
+    public static int sky(int packed) {
+        return packed >> 20 & 0xFFFF;
+    }
+}

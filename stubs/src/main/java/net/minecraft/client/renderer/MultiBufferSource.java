@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's MultiBufferSource: one vertex buffer per render type; drawing does nothing.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType type);
+
+    /** Keeps an open buffer per type until endBatch ends it. */
+    class BufferSource implements MultiBufferSource {
+        private final Map<RenderType, BufferBuilder> open = new HashMap<>();
+
+        @Override
+        public VertexConsumer getBuffer(RenderType type) {
+            return open.computeIfAbsent(type, t -> new BufferBuilder(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION));
+        }
+
+        public void endBatch(RenderType type) {
+            open.remove(type);
+        }
+    }
+}

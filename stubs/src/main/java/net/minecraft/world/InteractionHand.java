@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's InteractionHand: which hand a use came from.
+package net.minecraft.world;
+
+public enum InteractionHand { MAIN_HAND, OFF_HAND }
