@@ -87,10 +87,11 @@ public final class Host {
     public final boolean client;
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final IEventBus gameBus = NeoForge.EVENT_BUS;
-    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     /** Client-side commands (--client): a chat line naming one runs here instead of on the server. */
     public final CommandDispatcher<CommandSourceStack> clientDispatcher = new CommandDispatcher<>();
     public final MinecraftServer server = new MinecraftServer();
+    /** The server's dispatcher, so that commands run through server.getCommands() see the mod's commands too. */
+    public final CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
     public final List<Object> mods = new ArrayList<>();
     public ServerPlayer player;
 
@@ -143,7 +144,7 @@ public final class Host {
         buildCreativeTabs();
         ServerLifecycleHooks.currentServer = server;
         // Data packs: every listener reads the classpath's data/ folders (all jars and the mod's resources).
-        ResourceManager data = ResourceManager.classpath("data");
+        ResourceManager data = server.getResourceManager();
         for (PreparableReloadListener l : gameBus.post(new AddReloadListenerEvent()).getListeners()) l.reload(data);
         gameBus.post(new RegisterCommandsEvent(dispatcher));
         if (client) gameBus.post(new RegisterClientCommandsEvent(clientDispatcher));
@@ -215,6 +216,7 @@ public final class Host {
             server.tickServer();
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                 gameBus.post(new PlayerTickEvent.Pre(p));
+                p.tickCount++; // the player's own tick: only its age advances in the stand-in
                 gameBus.post(new PlayerTickEvent.Post(p));
             }
             for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Post(level));

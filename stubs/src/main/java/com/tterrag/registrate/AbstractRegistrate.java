@@ -71,7 +71,10 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
         Registry<R> registry = event.getRegistry(d.registry());
         if (registry == null) return;
         R value = registry.register(d.id(), d.factory().get());
-        if (value instanceof Block block) d.tags().forEach(t -> block.tags().add((TagKey<Block>) (TagKey<?>) t));
+        for (TagKey<R> t : d.tags()) {
+            if (value instanceof Block block) block.tags().add((TagKey<Block>) (TagKey<?>) t);
+            if (value instanceof Item item) item.tags().add((TagKey<Item>) (TagKey<?>) t);
+        }
     }
 
     /** Declares an entry; builders call this when they register. */

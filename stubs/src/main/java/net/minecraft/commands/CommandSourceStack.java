@@ -57,6 +57,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
+    public CommandSourceStack withPermission(int level) { return new CommandSourceStack(textName, level, entity, silent); }
+
     /** The same source with feedback and failures not shown. */
     public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(textName, permissionLevel, entity, true); }
 

@@ -47,9 +47,10 @@ public final class BlockCapability<T, C> {
         providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }
 
-    /** Asks the providers of the state's block in registration order; the first non-null answer wins. */
+    /** Fills in what is missing, then asks the block's providers in order; the first non-null answer wins. */
     public T getCapability(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
         if (state == null) state = level.getBlockState(pos);
+        if (blockEntity == null) blockEntity = level.getBlockEntity(pos);
         for (IBlockCapabilityProvider<T, C> p : providers.getOrDefault(state.getBlock(), List.of())) {
             T found = p.getCapability(level, pos, state, blockEntity, context);
             if (found != null) return found;

@@ -212,7 +212,7 @@ public final class EtherealSpawnDecor {
         int halfCols = (s.cols() - 1) / 2;
         int halfRows = (s.rows() - 1) / 2;
 
-        List<Component> pages = s.pages().stream().map(Component::literal).toList();
+        List<Component> pages = s.pages().stream().<Component>map(Component::literal).toList();
 
         for (int col = -halfCols; col <= halfCols; col++) {
             for (int row = -halfRows; row <= halfRows; row++) {

@@ -206,7 +206,7 @@ public final class EpilogueHall {
 		}
 
 		// The eulogy on the main screen.
-		List<Component> pages = eulogy.stream().map(Component::literal).toList();
+		List<Component> pages = eulogy.stream().<Component>map(Component::literal).toList();
 		// The 13 by 7 sheet centred at y 7 covers x -6..6 and y 4..10. The 3 by 3 side sheets at x
 		// ±12 cover x 11..13 and y 4..6, so they never overlap it.
 		placeScreen(hall, c.offset(0, 7, SCREEN_Z), 13, 7, style, pages, 0.034F);

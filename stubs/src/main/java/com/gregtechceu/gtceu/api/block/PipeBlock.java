@@ -55,7 +55,7 @@ public abstract class PipeBlock<PipeType extends Enum<PipeType> & IPipeType<Node
     /** A removed pipe leaves its net; its neighbours' nets are told. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (level instanceof ServerLevel server) getWorldPipeNet(server).getNetFromPos(pos);
+        if (level instanceof ServerLevel server) getWorldPipeNet(server).removeNode(pos);
         notifyNeighbourNets(level, pos);
     }
 

@@ -4,8 +4,6 @@ package com.gregtechceu.gtceu.api.capability;
 public interface IEnergyContainer {
     long getEnergyStored();
 
-    long getEnergyCapacity();
-
     /** Adds (or with a negative amount removes) up to the room/stock; returns what moved. */
     long changeEnergy(long amount);
 

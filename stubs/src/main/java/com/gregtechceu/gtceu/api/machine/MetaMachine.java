@@ -123,10 +123,6 @@ public class MetaMachine extends BlockEntity {
         traits.add(trait);
     }
 
-    public List<Object> getTraits() {
-        return traits;
-    }
-
     public <T> List<T> getTraits(Class<T> type) {
         return traits.stream().filter(type::isInstance).map(type::cast).toList();
     }

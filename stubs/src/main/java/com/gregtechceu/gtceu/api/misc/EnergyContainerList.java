@@ -17,11 +17,6 @@ public class EnergyContainerList implements IEnergyContainer {
         return containers.stream().mapToLong(IEnergyContainer::getEnergyStored).sum();
     }
 
-    @Override
-    public long getEnergyCapacity() {
-        return containers.stream().mapToLong(IEnergyContainer::getEnergyCapacity).sum();
-    }
-
     /** Spreads the change over the stores in order until it is all placed (or taken). */
     @Override
     public long changeEnergy(long amount) {

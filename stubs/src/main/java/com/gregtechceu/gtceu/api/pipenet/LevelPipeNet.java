@@ -46,10 +46,20 @@ public abstract class LevelPipeNet<NodeDataType, T extends PipeNet<NodeDataType>
         for (T net : pipeNets) {
             if (!net.containsNode(pos)) continue;
             if (pipe != null) return net;
-            net.removeNode(pos);
-            net.onPipeConnectionsUpdate();
+            removeNode(pos);
+            break;
         }
         return pipe == null ? null : rebuild(pos);
+    }
+
+    /** A pipe left pos: its net is dropped, and the pipes left are joined anew when next asked for. */
+    public void removeNode(BlockPos pos) {
+        for (T net : List.copyOf(pipeNets)) {
+            if (!net.containsNode(pos)) continue;
+            pipeNets.remove(net);
+            net.invalidate();
+            net.onPipeConnectionsUpdate();
+        }
     }
 
     /** Joins all pipes connected to start into one net, taking over the nets they were in. */
@@ -88,11 +98,11 @@ public abstract class LevelPipeNet<NodeDataType, T extends PipeNet<NodeDataType>
         return (NodeDataType) pipe.getPipeBlock().createRawData(pipe.getBlockState(), null);
     }
 
-    /** The pipe at pos, if its block's nets are this one. */
+    /** The pipe at pos, if the block there is a pipe whose nets are this one. */
     @Nullable
     private PipeBlockEntity<?, ?> pipeAt(BlockPos pos) {
         return serverLevel.getBlockEntity(pos) instanceof PipeBlockEntity<?, ?> pipe
-                && pipe.getBlockState().getBlock() instanceof PipeBlock<?, ?, ?> block
+                && serverLevel.getBlockState(pos).getBlock() instanceof PipeBlock<?, ?, ?> block
                 && block.getWorldPipeNet(serverLevel) == this ? pipe : null;
     }
 

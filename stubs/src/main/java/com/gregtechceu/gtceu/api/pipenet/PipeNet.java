@@ -53,10 +53,6 @@ public abstract class PipeNet<NodeDataType> {
         nodes.put(pos.immutable(), node);
     }
 
-    void removeNode(BlockPos pos) {
-        nodes.remove(pos);
-    }
-
     protected abstract void writeNodeData(NodeDataType data, CompoundTag tag);
 
     protected abstract NodeDataType readNodeData(CompoundTag tag);

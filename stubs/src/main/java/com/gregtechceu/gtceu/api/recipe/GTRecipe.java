@@ -1,4 +1,4 @@
-// Stand-in for GregTech CEu's GTRecipe: a machine recipe's contents by capability, duration and conditions.
+// Stand-in for GregTech CEu's GTRecipe: a machine recipe's contents by capability and its duration.
 package com.gregtechceu.gtceu.api.recipe;
 
 import java.util.List;
@@ -17,18 +17,15 @@ public class GTRecipe implements Recipe<RecipeInput> {
     public final ResourceLocation id;
     public final Map<RecipeCapability<?>, List<Content>> inputs;
     public final Map<RecipeCapability<?>, List<Content>> outputs;
-    public final List<RecipeCondition<?>> conditions;
     public final CompoundTag data;
     public int duration;
 
     public GTRecipe(GTRecipeType recipeType, ResourceLocation id, Map<RecipeCapability<?>, List<Content>> inputs,
-                    Map<RecipeCapability<?>, List<Content>> outputs, List<RecipeCondition<?>> conditions,
-                    CompoundTag data, int duration) {
+                    Map<RecipeCapability<?>, List<Content>> outputs, CompoundTag data, int duration) {
         this.recipeType = recipeType;
         this.id = id;
         this.inputs = inputs;
         this.outputs = outputs;
-        this.conditions = conditions;
         this.data = data;
         this.duration = duration;
     }

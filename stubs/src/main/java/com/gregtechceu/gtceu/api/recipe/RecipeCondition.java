@@ -27,10 +27,6 @@ public abstract class RecipeCondition<C extends RecipeCondition<C>> {
         return instance.group(Codec.BOOL.optionalFieldOf("reverse", false).forGetter(c -> c.isReverse));
     }
 
-    public boolean isReverse() {
-        return isReverse;
-    }
-
     public abstract RecipeConditionType<C> getType();
 
     public abstract Component getTooltips();

@@ -9,14 +9,12 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 
 public class TagPrefix {
-    public static final TagPrefix plate = new TagPrefix("plate", "plates");
-    public static final TagPrefix wireFine = new TagPrefix("wireFine", "fine_wires");
+    public static final TagPrefix plate = new TagPrefix("plates");
+    public static final TagPrefix wireFine = new TagPrefix("fine_wires");
 
-    public final String name;
     private final String tagPath;
 
-    public TagPrefix(String name, String tagPath) {
-        this.name = name;
+    public TagPrefix(String tagPath) {
         this.tagPath = tagPath;
     }
 

@@ -13,7 +13,6 @@ import com.gregtechceu.gtceu.api.data.chemical.material.Material;
 import com.gregtechceu.gtceu.api.data.tag.TagPrefix;
 import com.gregtechceu.gtceu.api.recipe.GTRecipe;
 import com.gregtechceu.gtceu.api.recipe.GTRecipeType;
-import com.gregtechceu.gtceu.api.recipe.RecipeCondition;
 import com.gregtechceu.gtceu.api.recipe.content.Content;
 
 import net.minecraft.data.recipes.RecipeOutput;
@@ -31,7 +30,6 @@ public class GTRecipeBuilder {
     public final GTRecipeType recipeType;
     private final Map<RecipeCapability<?>, List<Content>> input = new LinkedHashMap<>();
     private final Map<RecipeCapability<?>, List<Content>> output = new LinkedHashMap<>();
-    private final List<RecipeCondition<?>> conditions = new ArrayList<>();
     private final CompoundTag data = new CompoundTag();
     private int duration = 100;
 
@@ -85,13 +83,8 @@ public class GTRecipeBuilder {
         return add(input, EURecipeCapability.CAP, eu);
     }
 
-    public GTRecipeBuilder addCondition(RecipeCondition<?> condition) {
-        conditions.add(condition);
-        return this;
-    }
-
     public GTRecipe buildRawRecipe() {
-        return new GTRecipe(recipeType, id, Map.copyOf(input), Map.copyOf(output), List.copyOf(conditions), data.copy(), duration);
+        return new GTRecipe(recipeType, id, Map.copyOf(input), Map.copyOf(output), data.copy(), duration);
     }
 
     public void save(RecipeOutput consumer) {

@@ -14,10 +14,6 @@ public class Material {
         return id.getPath();
     }
 
-    public ResourceLocation getResourceLocation() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id.toString();

@@ -19,10 +19,6 @@ public class MultiblockPartMachine extends MetaMachine {
         return controllers;
     }
 
-    public boolean isFormed() {
-        return !controllers.isEmpty();
-    }
-
     public void addedToController(MultiblockControllerMachine controller) {
         if (!controllers.contains(controller)) controllers.add(controller);
     }

@@ -13,8 +13,4 @@ public class TieredIOPartMachine extends MultiblockPartMachine {
         this.tier = tier;
         this.io = io;
     }
-
-    public int getTier() {
-        return tier;
-    }
 }
