@@ -156,8 +156,9 @@ public final class Host {
         PacketDistributor.localPlayer = player;
         gameBus.post(new OnDatapackSyncEvent(List.of(player)));
         gameBus.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        System.out.println("[host] server started; " + dispatcher.getRoot().getChildren().size()
-                + " commands; player Dev logged in");
+        System.out.println("[host] server started; " + dispatcher.getRoot().getChildren().size() + " commands"
+                + (client ? ", " + clientDispatcher.getRoot().getChildren().size() + " client commands" : "")
+                + "; player Dev logged in");
     }
 
     /**

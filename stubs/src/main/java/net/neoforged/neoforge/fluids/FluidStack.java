@@ -9,7 +9,7 @@ import net.minecraft.world.level.material.Fluids;
 public final class FluidStack {
     public static final FluidStack EMPTY = new FluidStack(Fluids.EMPTY, 0);
     private final Fluid fluid;
-    private int amount;
+    private final int amount;
 
     public FluidStack(Fluid fluid, int amount) {
         this.fluid = fluid;
@@ -24,16 +24,8 @@ public final class FluidStack {
         return isEmpty() ? 0 : amount;
     }
 
-    public void setAmount(int amount) {
-        this.amount = amount;
-    }
-
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY || amount <= 0;
-    }
-
-    public FluidStack copy() {
-        return new FluidStack(fluid, amount);
     }
 
     /** The fluid's name; with no language files the stand-in shows its registry id. */

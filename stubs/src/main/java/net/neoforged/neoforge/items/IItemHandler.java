@@ -13,6 +13,4 @@ public interface IItemHandler {
 
     /** Returns what was (or would be) taken, at most amount. */
     ItemStack extractItem(int slot, int amount, boolean simulate);
-
-    int getSlotLimit(int slot);
 }

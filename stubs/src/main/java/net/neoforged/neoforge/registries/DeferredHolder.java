@@ -5,7 +5,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public class DeferredHolder<R, T extends R> implements Supplier<T> {
     private final ResourceKey<R> key;
@@ -25,15 +24,7 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return (T) value;
     }
 
-    public ResourceLocation getId() {
-        return key.location();
-    }
-
     public ResourceKey<R> getKey() {
         return key;
-    }
-
-    public boolean isBound() {
-        return registry.containsKey(key.location());
     }
 }

@@ -50,8 +50,4 @@ public class DeferredRegister<T> {
             entries.forEach((id, sup) -> event.register(registry.key(), id, sup::get));
         });
     }
-
-    public String getNamespace() {
-        return namespace;
-    }
 }
