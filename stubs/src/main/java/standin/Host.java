@@ -18,7 +18,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -54,7 +56,19 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -93,6 +107,10 @@ public final class Host {
     /** The server's dispatcher, so that commands run through server.getCommands() see the mod's commands too. */
     public final CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
     public final List<Object> mods = new ArrayList<>();
+    /** What the client's registration events collected (client side only). */
+    public final Map<Block, BlockColor> blockColors = new HashMap<>();
+    public final Map<Item, ItemColor> itemColors = new HashMap<>();
+    public final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> particleProviders = new HashMap<>();
     public ServerPlayer player;
 
     private Host(boolean client) {
@@ -139,7 +157,13 @@ public final class Host {
         register();
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
-        if (client) modBus.post(new FMLClientSetupEvent());
+        if (client) {
+            modBus.post(new FMLClientSetupEvent());
+            modBus.post(new RegisterShadersEvent(Minecraft.getInstance().getResourceManager()));
+            modBus.post(new RegisterColorHandlersEvent.Block(blockColors));
+            modBus.post(new RegisterColorHandlersEvent.Item(itemColors));
+            modBus.post(new RegisterParticleProvidersEvent(particleProviders));
+        }
         modBus.post(new RegisterPayloadHandlersEvent());
         buildCreativeTabs();
         ServerLifecycleHooks.currentServer = server;
@@ -212,6 +236,7 @@ public final class Host {
     /** Runs n server ticks, posting the server, level and player tick events around the server's tick. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
+            if (client) gameBus.post(new ClientTickEvent.Pre());
             gameBus.post(new ServerTickEvent.Pre(server));
             for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Pre(level));
             server.tickServer();
@@ -222,10 +247,12 @@ public final class Host {
             }
             for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Post(level));
             gameBus.post(new ServerTickEvent.Post(server));
+            if (client) gameBus.post(new ClientTickEvent.Post());
         }
     }
 
     public void stop() {
+        if (client) gameBus.post(new ClientPlayerNetworkEvent.LoggingOut());
         gameBus.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         gameBus.post(new ServerStoppingEvent(server));
         gameBus.post(new ServerStoppedEvent(server));
