@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +59,9 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.particles.ParticleType;
@@ -170,6 +174,7 @@ public final class Host {
         // Data packs: every listener reads the classpath's data/ folders (all jars and the mod's resources).
         ResourceManager data = server.getResourceManager();
         for (PreparableReloadListener l : gameBus.post(new AddReloadListenerEvent()).getListeners()) l.reload(data);
+        WorldLines.start(this);
         gameBus.post(new RegisterCommandsEvent(dispatcher));
         if (client) gameBus.post(new RegisterClientCommandsEvent(clientDispatcher));
         gameBus.post(new ServerStartingEvent(server));
@@ -178,6 +183,7 @@ public final class Host {
         player = new ServerPlayer(server, overworld, UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         server.getPlayerList().getPlayers().add(player);
         PacketDistributor.localPlayer = player;
+        if (client) syncClient();
         gameBus.post(new OnDatapackSyncEvent(List.of(player)));
         gameBus.post(new PlayerEvent.PlayerLoggedInEvent(player));
         System.out.println("[host] server started; " + dispatcher.getRoot().getChildren().size() + " commands"
@@ -217,6 +223,12 @@ public final class Host {
         if (m.matches()) {
             tick(Integer.parseInt(m.group(1)));
             System.out.println("Stepped " + m.group(1) + " ticks");
+            if (client) syncClient();
+            return;
+        }
+        // Bare player lines (place, use, tp, screen, click, ...) act as the player does in the game.
+        if (!asPlayer && (PlayerLines.run(this, cmd) || WorldLines.run(this, cmd) || client && ScreenLines.run(this, cmd))) {
+            if (client) syncClient();
             return;
         }
         CommandSourceStack source = asPlayer
@@ -231,6 +243,27 @@ public final class Host {
         } catch (RuntimeException e) {
             System.out.println("Command failed: " + e);
         }
+        if (client) syncClient();
+    }
+
+    /**
+     * The game's syncing, in one process: the client's level shows the player's server level, and the client's
+     * player stands where the server's does, holding the same inventory.
+     */
+    public void syncClient() {
+        Minecraft mc = Minecraft.getInstance();
+        if (!(mc.level instanceof ClientLevel cl) || cl.shown() != player.level()) mc.level = new ClientLevel(player.level());
+        if (mc.player == null) {
+            mc.player = new LocalPlayer(mc.level, player.getUUID(), player.getGameProfile().getName(),
+                    new ClientPacketListener(c -> run("/" + c)));
+        }
+        LocalPlayer lp = mc.player;
+        lp.moveToLevel(mc.level);
+        lp.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        lp.permissionLevel = player.permissionLevel;
+        lp.setShiftKeyDown(player.isShiftKeyDown());
+        lp.getInventory().selected = player.getInventory().selected;
+        Collections.copy(lp.getInventory().items, player.getInventory().items);
     }
 
     /** Runs n server ticks, posting the server, level and player tick events around the server's tick. */

@@ -37,6 +37,9 @@ public class Entity extends AttachmentHolder {
     /** Moves the entity to another level (a dimension change). */
     protected void setLevel(Level level) { this.level = level; }
 
+    /** Stand-in: the host moves the client's player into the client's copy of a level. */
+    public void moveToLevel(Level level) { setLevel(level); }
+
     public MinecraftServer getServer() { return level instanceof ServerLevel s ? s.getServer() : null; }
 
     public RegistryAccess registryAccess() { return level.registryAccess(); }

@@ -39,9 +39,9 @@ public class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final ChunkSource chunkSource;
     // Keyed by the packed position, so a mutable position looks up the same entry.
-    private final Map<Long, BlockEntity> blockEntities = new ConcurrentHashMap<>();
+    private final Map<Long, BlockEntity> blockEntities;
     /** Entities added to the level; players are the server's list (see players()). */
-    private final List<Entity> entities = new CopyOnWriteArrayList<>();
+    private final List<Entity> entities;
     private final RecipeManager recipes = new RecipeManager();
     protected long gameTime;
 
@@ -57,6 +57,17 @@ public class Level implements LevelAccessor {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         this.chunkSource = chunkSource;
+        this.blockEntities = new ConcurrentHashMap<>();
+        this.entities = new CopyOnWriteArrayList<>();
+    }
+
+    /** Stand-in for the game's syncing: a client's copy that sees the shown level's chunks, block entities and entities. */
+    protected Level(Level shown, boolean isClientSide) {
+        this.dimension = shown.dimension;
+        this.isClientSide = isClientSide;
+        this.chunkSource = shown.chunkSource;
+        this.blockEntities = shown.blockEntities;
+        this.entities = shown.entities;
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
