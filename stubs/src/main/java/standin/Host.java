@@ -20,8 +20,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -31,6 +33,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
@@ -90,6 +94,10 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import org.tomlj.Toml;
+import org.tomlj.TomlArray;
+import org.tomlj.TomlParseResult;
+import org.tomlj.TomlTable;
 
 /**
  * Start: {@code java standin.Host [--client]}, then type lines: "/..." runs as the stand-in player,
@@ -143,16 +151,20 @@ public final class Host {
     private void load() {
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         List<Class<?>> found = scan();
+        Set<String> named = readModsTomls();
         // Subscribers first, so that they hear every lifecycle event; NeoForge does the same.
         for (Class<?> c : found) {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
-            if (sub != null && Arrays.stream(sub.value()).anyMatch(d -> d == Dist.DEDICATED_SERVER || client && d == Dist.CLIENT)) {
+            if (sub != null && (sub.modid().isEmpty() || named.contains(sub.modid()))
+                    && Arrays.stream(sub.value()).anyMatch(d -> d == Dist.DEDICATED_SERVER || client && d == Dist.CLIENT)) {
                 System.out.println("[host] subscriber " + c.getName() + ": " + registerStatics(c) + " listeners");
             }
         }
         for (Class<?> c : found) {
             Mod mod = c.getAnnotation(Mod.class);
-            if (mod != null) {
+            if (mod != null && !named.contains(mod.value())) {
+                System.out.println("[host] @Mod " + mod.value() + " (" + c.getName() + ") is named by no META-INF/neoforge.mods.toml: not loaded");
+            } else if (mod != null) {
                 ModList.get().add(mod.value());
                 mods.add(construct(c));
                 System.out.println("[host] mod " + mod.value() + " (" + c.getName() + ")");
@@ -300,6 +312,57 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Mod class needs a public (IEventBus) constructor: " + c.getName(), e);
         }
+    }
+
+    /**
+     * Reads each META-INF/neoforge.mods.toml on the classpath as the loader does: the mod ids it names (returned),
+     * the mods they need (the host's stand-ins give the required ones) and their mixin configs. The stand-in has no
+     * class transformer, so it lists the mixins a config names and applies none.
+     */
+    private static Set<String> readModsTomls() {
+        Set<String> ids = new LinkedHashSet<>();
+        ClassLoader loader = Host.class.getClassLoader();
+        try {
+            for (Enumeration<URL> urls = loader.getResources("META-INF/neoforge.mods.toml"); urls.hasMoreElements(); ) {
+                URL url = urls.nextElement();
+                TomlParseResult toml;
+                try (InputStream in = url.openStream()) {
+                    toml = Toml.parse(in);
+                }
+                if (toml.hasErrors()) throw new IllegalStateException("Bad mods file " + url + ": " + toml.errors());
+                TomlArray mods = toml.getArrayOrEmpty("mods");
+                for (int i = 0; i < mods.size(); i++) {
+                    String id = mods.getTable(i).getString("modId");
+                    ids.add(id);
+                    TomlArray deps = toml.getArrayOrEmpty(List.of("dependencies", id));
+                    List<String> needs = new ArrayList<>();
+                    for (int j = 0; j < deps.size(); j++) {
+                        TomlTable dep = deps.getTable(j);
+                        if ("required".equals(dep.getString("type", () -> "required"))) {
+                            needs.add(dep.getString("modId"));
+                            ModList.get().add(dep.getString("modId"));
+                        }
+                    }
+                    System.out.println("[host] mods.toml names " + id + "; it needs " + needs + ", given by the host's stand-ins");
+                }
+                TomlArray mixins = toml.getArrayOrEmpty("mixins");
+                for (int i = 0; i < mixins.size(); i++) {
+                    String config = mixins.getTable(i).getString("config");
+                    try (InputStream in = loader.getResourceAsStream(config)) {
+                        if (in == null) throw new IllegalStateException("Missing mixin config " + config + " named by " + url);
+                        JsonObject json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                        List<String> named = new ArrayList<>();
+                        for (String side : List.of("mixins", "client", "server")) {
+                            if (json.has(side)) json.getAsJsonArray(side).forEach(e -> named.add(json.get("package").getAsString() + "." + e.getAsString()));
+                        }
+                        System.out.println("[host] mixin config " + config + ": " + named + " (not applied: the stand-in transforms no class)");
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return ids;
     }
 
     /** Adds each static @SubscribeEvent method to the bus its event belongs to (IModBusEvent: the mod bus). */
