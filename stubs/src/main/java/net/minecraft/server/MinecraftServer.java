@@ -19,6 +19,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
@@ -50,6 +51,15 @@ public class MinecraftServer {
     /** Stand-in: makes the level for a dimension if it is not there yet, as loading a dimension would. */
     public synchronized ServerLevel createLevel(ResourceKey<Level> key) {
         return levels.computeIfAbsent(key, k -> new ServerLevel(this, k));
+    }
+
+    /** Stand-in: makes the level of a dimension from its settings: the type's build range and the generator. */
+    public synchronized ServerLevel createLevel(ResourceKey<Level> key, int minY, int height, ChunkGenerator generator) {
+        return levels.computeIfAbsent(key, k -> {
+            ServerLevel level = new ServerLevel(this, k, minY, height);
+            level.getChunkSource().setGenerator(generator);
+            return level;
+        });
     }
 
     public Set<ResourceKey<Level>> levelKeys() { return Set.copyOf(levels.keySet()); }

@@ -18,8 +18,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final BlockPos sharedSpawn = new BlockPos(0, 64, 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        super(dimension, false, new ServerChunkCache(-64, 384, server.getWorldSeed()));
+        this(server, dimension, -64, 384);
+    }
+
+    /** Stand-in: the build range is the dimension type's (min_y, height). */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minY, int height) {
+        super(dimension, false, new ServerChunkCache(minY, height, server.getWorldSeed()));
         this.server = server;
+        getChunkSource().level = this;
     }
 
     public MinecraftServer getServer() { return server; }
@@ -53,5 +59,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /** Advances the game time by one tick; the server calls it. */
-    public void tickTime() { gameTime++; }
+    public void tickTime() {
+        gameTime++;
+        getChunkSource().loadAround(players());
+    }
 }

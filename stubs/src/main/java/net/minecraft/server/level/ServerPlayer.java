@@ -11,6 +11,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -41,10 +43,13 @@ public class ServerPlayer extends Player {
 
     /** Moves the player into the level (changing dimension if it is another) at the position and rotation. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = serverLevel();
         setLevel(level);
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
+        // As the game's changeDimension does at its end.
+        if (from != level) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level.dimension()));
     }
 
     /** The bed or anchor position; null if none is set. */

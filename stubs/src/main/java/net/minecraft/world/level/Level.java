@@ -130,7 +130,8 @@ public class Level implements LevelAccessor {
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        LevelChunk chunk = chunkNow(pos);
+        // A server level loads the chunk (generating it if it has a generator); a client sees what is loaded.
+        LevelChunk chunk = isClientSide ? chunkNow(pos) : chunkSource.readChunk(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
     }
 

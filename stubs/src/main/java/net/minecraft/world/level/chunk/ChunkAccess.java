@@ -55,4 +55,7 @@ public class ChunkAccess implements LevelHeightAccessor {
         }
         return minY - 1;
     }
+
+    /** Stand-in: takes a generated chunk's blocks, as the game's LevelChunk takes a ProtoChunk's sections. */
+    void copyFrom(ChunkAccess from) { states.putAll(from.states); }
 }

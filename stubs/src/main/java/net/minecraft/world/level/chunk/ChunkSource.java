@@ -32,6 +32,12 @@ public class ChunkSource {
         return chunk;
     }
 
-    /** Runs once for each chunk made; a server's fills it from its generator. */
+    /** The chunk a block read sees: a loaded one only, unless a server's generator makes it. */
+    public LevelChunk readChunk(int x, int z) { return getChunkNow(x, z); }
+
+    /** Stand-in: puts a chunk made elsewhere (a server's generated one) among the loaded ones. */
+    protected void add(LevelChunk chunk) { chunks.put(ChunkPos.asLong(chunk.getPos().x, chunk.getPos().z), chunk); }
+
+    /** Runs once for each chunk made here (empty); a server level with a generator makes its chunks itself. */
     protected void made(LevelChunk chunk) {}
 }

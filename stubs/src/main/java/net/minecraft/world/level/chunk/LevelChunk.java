@@ -5,4 +5,10 @@ import net.minecraft.world.level.ChunkPos;
 
 public class LevelChunk extends ChunkAccess {
     public LevelChunk(ChunkPos pos, int minY, int height) { super(pos, minY, height); }
+
+    /** The full chunk a generated proto-chunk becomes. */
+    public LevelChunk(ProtoChunk proto) {
+        this(proto.getPos(), proto.getMinBuildHeight(), proto.getHeight());
+        copyFrom(proto);
+    }
 }
