@@ -1,12 +1,169 @@
-// Stand-in for the game's part: the client's screen lines (--client): screen, click, drag, scroll, key, type.
+// Stand-in for the game's part: the client's screen lines (--client): screen, click, drag, scroll, key, type, suite.
 package standin;
 
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.talmetro.wiki.client.suite.SuiteHudBar;
+import org.lwjgl.glfw.GLFW;
+
 final class ScreenLines {
+    /** GLFW codes of the named keys; single letters and digits map to their own codes. */
+    private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("escape", GLFW.GLFW_KEY_ESCAPE),
+            Map.entry("enter", GLFW.GLFW_KEY_ENTER), Map.entry("tab", GLFW.GLFW_KEY_TAB),
+            Map.entry("backspace", GLFW.GLFW_KEY_BACKSPACE), Map.entry("delete", GLFW.GLFW_KEY_DELETE),
+            Map.entry("right", GLFW.GLFW_KEY_RIGHT), Map.entry("left", GLFW.GLFW_KEY_LEFT),
+            Map.entry("down", GLFW.GLFW_KEY_DOWN), Map.entry("up", GLFW.GLFW_KEY_UP),
+            Map.entry("home", GLFW.GLFW_KEY_HOME), Map.entry("end", GLFW.GLFW_KEY_END),
+            Map.entry("space", GLFW.GLFW_KEY_SPACE));
+    /** Where the mouse last was: frames are drawn with it there. */
+    private static int mouseX, mouseY;
+
     private ScreenLines() {
     }
 
     /** Runs the line if it is one of these; false if not. */
     static boolean run(Host host, String line) {
-        return false;
+        String[] w = line.split(" ");
+        Minecraft mc = Minecraft.getInstance();
+        Screen before = mc.screen;
+        String done;
+        try {
+            switch (w[0]) {
+                case "screen" -> {
+                    if (w.length != 1) return false;
+                    printFrame(mc);
+                    return true;
+                }
+                case "suite" -> done = suite(w);
+                case "click", "drag", "scroll", "key", "type" -> {
+                    if (before == null) {
+                        System.out.println("[screen] No screen is open");
+                        return true;
+                    }
+                    // The game draws frames between inputs, and screens lay their widgets out as they draw.
+                    before.render(new GuiGraphics(mc, mc.renderBuffers().bufferSource()), mouseX, mouseY, 0f);
+                    done = input(before, w, line);
+                    if (done == null) return false;
+                }
+                default -> {
+                    return false;
+                }
+            }
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            return false;
+        } catch (RuntimeException e) {
+            done = "failed: " + e;
+        }
+        System.out.println("[screen] " + done + (mc.screen == before ? "" : "; now " + name(mc.screen)));
+        return true;
+    }
+
+    /** Feeds one input line to the open screen; what it did, or null if the line is not one. */
+    private static String input(Screen s, String[] w, String line) {
+        switch (w[0]) {
+            case "click" -> {
+                int button = w.length > 3 && w[3].equals("right") ? 1 : 0;
+                move(w[1], w[2]);
+                boolean took = s.mouseClicked(mouseX, mouseY, button);
+                s.mouseReleased(mouseX, mouseY, button);
+                return (button == 1 ? "right click " : "click ") + mouseX + "," + mouseY + taken(took);
+            }
+            case "drag" -> {
+                move(w[1], w[2]);
+                double dx = Double.parseDouble(w[3]), dy = Double.parseDouble(w[4]);
+                boolean took = s.mouseClicked(mouseX, mouseY, 0);
+                took |= s.mouseDragged(mouseX + dx, mouseY + dy, 0, dx, dy);
+                mouseX += (int) dx;
+                mouseY += (int) dy;
+                s.mouseReleased(mouseX, mouseY, 0);
+                return "drag to " + mouseX + "," + mouseY + taken(took);
+            }
+            case "scroll" -> {
+                move(w[1], w[2]);
+                return "scroll " + w[3] + " at " + mouseX + "," + mouseY
+                        + taken(s.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(w[3])));
+            }
+            case "key" -> {
+                String name = w[1].toLowerCase();
+                Integer code = name.length() == 1 && Character.isLetterOrDigit(name.charAt(0))
+                        ? (Integer) (int) Character.toUpperCase(name.charAt(0)) : KEYS.get(name);
+                if (code == null) return "no key " + w[1] + "; keys: letters, digits, " + String.join(", ", KEYS.keySet());
+                List<String> mods = List.of(w).subList(2, w.length);
+                boolean shift = mods.contains("shift"), ctrl = mods.contains("ctrl"), alt = mods.contains("alt");
+                int bits = (shift ? GLFW.GLFW_MOD_SHIFT : 0) | (ctrl ? GLFW.GLFW_MOD_CONTROL : 0) | (alt ? GLFW.GLFW_MOD_ALT : 0);
+                Screen.setModifiersDown(shift, ctrl, alt);
+                try {
+                    return "key " + String.join(" ", List.of(w).subList(1, w.length)) + taken(s.keyPressed(code, 0, bits));
+                } finally {
+                    Screen.setModifiersDown(false, false, false);
+                }
+            }
+            case "type" -> {
+                String text = line.substring(line.indexOf(' ') + 1);
+                int took = 0;
+                for (char c : text.toCharArray()) if (s.charTyped(c, 0)) took++;
+                return "typed " + took + "/" + text.length() + " characters";
+            }
+            default -> {
+                return null;
+            }
+        }
+    }
+
+    private static void move(String x, String y) {
+        mouseX = Integer.parseInt(x);
+        mouseY = Integer.parseInt(y);
+    }
+
+    private static String taken(boolean took) {
+        return took ? "" : " (not taken)";
+    }
+
+    /** "suite" lists the suite HUD bar's buttons; "suite ID" presses one. */
+    private static String suite(String[] w) {
+        if (w.length > 1) return SuiteHudBar.click(w[1]) ? "pressed suite button " + w[1] : "no suite button " + w[1];
+        StringBuilder out = new StringBuilder("suite buttons:");
+        for (SuiteHudBar.Button b : SuiteHudBar.buttons()) out.append(" ").append(b.id()).append(" (").append(b.tooltip().get().getString()).append(")");
+        return out.toString();
+    }
+
+    /** Renders one frame of the open screen and prints what it drew. */
+    private static void printFrame(Minecraft mc) {
+        Screen s = mc.screen;
+        if (s == null) {
+            System.out.println("[screen] No screen is open");
+            return;
+        }
+        GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        try {
+            s.render(g, mouseX, mouseY, 0f);
+        } catch (RuntimeException e) {
+            System.out.println("[screen] render failed: " + e);
+        }
+        System.out.println("[screen] " + name(s) + " " + s.width + "x" + s.height + ", mouse " + mouseX + "," + mouseY
+                + ": " + g.drawn.size() + " drawn, " + g.fills + " fills, " + g.clipped + " clipped");
+        for (GuiGraphics.Drawn d : g.drawn) {
+            String text = d.text();
+            if (d.widget() != null) {
+                try {
+                    // Text widgets (EditBox and the like) show their value rather than their label.
+                    text = d.widget().getClass().getSimpleName() + " \"" + d.widget().getClass().getMethod("getValue").invoke(d.widget()) + "\"";
+                } catch (ReflectiveOperationException e) {
+                    text = d.widget().getClass().getSimpleName() + " \"" + text + "\"";
+                }
+            } else {
+                text = "\"" + text + "\"";
+            }
+            text = text.replace("\n", "\\n");
+            System.out.println("  " + d.kind() + " " + d.x() + "," + d.y() + (d.widget() != null ? " " + d.w() + "x" + d.h() : "") + " " + text);
+        }
+    }
+
+    private static String name(Screen s) {
+        return s == null ? "no screen" : s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"";
     }
 }

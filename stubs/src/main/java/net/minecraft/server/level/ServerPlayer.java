@@ -31,8 +31,8 @@ public class ServerPlayer extends Player {
 
     public PlayerAdvancements getAdvancements() { return advancements; }
 
-    /** Prints the message to standard output, the stand-in's chat. */
-    public void sendSystemMessage(Component message) { System.out.println(message.getString()); }
+    /** Prints the message to standard output, the stand-in's chat, marked as a chat line. */
+    public void sendSystemMessage(Component message) { System.out.println("[chat] " + message.getString()); }
 
     /** A source for commands run as this player, at its permission level. */
     public CommandSourceStack createCommandSourceStack() {

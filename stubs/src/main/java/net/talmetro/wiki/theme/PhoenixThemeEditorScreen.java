@@ -16,4 +16,10 @@ public class PhoenixThemeEditorScreen extends Screen {
     public Screen getParent() {
         return parent;
     }
+
+    /** Closing goes back to the screen that opened it. */
+    @Override
+    public void onClose() {
+        minecraft.setScreen(parent);
+    }
 }

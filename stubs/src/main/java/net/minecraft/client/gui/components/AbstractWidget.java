@@ -14,17 +14,25 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private boolean focused;
     public boolean active = true;
     public boolean visible = true;
+    private Component message;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
+        this.message = message;
     }
+
+    public Component getMessage() { return message; }
+
+    public void setMessage(Component message) { this.message = message; }
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
+        // The frame's record shows the widget with its box and label.
+        g.record("widget", x, y, width, height, message.getString(), this);
         renderWidget(g, mouseX, mouseY, partialTick);
     }
 

@@ -27,6 +27,10 @@ public abstract class Screen {
         this.title = title;
     }
 
+    public Component getTitle() {
+        return title;
+    }
+
     /** Called by the host when the screen opens or the window resizes; widgets are made anew. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

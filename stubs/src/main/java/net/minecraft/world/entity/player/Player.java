@@ -46,8 +46,10 @@ public class Player extends LivingEntity {
 
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 
-    /** The action-bar or chat line; printed to standard output, the stand-in's chat. */
-    public void displayClientMessage(Component message, boolean actionBar) { System.out.println(message.getString()); }
+    /** The action-bar or chat line; printed to standard output, the stand-in's chat, marked as which. */
+    public void displayClientMessage(Component message, boolean actionBar) {
+        System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString());
+    }
 
     /** Drops the stack at the player's feet as an item entity in the level. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
