@@ -280,6 +280,7 @@ public final class Host {
             }
             for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Post(level));
             gameBus.post(new ServerTickEvent.Post(server));
+            if (client && Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.tick(); // the open screen ticks too
             if (client) gameBus.post(new ClientTickEvent.Post());
         }
     }

@@ -46,7 +46,14 @@ final class ScreenLines {
                     }
                     // The game draws frames between inputs, and screens lay their widgets out as they draw.
                     before.render(new GuiGraphics(mc, mc.renderBuffers().bufferSource()), mouseX, mouseY, 0f);
-                    done = input(before, w, line);
+                    // Trailing ctrl, shift and alt words hold those keys down during the input.
+                    List<String> words = w[0].equals("type") ? List.of() : List.of(w);
+                    Screen.setModifiersDown(words.contains("shift"), words.contains("ctrl"), words.contains("alt"));
+                    try {
+                        done = input(before, w, line);
+                    } finally {
+                        Screen.setModifiersDown(false, false, false);
+                    }
                     if (done == null) return false;
                 }
                 default -> {
@@ -54,7 +61,8 @@ final class ScreenLines {
                 }
             }
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-            return false;
+            done = "usage: screen | click X Y [right] | drag X Y DX DY | scroll X Y AMOUNT | key NAME | type TEXT"
+                    + " | suite [ID]; ctrl, shift, alt after a mouse or key line hold those keys";
         } catch (RuntimeException e) {
             done = "failed: " + e;
         }
@@ -66,11 +74,11 @@ final class ScreenLines {
     private static String input(Screen s, String[] w, String line) {
         switch (w[0]) {
             case "click" -> {
-                int button = w.length > 3 && w[3].equals("right") ? 1 : 0;
+                int button = List.of(w).contains("right") ? 1 : 0;
                 move(w[1], w[2]);
                 boolean took = s.mouseClicked(mouseX, mouseY, button);
                 s.mouseReleased(mouseX, mouseY, button);
-                return (button == 1 ? "right click " : "click ") + mouseX + "," + mouseY + taken(took);
+                return line + taken(took);
             }
             case "drag" -> {
                 move(w[1], w[2]);
@@ -80,27 +88,20 @@ final class ScreenLines {
                 mouseX += (int) dx;
                 mouseY += (int) dy;
                 s.mouseReleased(mouseX, mouseY, 0);
-                return "drag to " + mouseX + "," + mouseY + taken(took);
+                return line + " (to " + mouseX + "," + mouseY + ")" + taken(took);
             }
             case "scroll" -> {
                 move(w[1], w[2]);
-                return "scroll " + w[3] + " at " + mouseX + "," + mouseY
-                        + taken(s.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(w[3])));
+                return line + taken(s.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(w[3])));
             }
             case "key" -> {
                 String name = w[1].toLowerCase();
                 Integer code = name.length() == 1 && Character.isLetterOrDigit(name.charAt(0))
                         ? (Integer) (int) Character.toUpperCase(name.charAt(0)) : KEYS.get(name);
-                if (code == null) return "no key " + w[1] + "; keys: letters, digits, " + String.join(", ", KEYS.keySet());
-                List<String> mods = List.of(w).subList(2, w.length);
-                boolean shift = mods.contains("shift"), ctrl = mods.contains("ctrl"), alt = mods.contains("alt");
-                int bits = (shift ? GLFW.GLFW_MOD_SHIFT : 0) | (ctrl ? GLFW.GLFW_MOD_CONTROL : 0) | (alt ? GLFW.GLFW_MOD_ALT : 0);
-                Screen.setModifiersDown(shift, ctrl, alt);
-                try {
-                    return "key " + String.join(" ", List.of(w).subList(1, w.length)) + taken(s.keyPressed(code, 0, bits));
-                } finally {
-                    Screen.setModifiersDown(false, false, false);
-                }
+                if (code == null) return "no key " + w[1] + "; keys: letters, digits, " + String.join(", ", new java.util.TreeSet<>(KEYS.keySet()));
+                int bits = (Screen.hasShiftDown() ? GLFW.GLFW_MOD_SHIFT : 0) | (Screen.hasControlDown() ? GLFW.GLFW_MOD_CONTROL : 0)
+                        | (Screen.hasAltDown() ? GLFW.GLFW_MOD_ALT : 0);
+                return line + taken(s.keyPressed(code, 0, bits));
             }
             case "type" -> {
                 String text = line.substring(line.indexOf(' ') + 1);

@@ -7,6 +7,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
@@ -94,17 +95,17 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
-    /** Backspace, Delete, Left, Right, Home and End (GLFW key codes). */
+    /** Backspace, Delete, Left, Right, Home and End (GLFW key codes); Shift with a cursor key selects. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!canConsumeInput()) return false;
         switch (keyCode) {
             case 259 -> deleteChars(-1);
             case 261 -> deleteChars(1);
-            case 262 -> moveCursorTo(cursorPos + 1, false);
-            case 263 -> moveCursorTo(cursorPos - 1, false);
-            case 268 -> moveCursorToStart(false);
-            case 269 -> moveCursorToEnd(false);
+            case 262 -> moveCursorTo(cursorPos + 1, Screen.hasShiftDown());
+            case 263 -> moveCursorTo(cursorPos - 1, Screen.hasShiftDown());
+            case 268 -> moveCursorToStart(Screen.hasShiftDown());
+            case 269 -> moveCursorToEnd(Screen.hasShiftDown());
             default -> { return false; }
         }
         return true;
