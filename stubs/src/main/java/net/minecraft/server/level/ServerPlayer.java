@@ -14,7 +14,8 @@ import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    // The server keeps one player's advancements across the player objects that respawns make.
+    private PlayerAdvancements advancements = new PlayerAdvancements();
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
     private boolean respawnForced;
@@ -65,5 +66,22 @@ public class ServerPlayer extends Player {
             respawnPosition = pos.immutable();
             respawnForced = forced;
         }
+    }
+
+    /**
+     * Takes over what a respawned (or End-leaving) player keeps from the old object: advancements, game mode,
+     * the op level (the server's, by name), NeoForge's "PlayerPersisted" data and the attachments by their copy
+     * rules (keepEverything: not a death).
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        advancements = that.advancements;
+        permissionLevel = that.permissionLevel;
+        getAbilities().instabuild = that.getAbilities().instabuild;
+        getAbilities().mayBuild = that.getAbilities().mayBuild;
+        getAbilities().mayfly = that.getAbilities().mayfly;
+        getAbilities().invulnerable = that.getAbilities().invulnerable;
+        if (that.getPersistentData().contains("PlayerPersisted"))
+            getPersistentData().put("PlayerPersisted", that.getPersistentData().get("PlayerPersisted"));
+        copyAttachmentsFrom(that, !keepEverything, registryAccess());
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -59,6 +60,9 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** Runs after a placer (a player or other entity) put the block down. */
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
+
+    /** Runs before a player's break removes the block; the state to remove (particles and the like do nothing here). */
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
 
     /** Stand-in: the block tags this block is in, filled by whoever registers it. */
     public Set<TagKey<Block>> tags() { return tags; }

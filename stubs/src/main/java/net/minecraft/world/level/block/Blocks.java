@@ -3,11 +3,14 @@ package net.minecraft.world.level.block;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -17,6 +20,8 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
+    // Read by reg, so made before the blocks.
+    private static final Set<String> NO_ITEM = Set.of("air", "water", "lava", "lava_cauldron", "soul_fire", "kelp_plant", "tall_seagrass");
     public static final Block ACACIA_LEAVES = reg("acacia_leaves", new LeavesBlock(p()), BlockTags.LEAVES);
     public static final Block AIR = reg("air", new Block(p().air()));
     public static final Block AMETHYST_BLOCK = reg("amethyst_block");
@@ -244,6 +249,8 @@ public final class Blocks {
     @SafeVarargs
     private static Block reg(String name, Block block, TagKey<Block>... tags) {
         block.tags().addAll(List.of(tags));
+        // Each block has its item under the same id, as the game's, but for those without one.
+        if (!NO_ITEM.contains(name)) BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), new BlockItem(block, new Item.Properties()));
         return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(name), block);
     }
 

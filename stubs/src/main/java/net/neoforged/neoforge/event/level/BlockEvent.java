@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -68,6 +69,33 @@ public abstract class BlockEvent extends Event {
 
         public void setFinalState(BlockState finalState) {
             this.finalState = finalState;
+        }
+    }
+
+    /**
+     * Posted after an entity placed a block (its state set and setPlacedBy run); cancelling puts the old state
+     * back. Stand-in: the snapshot's level, position and placed state are given directly.
+     */
+    public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        private final BlockState placedAgainst;
+        private final Entity entity;
+
+        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, BlockState placedAgainst, Entity entity) {
+            super(level, pos, placed);
+            this.placedAgainst = placedAgainst;
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+
+        public BlockState getPlacedBlock() {
+            return getState();
+        }
+
+        public BlockState getPlacedAgainst() {
+            return placedAgainst;
         }
     }
 }

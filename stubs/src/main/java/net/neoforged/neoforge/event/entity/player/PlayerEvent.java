@@ -60,4 +60,24 @@ public abstract class PlayerEvent extends Event {
             return to;
         }
     }
+
+    /** A new player object replaces the old one (respawn, or return from the End); wasDeath when it died. */
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+        private final boolean wasDeath;
+
+        public Clone(Player player, Player original, boolean wasDeath) {
+            super(player);
+            this.original = original;
+            this.wasDeath = wasDeath;
+        }
+
+        public Player getOriginal() {
+            return original;
+        }
+
+        public boolean isWasDeath() {
+            return wasDeath;
+        }
+    }
 }
