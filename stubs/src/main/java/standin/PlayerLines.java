@@ -18,6 +18,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -27,6 +28,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -159,18 +161,31 @@ final class PlayerLines {
     }
 
     /**
-     * The game's right click on a block, main hand: the click event, then (not cancelled) the block's use. The mod's
-     * blocks and items leave useItemOn and the item's use to the game's defaults, so the block's useWithoutItem runs
-     * unless the player sneaks with something in hand.
+     * The game's right click on a block, main hand: the click event, then (not cancelled) the block's use, then the
+     * item's. The mod's blocks and items leave onItemUseFirst and useItemOn to the game's defaults, so the block's
+     * useWithoutItem runs unless the player sneaks with something in hand.
      */
     private static String rightClick(Host host, Player player, BlockPos pos) {
         BlockHitResult hit = hitOn(player, pos);
         PlayerInteractEvent.RightClickBlock event = host.gameBus.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit));
         if (event.isCanceled()) return "cancelled, " + event.getCancellationResult();
-        boolean holding = !player.getMainHandItem().isEmpty() || !player.getInventory().offhand.get(0).isEmpty();
-        if (player.isShiftKeyDown() && holding) return "PASS";
         Level level = player.level();
-        return String.valueOf(level.getBlockState(pos).useWithoutItem(level, player, hit));
+        BlockState state = level.getBlockState(pos);
+        ItemStack stack = player.getMainHandItem();
+        boolean holding = !stack.isEmpty() || !player.getInventory().offhand.get(0).isEmpty();
+        if (!(player.isShiftKeyDown() && holding)) {
+            InteractionResult result = state.useWithoutItem(level, player, hit);
+            if (result.consumesAction()) return result.toString();
+        }
+        // The item's use: the game's bone meal grows a block that takes it (the mod's saplings); others do nothing here.
+        if (stack.is(Items.BONE_MEAL) && state.getBlock() instanceof BonemealableBlock b && b.isValidBonemealTarget(level, pos, state)) {
+            if (level instanceof ServerLevel server) {
+                if (b.isBonemealSuccess(server, server.random, pos, state)) b.performBonemeal(server, server.random, pos, state);
+                stack.shrink(1);
+            }
+            return InteractionResult.sidedSuccess(level.isClientSide).toString();
+        }
+        return "PASS";
     }
 
     /** A left click: the click event on the client (if any) and the server; the mod's blocks have no attack of their own. */

@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
     public static final Item AIR = reg("air");
+    public static final Item BONE_MEAL = reg("bone_meal");
     public static final Item BOOK = reg("book");
     public static final Item WRITTEN_BOOK = reg("written_book");
 
