@@ -13,11 +13,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import standin.Host;
 
-/** Breaking a log in a Conflux dimension removes the leaves it alone held, through the Host's events and ticks. */
+/** Breaking a log in a Conflux dimension removes the leaves it alone held, through the Host's break line and ticks. */
 class ConfluxLeafDecayTest {
 
     @Test
@@ -38,10 +36,11 @@ class ConfluxLeafDecayTest {
         joined.forEach(p -> level.setBlock(p, leaves, 3));
         cutOff.forEach(p -> level.setBlock(p, leaves, 3));
 
-        // As the game does: the break event first, then the block goes unless a listener cancelled it.
-        BlockEvent.BreakEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, a, log, host.player));
-        if (!event.isCanceled()) level.removeBlock(a, false);
+        // The player breaks log A there, as in the game.
+        host.run("tp 0 70 3 phoenixconflux:conflux/leaf_test");
+        host.run("break 0 64 0");
         host.tick(20);
+        host.run("tp 0 64 0 minecraft:overworld");
 
         cutOff.forEach(p -> assertEquals(Blocks.AIR, level.getBlockState(p).getBlock(), "decayed at " + p));
         joined.forEach(p -> assertEquals(leaves, level.getBlockState(p), "kept at " + p));
