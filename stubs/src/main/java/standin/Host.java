@@ -174,6 +174,7 @@ public final class Host {
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
         if (client) {
+            Minecraft.getInstance().setSingleplayerServer(server); // the client runs the server in this process
             modBus.post(new FMLClientSetupEvent());
             modBus.post(new RegisterShadersEvent(Minecraft.getInstance().getResourceManager()));
             modBus.post(new RegisterColorHandlersEvent.Block(blockColors));
@@ -281,6 +282,7 @@ public final class Host {
     /** Runs n server ticks, posting the server, level and player tick events around the server's tick. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
+            long start = System.nanoTime();
             if (client) gameBus.post(new ClientTickEvent.Pre());
             gameBus.post(new ServerTickEvent.Pre(server));
             for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Pre(level));
@@ -292,8 +294,10 @@ public final class Host {
             }
             for (ServerLevel level : server.getAllLevels()) gameBus.post(new LevelTickEvent.Post(level));
             gameBus.post(new ServerTickEvent.Post(server));
+            server.tallyTick(System.nanoTime() - start);
             if (client && Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.tick(); // the open screen ticks too
             if (client) gameBus.post(new ClientTickEvent.Post());
+            if (client) Minecraft.getInstance().frameDrawn(System.nanoTime() - start);
         }
     }
 

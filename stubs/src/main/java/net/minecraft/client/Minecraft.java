@@ -48,8 +48,10 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     /** The server running in this process, if the host set one. */
     private MinecraftServer singleplayerServer;
-    /** Frames drawn in the last second; the stand-in draws none. */
+    /** Frames a second, at the pace of the last 20 frames (the stand-in's frames draw nothing). */
     private int fps;
+    private final long[] frameNanos = new long[20];
+    private int frames;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -90,6 +92,14 @@ public class Minecraft {
 
     public int getFps() {
         return fps;
+    }
+
+    /** Stand-in: the host runs one frame with each client tick; it took this long, the server's tick in this process included. */
+    public void frameDrawn(long nanos) {
+        frameNanos[frames++ % frameNanos.length] = nanos;
+        long sum = 0;
+        for (long n : frameNanos) sum += n;
+        fps = (int) Math.round(Math.min(frames, frameNanos.length) * 1e9 / Math.max(1, sum));
     }
 
     public MinecraftServer getSingleplayerServer() {

@@ -21,6 +21,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 public class MinecraftServer {
     private final long worldSeed;
@@ -31,7 +32,9 @@ public class MinecraftServer {
     private final RecipeManager recipes = new RecipeManager();
     private final ResourceManager resources = ResourceManager.classpath("data");
     private int tickCount;
-    private long tickNanos;
+    /** The last 100 ticks' times and their sum, as the game keeps them. */
+    private final long[] tickTimesNanos = new long[100];
+    private long aggregatedTickTimesNanos;
 
     public MinecraftServer() { this(0L); }
 
@@ -70,14 +73,19 @@ public class MinecraftServer {
 
     /** One server tick: the tick count and every level's game time go up by one. Tick events are the host's. */
     public void tickServer() {
-        long start = System.nanoTime();
         tickCount++;
         for (ServerLevel level : getAllLevels()) level.tickTime();
-        tickNanos += System.nanoTime() - start;
     }
 
-    /** The mean time of the ticks run so far. */
-    public long getAverageTickTimeNanos() { return tickCount == 0 ? 0 : tickNanos / tickCount; }
+    /** Stand-in: the time the host's whole tick took, its tick events included (the game times its tickServer). */
+    public void tallyTick(long nanos) {
+        int i = tickCount % 100;
+        aggregatedTickTimesNanos += nanos - tickTimesNanos[i];
+        tickTimesNanos[i] = nanos;
+    }
+
+    /** The mean time of the last 100 ticks. */
+    public long getAverageTickTimeNanos() { return aggregatedTickTimesNanos / Math.min(100, Math.max(tickCount, 1)); }
 
     public PlayerList getPlayerList() { return playerList; }
 
@@ -101,6 +109,6 @@ public class MinecraftServer {
 
     public Path getWorldPath(LevelResource resource) { return getServerDirectory().resolve("world").resolve(resource.id()).normalize(); }
 
-    /** The stand-in runs as a dedicated server with one console-driven player. */
-    public boolean isSingleplayer() { return false; }
+    /** A dedicated server with one console-driven player; with the client in this process (--client) an integrated one. */
+    public boolean isSingleplayer() { return FMLEnvironment.dist.isClient(); }
 }

@@ -8,16 +8,10 @@ import org.popcraft.chunky.api.ChunkyAPIImpl;
 
 public final class Chunky {
 
-    /** How many chunks a running task gets through in a second (20 ticks). */
-    private static final long CHUNKS_PER_SECOND = 200;
-
     private final ChunkyAPIImpl api = new ChunkyAPIImpl();
-    private long ticks;
 
     public Chunky() {
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) -> {
-            if (++ticks % 20 == 0) api.step(CHUNKS_PER_SECOND);
-        });
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) -> api.tick());
     }
 
     public ChunkyAPI getApi() {

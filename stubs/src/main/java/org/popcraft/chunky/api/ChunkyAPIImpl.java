@@ -1,23 +1,37 @@
-// Stand-in for Chunky's task runner: keeps one task per world; step() generates chunks and reports progress.
+// Stand-in for Chunky's task runner: one task per world; each server tick it generates a few of the task's chunks.
 package org.popcraft.chunky.api;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.popcraft.chunky.api.event.task.GenerationProgressEvent;
 
 public final class ChunkyAPIImpl implements ChunkyAPI {
 
-    private static final class Task {
-        final long total;
-        long done;
-        boolean paused;
+    /** Chunks a running task asks the level for in one tick, so a tick stays within its 50 ms. */
+    private static final int CHUNKS_PER_TICK = 2;
 
-        Task(long total) {
-            this.total = total;
+    private static final class Task {
+        final ServerLevel level;
+        /** The chunks of the shape, in the pattern's order. */
+        final List<ChunkPos> chunks;
+        int done;
+        boolean paused;
+        /** Chunks done and the time when it last started running, for the rate. */
+        int since;
+        long sinceAt = System.nanoTime();
+
+        Task(ServerLevel level, List<ChunkPos> chunks) {
+            this.level = level;
+            this.chunks = chunks;
         }
     }
 
@@ -30,13 +44,30 @@ public final class ChunkyAPIImpl implements ChunkyAPI {
         return t != null && !t.paused;
     }
 
-    /** A world holds one task at a time; its size is the chunks inside the shape. */
+    /**
+     * A world of the running server holds one task at a time: the chunks whose centre lies in the shape
+     * ("circle", else a square), ordered in rings from the centre ("concentric", else row by row).
+     */
     @Override
     public boolean startTask(String world, String shape, double centerX, double centerZ,
                              double radiusX, double radiusZ, String pattern) {
-        long rx = (long) Math.ceil(radiusX / 16), rz = (long) Math.ceil(radiusZ / 16);
-        long total = "circle".equals(shape) ? Math.max(1, Math.round(Math.PI * rx * rz)) : (2 * rx + 1) * (2 * rz + 1);
-        return tasks.putIfAbsent(world, new Task(total)) == null;
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerLevel level = null;
+        if (server != null) {
+            for (ServerLevel l : server.getAllLevels()) if (l.dimension().location().toString().equals(world)) level = l;
+        }
+        if (level == null || tasks.containsKey(world)) return false;
+        int cx = (int) Math.floor(centerX) >> 4, cz = (int) Math.floor(centerZ) >> 4;
+        int rx = (int) Math.ceil(radiusX / 16), rz = (int) Math.ceil(radiusZ / 16);
+        List<ChunkPos> chunks = new ArrayList<>();
+        for (int x = cx - rx; x <= cx + rx; x++) {
+            for (int z = cz - rz; z <= cz + rz; z++) {
+                double dx = (x * 16 + 8 - centerX) / radiusX, dz = (z * 16 + 8 - centerZ) / radiusZ;
+                if (!"circle".equals(shape) || dx * dx + dz * dz <= 1) chunks.add(new ChunkPos(x, z));
+            }
+        }
+        if ("concentric".equals(pattern)) chunks.sort(Comparator.comparingInt(p -> Math.max(Math.abs(p.x - cx), Math.abs(p.z - cz))));
+        return tasks.putIfAbsent(world, new Task(level, chunks)) == null;
     }
 
     @Override
@@ -52,6 +83,8 @@ public final class ChunkyAPIImpl implements ChunkyAPI {
         Task t = tasks.get(world);
         if (t == null || !t.paused) return false;
         t.paused = false;
+        t.since = t.done;
+        t.sinceAt = System.nanoTime();
         return true;
     }
 
@@ -66,19 +99,23 @@ public final class ChunkyAPIImpl implements ChunkyAPI {
     }
 
     /**
-     * Generates up to chunksPerSecond chunks of every running task (one second of work) and reports
-     * each; a finished task reports complete and is dropped.
+     * One server tick: every running task has its next chunks generated through its level's chunk source, and
+     * tells its progress after each (the rate in chunks a real second since it last started); a finished task
+     * is dropped.
      */
-    public synchronized void step(long chunksPerSecond) {
+    public synchronized void tick() {
         tasks.forEach((world, t) -> {
-            if (t.paused) return;
-            t.done = Math.min(t.total, t.done + chunksPerSecond);
-            boolean complete = t.done == t.total;
-            long eta = complete || chunksPerSecond <= 0 ? 0 : (t.total - t.done + chunksPerSecond - 1) / chunksPerSecond;
-            GenerationProgressEvent e = new GenerationProgressEvent(world, 100f * t.done / t.total, t.done,
-                    chunksPerSecond, eta / 3600, eta / 60 % 60, eta % 60, complete);
-            listeners.forEach(l -> l.accept(e));
-            if (complete) tasks.remove(world);
+            for (int i = 0; i < CHUNKS_PER_TICK && !t.paused && t.done < t.chunks.size(); i++) {
+                ChunkPos p = t.chunks.get(t.done++);
+                t.level.getChunkSource().getChunk(p.x, p.z);
+                boolean complete = t.done == t.chunks.size();
+                double rate = (t.done - t.since) * 1e9 / Math.max(1, System.nanoTime() - t.sinceAt);
+                long eta = (long) Math.ceil((t.chunks.size() - t.done) / rate);
+                GenerationProgressEvent e = new GenerationProgressEvent(world, 100f * t.done / t.chunks.size(), t.done,
+                        rate, eta / 3600, eta / 60 % 60, eta % 60, complete);
+                listeners.forEach(l -> l.accept(e));
+                if (complete) tasks.remove(world);
+            }
         });
     }
 }
