@@ -20,10 +20,10 @@ public final class ConfluxWorldCommands {
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
         // Every subcommand below inherits this permission-2 gate, including "rules", which only
-        // reads.
+        // reads. It sits on "world": Brigadier merges the shared "conflux" root and keeps the
+        // first registration's requirement.
         event.getDispatcher().register(Commands.literal("conflux")
-                .requires(s -> s.hasPermission(2))
-                .then(Commands.literal("world")
+                .then(Commands.literal("world").requires(s -> s.hasPermission(2))
                         .then(Commands.literal("fire")
                                 .then(Commands.argument("type", StringArgumentType.word())
                                         .executes(c -> fire(c.getSource(),
