@@ -23,6 +23,7 @@ import net.miterix.conflux.ConfluxDataType;
 import net.miterix.conflux.api.event.ConfluxEvents;
 import net.miterix.conflux.common.dimension.DisciplineTheme;
 import net.miterix.conflux.common.dimension.DisciplineThemeRegistry;
+import net.miterix.conflux.common.signature.Signatures;
 import net.miterix.conflux.common.terminal.ConfluxDataStore;
 import net.miterix.conflux.common.terminal.ResearchTerminalBlockEntity;
 
@@ -58,7 +59,8 @@ public class WorldResearchData extends SavedData {
 
     public boolean hasFlag(UUID team, String flag) {
         Team t = teams.get(team);
-        return t != null && t.flags.contains(flag);
+        // A signature level flag (sig:<id>:<n>) is held while the team's meter is at that level.
+        return t != null && t.flags.contains(flag) || Signatures.reached(team, flag);
     }
 
     public boolean isUnlocked(UUID team, ResourceLocation node) {
@@ -158,7 +160,7 @@ public class WorldResearchData extends SavedData {
         if (t.unlocked.contains(node.id)) return false;
         ResearchTree tree = registry.treeOf(node.id);
         if (tree == null || !tree.isVisibleTo(t.discipline) || !opens(t, tree)) return false;
-        if (!node.canUnlock(t.unlocked, t.lockedOut, t.flags::contains)) return false;
+        if (!node.canUnlock(t.unlocked, t.lockedOut, f -> hasFlag(team, f))) return false;
         for (Map.Entry<ConfluxDataType, Long> e : node.cost.entrySet()) {
             if (e.getValue() > terminal.getCapacity(e.getKey())) return false;
         }
