@@ -24,7 +24,7 @@ import net.miterix.conflux.common.dimension.DisciplineChunkGenerator;
 import standin.Host;
 
 /** Moving through the Conflux dimensions fires the world hook events, and the rules answer them. */
-class ConfluxWorldEventsTest {
+public class ConfluxWorldEventsTest {
 
     @Test
     void playFiresHookEvents() {
@@ -73,7 +73,7 @@ class ConfluxWorldEventsTest {
     }
 
     /** Runs lines at the Host's console and returns what they printed. */
-    static String console(Host host, String... lines) {
+    public static String console(Host host, String... lines) {
         PrintStream was = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));

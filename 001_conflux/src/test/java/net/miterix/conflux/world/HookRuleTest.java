@@ -6,6 +6,9 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.miterix.conflux.common.research.ResearchTeamHelper;
+import standin.Host;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +62,28 @@ class HookRuleTest {
         assertFalse(state.isDirty());
         CompoundTag tag = state.save(new CompoundTag(), null);
         assertEquals("team:a", tag.getList("Fired", Tag.TAG_STRING).getString(0));
+    }
+
+    @Test
+    void loaderKeepsGoodRulesAndFiringChainsRunsOnceAndFills() {
+        Host host = Host.start(false);
+        HookRules.INSTANCE.apply(Map.of(
+                ResourceLocation.parse("t:loop"), JsonParser.parseString(
+                        "{on:loop,actions:[{type:message,value:loop},{type:event,value:loop},{type:bogus}]}"),
+                ResourceLocation.parse("t:off"), JsonParser.parseString("{on:loop,enabled:false,actions:[{type:message,value:off}]}"),
+                ResourceLocation.parse("t:list"), JsonParser.parseString("[1]"),
+                ResourceLocation.parse("t:bad"), JsonParser.parseString("{on:loop,actions:[{value:x}]}"),
+                ResourceLocation.parse("t:team"), JsonParser.parseString(
+                        "{on:gift,once:team,actions:[{type:command,as:server,value:'give {player} minecraft:sculk {count}'}]}")),
+                null, null);
+        assertEquals(2, HookRules.INSTANCE.all().size());
+        // An event that fires itself runs three deep, then is dropped.
+        String out = ConfluxWorldEventsTest.console(host, "op 2", "/conflux world fire loop");
+        assertEquals(3, out.split("\\[chat] loop").length - 1, out);
+
+        ConfluxWorld.fire(host.player, "gift", ConfluxWorld.data("count", 2, "odd"));
+        ConfluxWorld.fire(host.player, "gift", ConfluxWorld.data("count", 2));
+        assertEquals(2, host.player.getInventory().items.get(0).getCount());
+        assertTrue(HookState.get(host.server).has("t:team|TEAM|" + ResearchTeamHelper.getTeamId(host.player)));
     }
 }

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import standin.Host;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,5 +67,23 @@ class SignatureTest {
         assertEquals(77, back.lastAdvanced(team, 500));
         assertEquals(0, back.lastAdvanced(other, 500));
         assertEquals(40, back.get(new UUID(5, 6), d));
+    }
+
+    @Test
+    void shippedSignaturesAndTheirLevelFlags() {
+        ServerLevel level = Host.start(false).server.overworld();
+        for (String discipline : List.of("phoenix", "sculk", "void", "sealed_a", "sealed_b")) {
+            SignatureDefinition d = SignatureRegistry.INSTANCE.forDiscipline(discipline).getFirst();
+            assertTrue(d.gainPerMinute() > 0 && d.levels().size() > 1, discipline);
+        }
+        UUID team = new UUID(7, 7);
+        assertTrue(Signatures.reached(team, "sig:ember:0"));
+        assertFalse(Signatures.reached(team, "sig:ember:1"));
+        Signatures.add(level, team, "ember", 10);
+        assertTrue(Signatures.reached(team, "sig:ember:1"));
+        assertEquals(java.util.Set.of("sig:ember:0", "sig:ember:1"), Signatures.flagsOf(team, "phoenix"));
+        for (String bad : List.of("ember:1", "sig:ember", "sig:a:b:c", "sig:nope:1", "sig:ember:x")) {
+            assertFalse(Signatures.reached(team, bad), bad);
+        }
     }
 }
