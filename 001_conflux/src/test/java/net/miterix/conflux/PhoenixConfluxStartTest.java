@@ -16,7 +16,7 @@ import net.minecraft.resources.ResourceLocation;
 import standin.Host;
 
 /** The Host loads the mod: its registrations land in the registries and its console commands answer. */
-class PhoenixConfluxStartTest {
+public class PhoenixConfluxStartTest {
 
     @Test
     void hostLoadsTheModAndAnswersTheConsole() {
@@ -44,7 +44,7 @@ class PhoenixConfluxStartTest {
     }
 
     /** Runs lines as the console and returns what they printed. */
-    private static String console(Host host, String... lines) {
+    public static String console(Host host, String... lines) {
         PrintStream was = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));

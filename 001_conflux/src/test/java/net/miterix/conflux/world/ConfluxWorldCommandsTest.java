@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.world.level.ChunkPos;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import standin.Host;
 
 /** /conflux world rules|fire|familiarity, typed by the player at permission level 2. */
@@ -14,8 +15,8 @@ class ConfluxWorldCommandsTest {
     @Test
     void worldCommandsAnswer() {
         Host host = Host.start(false);
-        assertTrue(ConfluxWorldEventsTest.console(host, "/conflux world rules").contains("Unknown or incomplete command"));
-        String out = ConfluxWorldEventsTest.console(host, "op 2", "/conflux world rules",
+        assertTrue(PhoenixConfluxStartTest.console(host, "/conflux world rules").contains("Unknown or incomplete command"));
+        String out = PhoenixConfluxStartTest.console(host, "op 2", "/conflux world rules",
                 "/conflux world fire discipline_entered", "/conflux world familiarity 50");
         assertTrue(out.contains("1 world hook rule(s) loaded"), out);
         // The shipped rule answers the fired event: its message, and its command's lantern.

@@ -1,12 +1,10 @@
 package net.miterix.conflux.world;
 
+import static net.miterix.conflux.PhoenixConfluxStartTest.console;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +22,7 @@ import net.miterix.conflux.common.dimension.DisciplineChunkGenerator;
 import standin.Host;
 
 /** Moving through the Conflux dimensions fires the world hook events, and the rules answer them. */
-public class ConfluxWorldEventsTest {
+class ConfluxWorldEventsTest {
 
     @Test
     void playFiresHookEvents() {
@@ -70,18 +68,5 @@ public class ConfluxWorldEventsTest {
     private static String region(ServerLevel level, int x, int z) {
         RandomState random = level.getChunkSource().randomState();
         return ((DisciplineChunkGenerator) level.getChunkSource().getGenerator()).regionAt(random, x, z);
-    }
-
-    /** Runs lines at the Host's console and returns what they printed. */
-    public static String console(Host host, String... lines) {
-        PrintStream was = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            for (String line : lines) host.run(line);
-        } finally {
-            System.setOut(was);
-        }
-        return buf.toString(StandardCharsets.UTF_8);
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.miterix.conflux.common.research.ResearchTeamHelper;
@@ -78,7 +79,7 @@ class HookRuleTest {
                 null, null);
         assertEquals(2, HookRules.INSTANCE.all().size());
         // An event that fires itself runs three deep, then is dropped.
-        String out = ConfluxWorldEventsTest.console(host, "op 2", "/conflux world fire loop");
+        String out = PhoenixConfluxStartTest.console(host, "op 2", "/conflux world fire loop");
         assertEquals(3, out.split("\\[chat] loop").length - 1, out);
 
         ConfluxWorld.fire(host.player, "gift", ConfluxWorld.data("count", 2, "odd"));

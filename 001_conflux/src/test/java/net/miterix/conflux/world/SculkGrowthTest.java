@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
@@ -25,7 +26,7 @@ class SculkGrowthTest {
         int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 8, 8);
         host.run("place 8 " + top + " 8 minecraft:chest");
         int before = sculk(level);
-        String out = ConfluxWorldEventsTest.console(host, "tick step 400");
+        String out = PhoenixConfluxStartTest.console(host, "tick step 400");
         assertTrue(out.contains("Stepped 400 ticks"), out);
 
         SculkFamiliarity data = SculkFamiliarity.get(level);
