@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
+
+import com.google.gson.JsonParser;
+
 
 import net.minecraft.core.BlockPos;
 import net.miterix.conflux.PhoenixConfluxStartTest;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
@@ -26,8 +32,10 @@ class SculkGrowthTest {
         int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 8, 8);
         host.run("place 8 " + top + " 8 minecraft:chest");
         int before = sculk(level);
+        HookRules.INSTANCE.apply(Map.of(ResourceLocation.parse("t:up"), JsonParser.parseString(
+                "{on:familiarity_up,actions:[{type:message,value:'level {level} at {chunk_x},{chunk_z}'}]}")), null, null);
         String out = PhoenixConfluxStartTest.console(host, "tick step 400");
-        assertTrue(out.contains("Stepped 400 ticks"), out);
+        assertTrue(out.contains("[chat] level 1 at 1,1") && out.contains("[chat] level 2 at 0,0"), out);
 
         SculkFamiliarity data = SculkFamiliarity.get(level);
         assertEquals(2, data.level(new ChunkPos(0, 0)));
