@@ -1,4 +1,4 @@
-// Stand-in for the game's part: the client's screen lines (--client): screen, click, drag, scroll, key, type, suite.
+// Stand-in for the game's part: the client's screen lines (--client): screen, click, drag, scroll, key, type, suite, render.
 package standin;
 
 import java.util.List;
@@ -7,6 +7,13 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.talmetro.wiki.client.suite.SuiteHudBar;
 import org.lwjgl.glfw.GLFW;
 
@@ -38,6 +45,11 @@ final class ScreenLines {
                     printFrame(mc);
                     return true;
                 }
+                case "render" -> {
+                    if (w.length != 4) return false;
+                    render(mc, new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+                    return true;
+                }
                 case "suite" -> done = suite(w);
                 case "click", "drag", "scroll", "key", "type" -> {
                     if (before == null) {
@@ -62,7 +74,7 @@ final class ScreenLines {
             }
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             done = "usage: screen | click X Y [right] | drag X Y DX DY | scroll X Y AMOUNT | key NAME | type TEXT"
-                    + " | suite [ID]; ctrl, shift, alt after a mouse or key line hold those keys";
+                    + " | suite [ID] | render X Y Z; ctrl, shift, alt after a mouse or key line hold those keys";
         } catch (RuntimeException e) {
             done = "failed: " + e;
         }
@@ -130,6 +142,21 @@ final class ScreenLines {
         StringBuilder out = new StringBuilder("suite buttons:");
         for (SuiteHudBar.Button b : SuiteHudBar.buttons()) out.append(" ").append(b.id()).append(" (").append(b.tooltip().get().getString()).append(")");
         return out.toString();
+    }
+
+    /** Draws one frame of the block entity at pos with the renderer registered for its type; prints the texts it drew. */
+    private static void render(Minecraft mc, BlockPos pos) {
+        BlockEntity be = mc.level == null ? null : mc.level.getBlockEntity(pos);
+        BlockEntityRenderer<BlockEntity> r = be == null ? null : BlockEntityRenderers.rendererFor(be);
+        String at = pos.getX() + " " + pos.getY() + " " + pos.getZ();
+        if (r == null) {
+            System.out.println("[render] No block entity with a renderer at " + at);
+            return;
+        }
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        r.render(be, 0f, new PoseStack(), buffers, 0xF000F0, OverlayTexture.NO_OVERLAY);
+        System.out.println("[render] " + r.getClass().getSimpleName() + " at " + at + ": " + buffers.texts.size() + " texts drawn");
+        for (String t : buffers.texts) System.out.println("  text \"" + t.replace("\n", "\\n") + "\"");
     }
 
     /** Renders one frame of the open screen and prints what it drew. */

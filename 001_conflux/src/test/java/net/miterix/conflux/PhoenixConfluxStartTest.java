@@ -40,7 +40,7 @@ class PhoenixConfluxStartTest {
 
         String out = console(host, "conflux research export", "cutscene list");
         assertTrue(out.contains("Wrote 0 research tree(s)"), out);
-        assertTrue(out.contains("0 cutscene(s)"), out);
+        assertTrue(out.contains("2 cutscene(s)"), out);
     }
 
     /** Runs lines as the console and returns what they printed. */

@@ -11,12 +11,15 @@ import com.tterrag.registrate.util.entry.BlockEntityEntry;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 public class BlockEntityBuilder<T extends BlockEntity, P>
         extends AbstractBuilder<BlockEntityType<?>, BlockEntityType<T>, P, BlockEntityBuilder<T, P>> {
@@ -41,9 +44,12 @@ public class BlockEntityBuilder<T extends BlockEntity, P>
         return this;
     }
 
-    /** The client renderer; the stand-in host draws nothing, so it is not kept. */
+    private Supplier<Function<BlockEntityRendererProvider.Context, BlockEntityRenderer<? super T>>> renderer;
+
+    /** The client renderer, registered with the type on the client only (the supplier is not called on a server). */
     public BlockEntityBuilder<T, P> renderer(
             Supplier<Function<BlockEntityRendererProvider.Context, BlockEntityRenderer<? super T>>> renderer) {
+        this.renderer = renderer;
         return this;
     }
 
@@ -53,6 +59,9 @@ public class BlockEntityBuilder<T extends BlockEntity, P>
         BlockEntityType<T>[] type = new BlockEntityType[1];
         type[0] = BlockEntityType.Builder.of((pos, state) -> factory.create(type[0], pos, state),
                 validBlocks.stream().map(Supplier::get).toArray(Block[]::new)).build(null);
+        if (renderer != null && FMLEnvironment.dist == Dist.CLIENT) {
+            BlockEntityRenderers.<T>register(type[0], ctx -> (BlockEntityRenderer<T>) renderer.get().apply(ctx));
+        }
         return type[0];
     }
 

@@ -32,9 +32,10 @@ public class Font {
         return text.substring(0, Math.min(text.length(), Math.max(0, maxWidth / CHAR_WIDTH)));
     }
 
-    /** Draws into the buffers (nothing here); returns the x after the text, as the game does. */
+    /** Draws into the buffers (a buffer source keeps the text); returns the x after the text, as the game does. */
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f pose,
                            MultiBufferSource buffers, DisplayMode mode, int background, int packedLight) {
+        if (buffers instanceof MultiBufferSource.BufferSource source) source.texts.add(text.text());
         return (int) x + width(text);
     }
 

@@ -15,6 +15,8 @@ public interface MultiBufferSource {
     /** Keeps an open buffer per type until endBatch ends it. */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> open = new HashMap<>();
+        /** Stand-in: the texts drawn into these buffers, in order (the host prints a frame's list). */
+        public final java.util.List<String> texts = new java.util.ArrayList<>();
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {

@@ -81,6 +81,8 @@ public class CinemaInputHandler {
     @SubscribeEvent
     public static void onLeftClick(PlayerInteractEvent.LeftClickBlock event) {
         Player player = event.getEntity();
+        // As for right clicks: only the client's firing sends, so one click removes one line.
+        if (!event.getLevel().isClientSide()) return;
         if (!player.isShiftKeyDown()) return;
         if (!(event.getLevel().getBlockEntity(event.getPos()) instanceof CinemaScreenBlockEntity)) return;
 
