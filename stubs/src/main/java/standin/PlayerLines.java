@@ -1,4 +1,4 @@
-// Stand-in for the game's part: the player's bare lines: place, use, hit, break, hold, inv, op, die.
+// Stand-in for the game's part: the player's bare lines: place, use, hit, break, hold, inv, op, die, relog.
 package standin;
 
 import java.util.List;
@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -54,6 +55,7 @@ final class PlayerLines {
             case "inv" -> "inv";
             case "op" -> "op N";
             case "die" -> "die";
+            case "relog" -> "relog";
             default -> null;
         };
         if (usage == null) return false;
@@ -66,6 +68,7 @@ final class PlayerLines {
                 case "hold" -> hold(host.player, a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
                 case "inv" -> inv(host.player);
                 case "op" -> op(host.player, Integer.parseInt(a[1]));
+                case "relog" -> relog(host);
                 default -> die(host);
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
@@ -336,7 +339,15 @@ final class PlayerLines {
                 + Math.round(fresh.getX() * 10) / 10.0 + " " + Math.round(fresh.getY() * 10) / 10.0 + " " + Math.round(fresh.getZ() * 10) / 10.0);
     }
 
-    /** Room to stand: neither the block nor the one above has collision. */
+    /** As the game's logout and login of the same player (who keeps its saved data): logged out, data sent, logged in. */
+    private static void relog(Host host) {
+        host.gameBus.post(new PlayerEvent.PlayerLoggedOutEvent(host.player));
+        host.gameBus.post(new OnDatapackSyncEvent(List.of(host.player)));
+        host.gameBus.post(new PlayerEvent.PlayerLoggedInEvent(host.player));
+        System.out.println(host.player.getGameProfile().getName() + " left the game and joined again");
+    }
+
+
     private static boolean clear(Level level, BlockPos pos) {
         return level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()
                 && level.getBlockState(pos.above()).getCollisionShape(level, pos.above()).isEmpty();
