@@ -87,17 +87,22 @@ class CutsceneJobsTest {
         String out = run(host, "screen", "click 240 100", "cutscene seen Dev list");
         assertTrue(out.contains("\"Attuned\"") && out.contains("phoenixconflux:welcome"), out);
         assertEquals(before + 1, books(host));
-        // once: the gift is not given again
-        run(host, "cutscene play Dev phoenixconflux:welcome force", "click 240 170", "click 240 100");
-        assertEquals(before + 1, books(host));
-        // The second choice chains to origins, whose flagged page shows while the flag is set ...
-        run(host, "cutscene seen Dev forget phoenixconflux:welcome", "cutscene play Dev phoenixconflux:welcome", "click 240 200");
-        assertTrue(CutsceneProgress.seen(host.player, PhoenixConflux.id("welcome")));
-        out = run(host, "key space", "screen");
-        assertTrue(out.contains("You already feel them pulling apart."), out);
-        // ... and is skipped without it.
-        run(host, "key space", "cutscene flag Dev clear attuned", "cutscene play Dev phoenixconflux:origins", "key space");
+        // once: the gift is not given again; attuned, the second choice is not offered
+        out = run(host, "cutscene play Dev phoenixconflux:welcome force", "screen", "click 240 195", "click 240 100");
+        assertFalse(out.contains("2. Ask"), out);
         assertNull(Minecraft.getInstance().screen);
+        assertEquals(before + 1, books(host));
+        // Not attuned, the second choice chains to origins, whose flagged page is skipped ...
+        run(host, "cutscene flag Dev clear attuned", "cutscene seen Dev forget phoenixconflux:welcome",
+                "cutscene play Dev phoenixconflux:welcome", "click 240 200");
+        assertTrue(CutsceneProgress.seen(host.player, PhoenixConflux.id("welcome")));
+        out = run(host, "screen", "key space");
+        assertTrue(out.contains("\"Origins\""), out);
+        assertNull(Minecraft.getInstance().screen);
+        // ... and shown with the flag.
+        out = run(host, "cutscene flag Dev set attuned", "cutscene play Dev phoenixconflux:origins", "key space", "screen");
+        assertTrue(out.contains("You already feel them pulling apart."), out);
+        run(host, "key space");
     }
 
     @Test
