@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
+import com.gregtechceu.gtceu.api.addon.AddonFinder;
+import com.gregtechceu.gtceu.api.addon.GTAddon;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -70,6 +72,7 @@ import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -124,6 +127,8 @@ public final class Host {
     public final Map<Item, ItemColor> itemColors = new HashMap<>();
     public final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> particleProviders = new HashMap<>();
     public ServerPlayer player;
+    /** What each creative tab shows, as its contents event collected them. */
+    public final Map<ResourceLocation, List<ItemStack>> creativeTabs = new HashMap<>();
 
     private Host(boolean client) {
         this.client = client;
@@ -170,6 +175,8 @@ public final class Host {
                 System.out.println("[host] mod " + mod.value() + " (" + c.getName() + ")");
             }
         }
+        // GT's AddonFinder reads the loader's scan data for its addons.
+        found.stream().filter(c -> c.isAnnotationPresent(GTAddon.class)).forEach(AddonFinder::found);
         register();
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
@@ -185,6 +192,8 @@ public final class Host {
         ServerLifecycleHooks.currentServer = server;
         // Data packs: every listener reads the classpath's data/ folders (all jars and the mod's resources).
         ResourceManager data = server.getResourceManager();
+        server.getRecipeManager().reload(data); // the game's own listeners first
+        System.out.println("[host] recipe manager: " + server.getRecipeManager().getRecipes().size() + " recipes");
         for (PreparableReloadListener l : gameBus.post(new AddReloadListenerEvent()).getListeners()) l.reload(data);
         WorldLines.start(this);
         gameBus.post(new RegisterCommandsEvent(dispatcher));
@@ -221,7 +230,10 @@ public final class Host {
                 ResourceLocation.withDefaultNamespace("creative_mode_tab"));
         if (tabs == null) return;
         for (CreativeModeTab tab : tabs) {
-            modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(tabs.key(), tabs.getKey(tab))));
+            List<ItemStack> items = modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(tabs.key(), tabs.getKey(tab)))).getEntries();
+            creativeTabs.put(tabs.getKey(tab), items);
+            System.out.println("[host] creative tab " + tabs.getKey(tab) + ": " + items.stream()
+                    .map(i -> BuiltInRegistries.ITEM.getKey(i.getItem()).toString()).toList());
         }
     }
 
@@ -394,7 +406,7 @@ public final class Host {
         return count;
     }
 
-    /** Classes in the scanned packages (directories and jars found through the class loader) with either annotation. */
+    /** Classes in the scanned packages (directories and jars found through the class loader) with one of the annotations. */
     private static List<Class<?>> scan() {
         ClassLoader loader = Host.class.getClassLoader();
         TreeSet<String> names = new TreeSet<>();
@@ -443,6 +455,7 @@ public final class Host {
     /** Cheap pre-check on the class bytes, so only classes naming either annotation get loaded. */
     private static boolean annotated(byte[] bytes) {
         String s = new String(bytes, StandardCharsets.ISO_8859_1);
-        return s.contains("Lnet/neoforged/fml/common/Mod;") || s.contains("Lnet/neoforged/fml/common/EventBusSubscriber;");
+        return s.contains("Lnet/neoforged/fml/common/Mod;") || s.contains("Lnet/neoforged/fml/common/EventBusSubscriber;")
+                || s.contains("Lcom/gregtechceu/gtceu/api/addon/GTAddon;");
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.item.ItemParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.commands.DataCommands;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.item.Item;
@@ -50,10 +51,12 @@ public final class Commands {
         d.register(literal("give").requires(s -> s.hasPermission(2)).then(argument("targets", EntityArgument.players())
                 .then(argument("item", item).executes(c -> give(c, 1))
                         .then(argument("count", IntegerArgumentType.integer(1)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        DataCommands.register(d);
         // reload: the data reload listeners run again, then the players are sent the data anew.
         d.register(literal("reload").requires(s -> s.hasPermission(2)).executes(c -> {
             MinecraftServer server = c.getSource().getServer();
             c.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
+            server.getRecipeManager().reload(server.getResourceManager());
             for (PreparableReloadListener l : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
                 l.reload(server.getResourceManager());
             }

@@ -87,6 +87,15 @@ public final class CompoundTag implements Tag {
         return new ListTag();
     }
 
+    /** Puts the other's values in, merging compounds held under the same key; returns this. */
+    public CompoundTag merge(CompoundTag other) {
+        other.tags.forEach((k, v) -> {
+            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.merge(c);
+            else tags.put(k, v.copy());
+        });
+        return this;
+    }
+
     @Override
     public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
 

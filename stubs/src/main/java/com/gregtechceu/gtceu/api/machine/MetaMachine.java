@@ -1,6 +1,8 @@
 // Stand-in for GregTech CEu's MetaMachine: a machine block entity holding its state, traits, owner and tick tasks.
 package com.gregtechceu.gtceu.api.machine;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -13,11 +15,15 @@ import com.gregtechceu.gtceu.api.block.MetaMachineBlock;
 import com.gregtechceu.gtceu.api.block.PipeBlock;
 import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.sync_system.SyncDataHolder;
+import com.gregtechceu.gtceu.api.sync_system.annotations.SaveField;
 import com.gregtechceu.gtceu.common.machine.owner.MachineOwner;
 import com.gregtechceu.gtceu.utils.ExtendedUseOnContext;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -151,4 +157,48 @@ public class MetaMachine extends BlockEntity {
 
     /** Runs when the machine leaves its level. */
     public void onUnload() {}
+
+    // ── saved fields: GT's sync system saves and loads each @SaveField field under its name ──
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        for (Field f : saveFields()) {
+            try {
+                Object v = f.get(this);
+                if (v instanceof Long l) tag.putLong(f.getName(), l);
+                else if (v instanceof Integer i) tag.putInt(f.getName(), i);
+                else if (v instanceof Float x) tag.putFloat(f.getName(), x);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        for (Field f : saveFields()) {
+            if (!tag.contains(f.getName(), Tag.TAG_ANY_NUMERIC)) continue;
+            try {
+                if (f.getType() == long.class) f.setLong(this, tag.getLong(f.getName()));
+                else if (f.getType() == int.class) f.setInt(this, tag.getInt(f.getName()));
+                else if (f.getType() == float.class) f.setFloat(this, tag.getFloat(f.getName()));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private List<Field> saveFields() {
+        List<Field> out = new ArrayList<>();
+        for (Class<?> c = getClass(); c != MetaMachine.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!f.isAnnotationPresent(SaveField.class) || Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                out.add(f);
+            }
+        }
+        return out;
+    }
 }

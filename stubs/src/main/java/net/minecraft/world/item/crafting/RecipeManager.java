@@ -7,9 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceLocation;
+import com.gregtechceu.gtceu.data.recipe.GTRecipes;
 
-public class RecipeManager {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public class RecipeManager implements PreparableReloadListener {
     private final Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
 
     /** Stand-in: what loading the data packs' recipes does. */
@@ -25,5 +29,16 @@ public class RecipeManager {
         List<RecipeHolder<T>> out = new ArrayList<>();
         for (RecipeHolder<?> r : byId.values()) if (r.value().getType() == type) out.add((RecipeHolder<T>) r);
         return out;
+    }
+
+    /**
+     * The data packs' recipes load (the mod ships none as files); GT's mixin on this load adds the recipes GT
+     * and its addons generate.
+     */
+    @Override
+    public void reload(ResourceManager manager) {
+        List<RecipeHolder<?>> loaded = new ArrayList<>();
+        GTRecipes.recipeAddition((id, recipe, advancement) -> loaded.add(new RecipeHolder<>(id, recipe)));
+        replaceRecipes(loaded);
     }
 }

@@ -56,6 +56,11 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** Loads the block entity's data from a tag, as chunk loading and the data command do. */
+    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
+    }
+
     /** What a client is sent when the chunk loads; empty unless overridden. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
 
