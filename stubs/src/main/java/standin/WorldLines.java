@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -103,8 +104,11 @@ final class WorldLines {
                 BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
                 String state = level.getBlockState(pos).toString();
                 BlockEntity be = level.getBlockEntity(pos);
+                // With the client, a block that has a colour handler shows the tint the client draws it with.
+                BlockColor tint = host.client ? host.blockColors.get(level.getBlockState(pos).getBlock()) : null;
                 System.out.println("Block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + where + ": " + state
-                        + (be == null ? "" : ", block entity " + be.getClass().getName()));
+                        + (be == null ? "" : ", block entity " + be.getClass().getName())
+                        + (tint == null ? "" : String.format(", tint %08X", tint.getColor(level.getBlockState(pos), level, pos, 0))));
             }
         } catch (NumberFormatException e) {
             System.out.println("Bad number in: " + line);

@@ -3,9 +3,17 @@ package com.gregtechceu.gtceu.api.block;
 
 import com.gregtechceu.gtceu.api.machine.MachineDefinition;
 import com.gregtechceu.gtceu.api.machine.MetaMachine;
+import com.gregtechceu.gtceu.api.machine.feature.IMuiMachine;
 import com.gregtechceu.gtceu.common.machine.owner.PlayerOwner;
 import com.gregtechceu.gtceu.utils.ExtendedUseOnContext;
 
+import brachy.modularui.factory.PosGuiData;
+import brachy.modularui.screen.ModularPanel;
+import brachy.modularui.screen.ModularScreen;
+import brachy.modularui.screen.UISettings;
+import brachy.modularui.value.sync.PanelSyncManager;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
@@ -41,7 +49,15 @@ public class MetaMachineBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         MetaMachine machine = MetaMachine.getMachine(level, pos);
-        return machine == null ? InteractionResult.PASS : machine.onUse(new ExtendedUseOnContext(player));
+        InteractionResult result = machine == null ? InteractionResult.PASS : machine.onUse(new ExtendedUseOnContext(player));
+        // A click the machine left alone opens its ModularUI: each side builds the panel, the client shows it.
+        if (result == InteractionResult.PASS && machine instanceof IMuiMachine mui) {
+            PanelSyncManager sync = new PanelSyncManager();
+            ModularPanel<?> panel = mui.buildUI(new PosGuiData(), sync, new UISettings());
+            if (level.isClientSide) Minecraft.getInstance().setScreen(new ModularScreen(panel, sync));
+            return InteractionResult.sidedSuccess(level.isClientSide);
+        }
+        return result;
     }
 
     @Override
