@@ -48,21 +48,22 @@ class ConfluxPipesTest {
     @Test
     void outputHatchDataReachesTheNearestEndpointOverTicks() {
         run("place 0 70 0 phoenixconflux:iv_conflux_data_output_hatch", "place 1 70 0 " + PIPE, "place 2 70 0 " + PIPE,
-                "place 3 70 0 " + PIPE, "place 2 71 0 phoenixconflux:iv_conflux_data_input_hatch",
-                "place 4 70 0 phoenixconflux:conflux_terminal", "data merge block 0 70 0 {material:5000L}", "tick step 10");
-        // one pipe segment carries 64 a tick, and the input hatch two segments away is nearer than the terminal
+                "place 3 70 0 " + PIPE, "place 2 71 0 phoenixconflux:conflux_terminal",
+                "place 4 70 0 phoenixconflux:iv_conflux_data_input_hatch", "data merge block 0 70 0 {material:5000L}", "tick step 10");
+        // one pipe segment carries 64 a tick, and the terminal two segments away is nearer than the input hatch
         assertEquals(4360, hatch(0, 70, 0).stored(ConfluxDataType.MATERIAL));
-        assertEquals(640, hatch(2, 71, 0).stored(ConfluxDataType.MATERIAL));
-        assertEquals(0, terminalStored(4, 70, 0));
+        assertEquals(640, terminalStored(2, 71, 0, ConfluxDataType.MATERIAL));
+        assertEquals(0, hatch(4, 70, 0).stored(ConfluxDataType.MATERIAL));
     }
 
     @Test
     void pushLimitCapacityAndNoWayBack() {
         // an output hatch sends a neighbour at most 4,096 of a type per tick
         run("place 0 80 0 phoenixconflux:iv_conflux_data_output_hatch", "place 1 80 0 phoenixconflux:conflux_terminal",
-                "data merge block 0 80 0 {material:10000L}", "tick step 1");
-        assertEquals(5904, hatch(0, 80, 0).stored(ConfluxDataType.MATERIAL));
-        assertEquals(4096, terminalStored(1, 80, 0));
+                "data merge block 0 80 0 {energetic:10000L}", "tick step 1");
+        assertEquals(5904, hatch(0, 80, 0).stored(ConfluxDataType.ENERGETIC));
+        // the terminal fills its team's store, which no other test here sends energetic data to
+        assertEquals(4096, terminalStored(1, 80, 0, ConfluxDataType.ENERGETIC));
         // a pipe between two input hatches sends nothing back to the one it took the data from
         run("place 0 90 0 phoenixconflux:iv_conflux_data_input_hatch", "place 1 90 0 " + PIPE,
                 "place 2 90 0 phoenixconflux:iv_conflux_data_input_hatch");
@@ -105,8 +106,8 @@ class ConfluxPipesTest {
         return (ConfluxDataHatchPartMachine) level().getBlockEntity(new BlockPos(x, y, z));
     }
 
-    private static long terminalStored(int x, int y, int z) {
+    private static long terminalStored(int x, int y, int z, ConfluxDataType type) {
         return ((ConfluxMultiHandlerCapability.Holder) level().getBlockEntity(new BlockPos(x, y, z)))
-                .getConfluxMultiHandler(null).getStored(ConfluxDataType.MATERIAL);
+                .getConfluxMultiHandler(null).getStored(type);
     }
 }
