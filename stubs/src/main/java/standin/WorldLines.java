@@ -24,6 +24,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 final class WorldLines {
@@ -81,6 +82,7 @@ final class WorldLines {
      * (its chunk generated if need be) and its block entity's class.
      */
     static boolean run(Host host, String line) {
+        if (line.equals("relog")) return relog(host);
         String[] w = line.split("\\s+");
         if (!(w[0].equals("tp") || w[0].equals("block")) || w.length < 4 || w.length > 5) return false;
         try {
@@ -111,6 +113,14 @@ final class WorldLines {
         } catch (RuntimeException e) {
             System.out.println("Failed: " + e);
         }
+        return true;
+    }
+
+    /** "relog": the player leaves and joins again, as the game reloads them: where they were, data kept. */
+    private static boolean relog(Host host) {
+        host.gameBus.post(new PlayerEvent.PlayerLoggedOutEvent(host.player));
+        host.gameBus.post(new PlayerEvent.PlayerLoggedInEvent(host.player));
+        System.out.println("Dev logged in again, in " + host.player.level().dimension().location());
         return true;
     }
 }
