@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.miterix.conflux.api.ConfluxHooks;
 import net.miterix.conflux.api.event.ConfluxEvents;
+import net.miterix.conflux.common.dimension.ConfluxDimensionFactory;
 import net.miterix.conflux.common.dimension.DisciplineTheme;
 import net.miterix.conflux.common.dimension.DisciplineThemeRegistry;
 import net.miterix.conflux.common.research.ResearchTeamHelper;
@@ -107,6 +108,7 @@ public record C2SChooseDisciplinePacket(String disciplineId) implements CustomPa
 
                 // Push updated progress back to the player
                 ConfluxNetwork.syncResearchToPlayer(player);
+                ConfluxDimensionFactory.enterDisciplineDimension(player, teamId, pkt.disciplineId);
 
                 // Data API: the team just took a first step onto a path.
                 ConfluxHooks.fireTeam(player.server, teamId, "phoenixconflux:discipline_chosen",

@@ -62,6 +62,8 @@ public class Entity extends AttachmentHolder {
 
     public ChunkPos chunkPosition() { return new ChunkPos(getBlockX() >> 4, getBlockZ() >> 4); }
 
+    public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
+
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
 
     public void setPos(Vec3 pos) { position = pos; }

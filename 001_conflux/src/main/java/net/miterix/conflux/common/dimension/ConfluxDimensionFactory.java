@@ -43,9 +43,10 @@ public final class ConfluxDimensionFactory {
         BlockPos at = landing(realm, teamId);
         player.teleportTo(realm, at.getX() + 0.5, at.getY(), at.getZ() + 0.5, player.getYRot(), 0f);
         player.setRespawnPosition(realm.dimension(), at, 0f, true, false);
+        ConfluxProgressionEvents.syncStage(player, discipline);
         DisciplineTheme theme = DisciplineThemeRegistry.getTheme(discipline);
-        player.displayClientMessage(Component.literal("§6[Conflux] §7You enter the §r"
-                + (theme != null ? theme.displayName : discipline) + "§7 realm."), false);
+        player.displayClientMessage(Component.literal("§6[Conflux] §7You enter the realm of §r"
+                + (theme != null ? theme.displayName : discipline) + "§7."), false);
     }
 
     /** The team's landing block: the surface of its pocket, or a platform over void or water. */

@@ -10,8 +10,9 @@ import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public class ChunkAccess implements LevelHeightAccessor {
+public class ChunkAccess extends AttachmentHolder implements LevelHeightAccessor {
     private final ChunkPos pos;
     private final int minY, height;
     // Keyed by the packed world position; air is not stored.
