@@ -20,11 +20,12 @@ class RealmWorldTest {
     @Test
     void realmsGenerateGroundLandformsAndTreesTheSameEachTime() {
         String out = run(host, "block 0 60 0 phoenixconflux:conflux/sculk", "block -298 70 -500 phoenixconflux:conflux/phoenix",
-                "block 8 71 32 phoenixconflux:conflux/phoenix");
+                "block 8 71 32 phoenixconflux:conflux/phoenix", "block -7385 187 3533 phoenixconflux:conflux/phoenix");
         assertTrue(out.contains("0, 60, 0 in phoenixconflux:conflux/sculk: Block{minecraft:stone}"), out);
-        // a phoenix plateau's banded wall, and a generated tree's trunk
+        // a phoenix plateau's banded wall, a generated tree's trunk, the Wings of the First Flame
         assertTrue(out.contains("Block{minecraft:smooth_basalt}"), out);
         assertTrue(out.contains("Block{minecraft:stripped_dark_oak_log}"), out);
+        assertTrue(out.contains("Block{minecraft:magma_block}"), out);
         // a second run of the generator with the same seed lays the same blocks under the plateau
         var level = host.server.getLevel(ConfluxDimensionFactory.key("phoenix"));
         ProtoChunk again = new ProtoChunk(new ChunkPos(-298 >> 4, -500 >> 4), -64, 384);
