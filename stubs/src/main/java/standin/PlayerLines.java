@@ -344,7 +344,7 @@ final class PlayerLines {
         host.gameBus.post(new PlayerEvent.PlayerLoggedOutEvent(host.player));
         host.gameBus.post(new OnDatapackSyncEvent(List.of(host.player)));
         host.gameBus.post(new PlayerEvent.PlayerLoggedInEvent(host.player));
-        System.out.println(host.player.getGameProfile().getName() + " left the game and joined again");
+        System.out.println(host.player.getGameProfile().getName() + " logged in again, in " + host.player.level().dimension().location());
     }
 
 
