@@ -23,9 +23,11 @@ import standin.Host;
 /** Cinema screens placed, written, turned and clicked through the Host's player and client lines. */
 class CinemaScreenJobsTest {
 
-    /** Places screens at x..x+n-1 (y 64, z 0, facing south) with the player in front, and types the lines into them. */
+    /** Places screens at x..x+n-1 (y 64, z 0 in the overworld, facing south) with the player in front, and types the lines into them. */
     private static Host wall(int x, int n, String... lines) {
         Host host = Host.start(true);
+        // Out of the ethereal spawn, where a first login lands, onto open ground.
+        run(host, "tp " + x + " 64 4 minecraft:overworld");
         for (int i = 0; i < n; i++) run(host, "place " + (x + i) + " 64 0 phoenixconflux:cinema_screen north");
         run(host, "tp " + (x + n / 2) + ".5 64 4", "op 2");
         for (String line : lines) run(host, "use " + (x + n / 2) + " 64 0 ctrl", "type " + line, "key enter");

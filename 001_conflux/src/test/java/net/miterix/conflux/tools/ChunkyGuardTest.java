@@ -23,7 +23,7 @@ class ChunkyGuardTest {
         System.setProperty("standin.configDir", config.toString());
         Host host = Host.start(true);
         Path file = config.resolve("phoenix_conflux/chunky_guard.json");
-        console(host, "op 2", "tick step 20");
+        console(host, "op 2", "tp 0 64 0 minecraft:overworld", "tick step 20");
         String defaults = Files.readString(file);
         assertTrue(defaults.contains("\"pauseAboveMspt\": 70.0") && defaults.contains("\"goodSecondsToResume\": 25"), defaults);
 

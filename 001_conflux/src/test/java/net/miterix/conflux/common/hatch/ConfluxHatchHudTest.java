@@ -23,6 +23,13 @@ class ConfluxHatchHudTest {
 
     private static final Host HOST = Host.start(true);
 
+    static {
+        // Out of the ethereal spawn, where a first login lands, past the welcome cutscene the first tick plays.
+        HOST.run("tp 0 64 4 minecraft:overworld");
+        HOST.run("tick step 1");
+        HOST.run("key escape");
+    }
+
     @Test
     void useOpensTheHudAndItsAmountsFollowTheTicks() {
         String out = console("place 0 70 0 phoenixconflux:iv_conflux_data_output_hatch",

@@ -26,6 +26,11 @@ import standin.Host;
 class ConfluxPipesTest {
 
     private static final Host HOST = Host.start(false);
+
+    static {
+        // Out of the ethereal spawn, where a first login lands.
+        HOST.run("tp 0 64 4 minecraft:overworld");
+    }
     private static final String PIPE = "phoenixconflux:conflux_material_data_pipe";
 
     @Test

@@ -36,7 +36,7 @@ class SignatureEventsTest {
         assertTrue(ConfluxApi.hasFlag(host.player, "sig:resonance:1"));
         assertFalse(ConfluxApi.hasFlag(host.player, "sig:resonance:2"));
         // The terminal's meter shows it on hover.
-        String out = PhoenixConfluxStartTest.console(host, "place 0 64 0 phoenixconflux:conflux_terminal", "use 0 64 0",
+        String out = PhoenixConfluxStartTest.console(host, "tp 0 65 2 minecraft:overworld", "place 0 64 0 phoenixconflux:conflux_terminal", "use 0 64 0",
                 "scroll 50 20 0", "screen");
         assertTrue(out.contains("tooltip 59,11 \"Resonance  11 / 1000\"") && out.contains("Humming"), out);
     }
