@@ -183,6 +183,8 @@ public final class Host {
         modBus.post(new RegisterPayloadHandlersEvent());
         buildCreativeTabs();
         ServerLifecycleHooks.currentServer = server;
+        // With the client, the server is the client's integrated (single-player) one, as in the game.
+        if (client) Minecraft.getInstance().setSingleplayerServer(server);
         // Data packs: every listener reads the classpath's data/ folders (all jars and the mod's resources).
         ResourceManager data = server.getResourceManager();
         for (PreparableReloadListener l : gameBus.post(new AddReloadListenerEvent()).getListeners()) l.reload(data);

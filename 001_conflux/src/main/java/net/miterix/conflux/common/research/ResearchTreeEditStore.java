@@ -79,7 +79,7 @@ public final class ResearchTreeEditStore {
             Files.deleteIfExists(marker);
 
             // Mirror the edit into the project sources when running from a dev workspace
-            Path parent = server.getServerDirectory().toAbsolutePath().getParent();
+            Path parent = server.getServerDirectory().toAbsolutePath().normalize().getParent();
             if (parent != null) {
                 Path data = parent.resolve("src/main/resources/data");
                 Path project = within(data, data
@@ -115,7 +115,7 @@ public final class ResearchTreeEditStore {
             Path file = within(root(server), dir.resolve(id.getPath() + ".json"));
             // Marker file so the overlay removes the tree on the next load
             Path marker = within(root(server), dir.resolve(id.getPath() + ".deleted"));
-            Path parent = server.getServerDirectory().toAbsolutePath().getParent();
+            Path parent = server.getServerDirectory().toAbsolutePath().normalize().getParent();
             Path project = null;
             if (parent != null) {
                 Path data = parent.resolve("src/main/resources/data");
