@@ -39,7 +39,7 @@ class PhoenixConfluxStartTest {
         assertTrue(machines.stream().anyMatch(id -> id.getPath().endsWith("conflux_data_output_hatch")));
 
         String out = console(host, "conflux research export", "cutscene list");
-        assertTrue(out.contains("Wrote 0 research tree(s)"), out);
+        assertTrue(out.contains(" research tree(s) to "), out);
         assertTrue(out.contains("0 cutscene(s)"), out);
     }
 

@@ -1,0 +1,47 @@
+package net.miterix.conflux.common.research;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.miterix.conflux.ConfluxDataType;
+import net.miterix.conflux.common.pipe.ConfluxMultiHandlerCapability;
+import standin.Host;
+
+/** Test helper: starts the Host with a fresh config folder and runs console lines, returning what they printed. */
+final class Lines {
+
+    private Lines() {}
+
+    static Host start(boolean client) {
+        try {
+            System.setProperty("standin.configDir", Files.createTempDirectory("conflux-config").toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Host.start(client);
+    }
+
+    static String run(Host host, String... lines) {
+        PrintStream was = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            for (String line : lines) host.run(line);
+        } finally {
+            System.setOut(was);
+        }
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Data into the block at pos through its data capability, as a pipe delivers it. */
+    static long deliver(Host host, BlockPos pos, long material) {
+        var be = host.server.overworld().getBlockEntity(pos);
+        return ConfluxMultiHandlerCapability.find(be, Direction.UP).insert(ConfluxDataType.MATERIAL, material);
+    }
+}
