@@ -28,11 +28,18 @@ final class Lines {
     }
 
     static String run(Host host, String... lines) {
+        return capture(() -> {
+            for (String line : lines) host.run(line);
+        });
+    }
+
+    /** What the work printed. */
+    static String capture(Runnable work) {
         PrintStream was = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
         try {
-            for (String line : lines) host.run(line);
+            work.run();
         } finally {
             System.setOut(was);
         }
