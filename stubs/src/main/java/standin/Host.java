@@ -35,6 +35,7 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.gregtechceu.gtceu.common.data.GTMachines;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
@@ -170,6 +171,7 @@ public final class Host {
                 System.out.println("[host] mod " + mod.value() + " (" + c.getName() + ")");
             }
         }
+        GTMachines.REGISTRATE.registerEventListeners(modBus); // GT's own machines, as GT's mod does
         register();
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());

@@ -12,6 +12,7 @@ import java.util.Optional;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.gregtechceu.gtceu.api.machine.MetaMachine;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
@@ -104,7 +105,8 @@ final class WorldLines {
                 String state = level.getBlockState(pos).toString();
                 BlockEntity be = level.getBlockEntity(pos);
                 System.out.println("Block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + where + ": " + state
-                        + (be == null ? "" : ", block entity " + be.getClass().getName()));
+                        + (be == null ? "" : ", block entity " + be.getClass().getName())
+                        + (be instanceof MetaMachine m && !m.status().isEmpty() ? "; " + m.status() : ""));
             }
         } catch (NumberFormatException e) {
             System.out.println("Bad number in: " + line);

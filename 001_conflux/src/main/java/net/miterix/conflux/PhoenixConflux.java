@@ -135,6 +135,10 @@ public class PhoenixConflux {
     private void commonSetup(FMLCommonSetupEvent event) {
         // Enqueue gate registration to run on the main thread
         event.enqueueWork(ConfluxGates::register);
+        // Research recipe modifiers apply on every GT machine, after the machine's own.
+        event.enqueueWork(() -> com.gregtechceu.gtceu.api.registry.GTRegistries.MACHINES.forEach(d -> d.setRecipeModifier(
+                new com.gregtechceu.gtceu.api.recipe.modifier.RecipeModifierList(d.getRecipeModifier(),
+                        net.miterix.conflux.common.research.ConfluxRecipeEffects.MODIFIER))));
     }
 
     /** Adds the terminal and one pipe per data type to the mod's own creative tab. */

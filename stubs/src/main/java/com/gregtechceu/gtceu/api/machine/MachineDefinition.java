@@ -10,6 +10,8 @@ import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.data.RotationState;
 import com.gregtechceu.gtceu.api.machine.multiblock.PartAbility;
 import com.gregtechceu.gtceu.api.recipe.GTRecipeType;
+import com.gregtechceu.gtceu.api.recipe.modifier.ModifierFunction;
+import com.gregtechceu.gtceu.api.recipe.modifier.RecipeModifier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -25,6 +27,8 @@ public class MachineDefinition {
     public GTRecipeType recipeType;
     public RotationState rotationState = RotationState.NON_Y_AXIS;
     public List<Component> tooltips = List.of();
+    /** How the machine changes a recipe before running it (GT's overclocking and the like); none by default. */
+    private RecipeModifier recipeModifier = (machine, recipe) -> ModifierFunction.IDENTITY;
     private Supplier<? extends Block> block;
     private Supplier<? extends BlockEntityType<?>> blockEntityType;
 
@@ -41,6 +45,14 @@ public class MachineDefinition {
     public void setRegistered(Supplier<? extends Block> block, Supplier<? extends BlockEntityType<?>> blockEntityType) {
         this.block = block;
         this.blockEntityType = blockEntityType;
+    }
+
+    public RecipeModifier getRecipeModifier() {
+        return recipeModifier;
+    }
+
+    public void setRecipeModifier(RecipeModifier recipeModifier) {
+        this.recipeModifier = recipeModifier;
     }
 
     public Block getBlock() {

@@ -127,6 +127,11 @@ public class MetaMachine extends BlockEntity {
         return traits.stream().filter(type::isInstance).map(type::cast).toList();
     }
 
+    /** What a probe shows of the machine (its recipe and progress); nothing by default. */
+    public String status() {
+        return "";
+    }
+
     /** A click on the machine; nothing happens by default. */
     public InteractionResult onUse(ExtendedUseOnContext context) {
         return InteractionResult.PASS;

@@ -19,6 +19,8 @@ public class GTRecipe implements Recipe<RecipeInput> {
     public final Map<RecipeCapability<?>, List<Content>> outputs;
     public final CompoundTag data;
     public int duration;
+    /** What must hold for the recipe to run (GT checks them before starting it). */
+    public List<RecipeCondition<?>> conditions = List.of();
 
     public GTRecipe(GTRecipeType recipeType, ResourceLocation id, Map<RecipeCapability<?>, List<Content>> inputs,
                     Map<RecipeCapability<?>, List<Content>> outputs, CompoundTag data, int duration) {

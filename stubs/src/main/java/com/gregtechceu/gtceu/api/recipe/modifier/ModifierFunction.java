@@ -40,8 +40,10 @@ public interface ModifierFunction {
                 Map<RecipeCapability<?>, List<Content>> inputs = new HashMap<>(recipe.inputs);
                 inputs.computeIfPresent(EURecipeCapability.CAP, (cap, list) -> list.stream()
                         .map(c -> new Content(Math.round((Long) c.content() * e))).toList());
-                return new GTRecipe(recipe.recipeType, recipe.id, inputs, recipe.outputs, recipe.data,
+                GTRecipe copy = new GTRecipe(recipe.recipeType, recipe.id, inputs, recipe.outputs, recipe.data,
                         Math.max(1, (int) Math.round(recipe.duration * d)));
+                copy.conditions = recipe.conditions;
+                return copy;
             };
         }
     }
