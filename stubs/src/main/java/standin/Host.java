@@ -243,7 +243,7 @@ public final class Host {
             return;
         }
         // Bare player lines (place, use, tp, screen, click, ...) act as the player does in the game.
-        if (!asPlayer && (PlayerLines.run(this, cmd) || WorldLines.run(this, cmd) || ModLines.run(this, cmd) || client && ScreenLines.run(this, cmd))) {
+        if (!asPlayer && (PlayerLines.run(this, cmd) || WorldLines.run(this, cmd) || ModLines.run(this, cmd) || CraftLines.run(this, cmd) || client && ScreenLines.run(this, cmd))) {
             if (client) syncClient();
             return;
         }

@@ -106,6 +106,14 @@ public class PhoenixConflux {
         // Data reload listeners (research tree, gated recipes).
         NeoForge.EVENT_BUS.addListener(ResearchTreeRegistry::onAddReloadListeners);
         NeoForge.EVENT_BUS.addListener(GatedRecipeRegistry::onAddReloadListeners);
+        // Crafting gate: a team without the research gets no result from a gated crafting recipe.
+        NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.player.PlayerEvent.ItemCraftedEvent e) -> {
+            if (e.getEntity() instanceof net.minecraft.server.level.ServerPlayer p
+                    && e.getInventory() instanceof net.minecraft.world.inventory.CraftingContainer grid) {
+                p.level().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid.asCraftInput(), p.level())
+                        .filter(h -> net.miterix.conflux.common.research.ConfluxRecipeGate.blocks(p, h)).ifPresent(h -> e.getCrafting().setCount(0));
+            }
+        });
 
         // Client Setup
         if (FMLEnvironment.dist.isClient()) {

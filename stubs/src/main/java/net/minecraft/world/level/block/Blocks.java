@@ -129,6 +129,7 @@ public final class Blocks {
     public static final Block MANGROVE_LEAVES = reg("mangrove_leaves", new LeavesBlock(p()), BlockTags.LEAVES);
     public static final Block MANGROVE_LOG = reg("mangrove_log", new RotatedPillarBlock(p()), BlockTags.LOGS);
     public static final Block MOSS_BLOCK = reg("moss_block", BlockTags.DIRT);
+    public static final Block MOSSY_COBBLESTONE = reg("mossy_cobblestone");
     public static final Block MOSS_CARPET = reg("moss_carpet");
     public static final Block MUD = reg("mud", BlockTags.DIRT);
     public static final Block MUSHROOM_STEM = reg("mushroom_stem");

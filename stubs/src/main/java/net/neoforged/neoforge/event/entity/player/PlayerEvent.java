@@ -2,7 +2,9 @@
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
@@ -15,6 +17,26 @@ public abstract class PlayerEvent extends Event {
 
     public Player getEntity() {
         return player;
+    }
+
+    /** A crafted result is taken from a crafting grid (craftMatrix); the stack is the one the player gets. */
+    public static class ItemCraftedEvent extends PlayerEvent {
+        private final ItemStack crafting;
+        private final Container craftMatrix;
+
+        public ItemCraftedEvent(Player player, ItemStack crafting, Container craftMatrix) {
+            super(player);
+            this.crafting = crafting;
+            this.craftMatrix = craftMatrix;
+        }
+
+        public ItemStack getCrafting() {
+            return crafting;
+        }
+
+        public Container getInventory() {
+            return craftMatrix;
+        }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
