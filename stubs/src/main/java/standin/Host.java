@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.gregtechceu.gtceu.api.addon.AddonFinder;
 import com.gregtechceu.gtceu.api.addon.GTAddon;
 import com.google.gson.JsonParser;
+import com.gregtechceu.gtceu.common.data.GTMachines;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
@@ -177,6 +178,7 @@ public final class Host {
         }
         // GT's AddonFinder reads the loader's scan data for its addons.
         found.stream().filter(c -> c.isAnnotationPresent(GTAddon.class)).forEach(AddonFinder::found);
+        GTMachines.REGISTRATE.registerEventListeners(modBus); // GT's own machines, as GT's mod does
         register();
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
@@ -193,9 +195,9 @@ public final class Host {
         ServerLifecycleHooks.currentServer = server;
         // Data packs: every listener reads the classpath's data/ folders (all jars and the mod's resources).
         ResourceManager data = server.getResourceManager();
-        server.getRecipeManager().reload(data); // the game's own listeners first
-        System.out.println("[host] recipe manager: " + server.getRecipeManager().getRecipes().size() + " recipes");
+        // The game's own listeners (the recipes) come first in the event's list.
         for (PreparableReloadListener l : gameBus.post(new AddReloadListenerEvent()).getListeners()) l.reload(data);
+        System.out.println("[host] recipe manager: " + server.getRecipeManager().getRecipes().size() + " recipes");
         WorldLines.start(this);
         gameBus.post(new RegisterCommandsEvent(dispatcher));
         if (client) gameBus.post(new RegisterClientCommandsEvent(clientDispatcher));
@@ -252,7 +254,7 @@ public final class Host {
             return;
         }
         // Bare player lines (place, use, tp, screen, click, ...) act as the player does in the game.
-        if (!asPlayer && (PlayerLines.run(this, cmd) || WorldLines.run(this, cmd) || client && ScreenLines.run(this, cmd))) {
+        if (!asPlayer && (PlayerLines.run(this, cmd) || WorldLines.run(this, cmd) || ModLines.run(this, cmd) || CraftLines.run(this, cmd) || client && ScreenLines.run(this, cmd))) {
             if (client) syncClient();
             return;
         }

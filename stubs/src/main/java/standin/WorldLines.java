@@ -12,6 +12,7 @@ import java.util.Optional;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.gregtechceu.gtceu.api.machine.MetaMachine;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
@@ -108,7 +109,8 @@ final class WorldLines {
                 BlockColor tint = host.client ? host.blockColors.get(level.getBlockState(pos).getBlock()) : null;
                 System.out.println("Block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + where + ": " + state
                         + (be == null ? "" : ", block entity " + be.getClass().getName())
-                        + (tint == null ? "" : String.format(", tint %08X", tint.getColor(level.getBlockState(pos), level, pos, 0))));
+                        + (tint == null ? "" : String.format(", tint %08X", tint.getColor(level.getBlockState(pos), level, pos, 0)))
+                        + (be instanceof MetaMachine m && !m.status().isEmpty() ? "; " + m.status() : ""));
             }
         } catch (NumberFormatException e) {
             System.out.println("Bad number in: " + line);

@@ -106,6 +106,14 @@ public class PhoenixConflux {
         // Data reload listeners (research tree, gated recipes).
         NeoForge.EVENT_BUS.addListener(ResearchTreeRegistry::onAddReloadListeners);
         NeoForge.EVENT_BUS.addListener(GatedRecipeRegistry::onAddReloadListeners);
+        // Crafting gate: a team without the research gets no result from a gated crafting recipe.
+        NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.player.PlayerEvent.ItemCraftedEvent e) -> {
+            if (e.getEntity() instanceof net.minecraft.server.level.ServerPlayer p
+                    && e.getInventory() instanceof net.minecraft.world.inventory.CraftingContainer grid) {
+                p.level().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid.asCraftInput(), p.level())
+                        .filter(h -> net.miterix.conflux.common.research.ConfluxRecipeGate.blocks(p, h)).ifPresent(h -> e.getCrafting().setCount(0));
+            }
+        });
 
         // Client Setup
         if (FMLEnvironment.dist.isClient()) {
@@ -135,6 +143,10 @@ public class PhoenixConflux {
     private void commonSetup(FMLCommonSetupEvent event) {
         // Enqueue gate registration to run on the main thread
         event.enqueueWork(ConfluxGates::register);
+        // Research recipe modifiers apply on every GT machine, after the machine's own.
+        event.enqueueWork(() -> com.gregtechceu.gtceu.api.registry.GTRegistries.MACHINES.forEach(d -> d.setRecipeModifier(
+                new com.gregtechceu.gtceu.api.recipe.modifier.RecipeModifierList(d.getRecipeModifier(),
+                        net.miterix.conflux.common.research.ConfluxRecipeEffects.MODIFIER))));
     }
 
     /** Adds the terminal and one pipe per data type to the mod's own creative tab. */

@@ -60,7 +60,6 @@ public final class Commands {
         d.register(literal("reload").requires(s -> s.hasPermission(2)).executes(c -> {
             MinecraftServer server = c.getSource().getServer();
             c.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
-            server.getRecipeManager().reload(server.getResourceManager());
             for (PreparableReloadListener l : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
                 l.reload(server.getResourceManager());
             }

@@ -10,11 +10,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.phys.Vec3;
-import net.miterix.conflux.PhoenixConflux;
 import net.miterix.conflux.client.cinema.CinemaClientActions;
 import net.miterix.conflux.common.dimension.network.S2CDisciplineProgressionSyncPacket;
 import net.miterix.conflux.common.dimension.physics.PhysicsHook;
-import net.miterix.conflux.common.research.ResearchTreeRegistry;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import standin.Host;
 
@@ -25,10 +23,9 @@ class DisciplineRealmTest {
 
     @Test
     void choosingAPathEntersItsRealmAndDeathBringsThePlayerBack() {
-        ResearchTreeRegistry.INSTANCE.serverPut(PhoenixConflux.id("phoenix"), "{\"title\":\"Phoenix\",\"discipline\":\"phoenix\"}");
-        // the picker a cinema screen opens; its one row is the phoenix path
+        // the picker a cinema screen opens; its first row is the phoenix path
         CinemaClientActions.run(CinemaClientActions.OPEN_DISCIPLINE_PICKER);
-        String out = run(host, "click 100 125");
+        String out = run(host, "click 100 55");
         assertTrue(out.contains("You enter the realm of"), out);
         assertEquals(ConfluxDimensionFactory.key("phoenix"), host.player.level().dimension());
         assertEquals(0, S2CDisciplineProgressionSyncPacket.latest().stage());
