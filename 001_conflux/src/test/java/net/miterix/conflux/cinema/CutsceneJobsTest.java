@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -21,6 +18,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.miterix.conflux.PhoenixConflux;
 import net.miterix.conflux.client.cinema.cutscene.CutsceneScreen;
 import net.miterix.conflux.network.C2SCutsceneFinishedPacket;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import standin.Host;
 
 /** The shipped cutscenes through the Host's console and client lines: commands, play, choose and finish. */
@@ -29,15 +27,7 @@ class CutsceneJobsTest {
 
     /** Runs the lines and returns what they printed. */
     static String run(Host host, String... lines) {
-        PrintStream was = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            for (String line : lines) host.run(line);
-        } finally {
-            System.setOut(was);
-        }
-        return buf.toString(StandardCharsets.UTF_8);
+        return PhoenixConfluxStartTest.console(host, lines);
     }
 
     private static int books(Host host) {

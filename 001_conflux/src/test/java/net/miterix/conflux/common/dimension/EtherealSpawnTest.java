@@ -3,9 +3,6 @@ package net.miterix.conflux.common.dimension;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +11,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.miterix.conflux.cinema.CinemaScreenBlockEntity;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import standin.Host;
 
 /** First login: the ethereal spawn, its screens and chest; later logins leave the player be. */
@@ -43,14 +41,6 @@ class EtherealSpawnTest {
 
     /** Runs lines and returns what they printed. */
     static String run(Host host, String... lines) {
-        PrintStream was = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            for (String line : lines) host.run(line);
-        } finally {
-            System.setOut(was);
-        }
-        return buf.toString(StandardCharsets.UTF_8);
+        return PhoenixConfluxStartTest.console(host, lines);
     }
 }

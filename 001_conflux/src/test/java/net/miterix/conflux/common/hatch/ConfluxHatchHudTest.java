@@ -3,9 +3,6 @@ package net.miterix.conflux.common.hatch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,6 +13,7 @@ import net.minecraft.world.level.block.Block;
 import net.miterix.conflux.ConfluxDataType;
 import net.miterix.conflux.ConfluxRegistry;
 import net.miterix.conflux.client.ConfluxTheme;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import standin.Host;
 
 /** With the client: the hatch's machine HUD and the pipes' colours, through the Host's lines. */
@@ -60,14 +58,6 @@ class ConfluxHatchHudTest {
     }
 
     private static String console(String... lines) {
-        PrintStream was = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            for (String line : lines) HOST.run(line);
-        } finally {
-            System.setOut(was);
-        }
-        return buf.toString(StandardCharsets.UTF_8);
+        return PhoenixConfluxStartTest.console(HOST, lines);
     }
 }
