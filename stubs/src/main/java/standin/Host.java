@@ -58,6 +58,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
+import dev.emi.emi.api.EmiEntrypoint;
+import dev.emi.emi.runtime.EmiReloadManager;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -178,6 +180,8 @@ public final class Host {
         }
         // GT's AddonFinder reads the loader's scan data for its addons.
         found.stream().filter(c -> c.isAnnotationPresent(GTAddon.class)).forEach(AddonFinder::found);
+        // EMI (client only) makes the @EmiEntrypoint classes of the scan data its plugins.
+        if (client) found.stream().filter(c -> c.isAnnotationPresent(EmiEntrypoint.class)).forEach(EmiReloadManager::found);
         GTMachines.REGISTRATE.registerEventListeners(modBus); // GT's own machines, as GT's mod does
         register();
         modBus.post(new RegisterCapabilitiesEvent());
@@ -462,6 +466,7 @@ public final class Host {
     private static boolean annotated(byte[] bytes) {
         String s = new String(bytes, StandardCharsets.ISO_8859_1);
         return s.contains("Lnet/neoforged/fml/common/Mod;") || s.contains("Lnet/neoforged/fml/common/EventBusSubscriber;")
-                || s.contains("Lcom/gregtechceu/gtceu/api/addon/GTAddon;");
+                || s.contains("Lcom/gregtechceu/gtceu/api/addon/GTAddon;")
+                || s.contains("Ldev/emi/emi/api/EmiEntrypoint;");
     }
 }

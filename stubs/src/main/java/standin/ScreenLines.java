@@ -51,6 +51,11 @@ final class ScreenLines {
                     return true;
                 }
                 case "suite" -> done = suite(w);
+                case "recipes" -> {
+                    if (w.length != 1) return false;
+                    ViewerLines.print();
+                    return true;
+                }
                 case "click", "drag", "scroll", "key", "type" -> {
                     if (before == null) {
                         System.out.println("[screen] No screen is open");

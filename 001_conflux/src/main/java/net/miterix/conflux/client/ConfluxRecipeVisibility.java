@@ -167,6 +167,7 @@ public final class ConfluxRecipeVisibility {
         if (now.equals(builtFor)) return;
         builtFor = now;
         GTViewerVisibility.refresh();
+        ConfluxEmiRefresh.reloadRecipes();
     }
 
     /** Mark the viewer as built for the current discipline. */

@@ -29,7 +29,7 @@ public class GuiGraphics {
     /** Things drawn wholly outside the open scissor, so not seen: only counted. */
     public int clipped;
 
-    /** One drawn thing: kind ("text", "tooltip", "item", "widget"), its box after the pose, its text, the widget if one. */
+    /** One drawn thing: kind ("text", "tooltip", "item", "widget", "image"), its box after the pose, its text, the widget if one. */
     public record Drawn(String kind, int x, int y, int w, int h, String text, Object widget) {}
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
@@ -152,9 +152,11 @@ public class GuiGraphics {
 
     public void blit(int x, int y, int z, int width, int height, TextureAtlasSprite sprite,
                      float r, float g, float b, float a) {
+        record("image", x, y, width, height, sprite.toString(), null);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int texWidth, int texHeight) {
+        record("image", x, y, width, height, texture.toString(), null);
     }
 }

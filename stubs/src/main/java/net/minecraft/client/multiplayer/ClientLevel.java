@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
@@ -26,6 +27,10 @@ public class ClientLevel extends Level {
 
     @Override
     public long getGameTime() { return shown == null ? super.getGameTime() : shown.getGameTime(); }
+
+    /** Stand-in for the recipes the server sends: a copy in the same process sees the shown level's. */
+    @Override
+    public RecipeManager getRecipeManager() { return shown == null ? super.getRecipeManager() : shown.getRecipeManager(); }
 
     @Override
     public List<? extends Player> players() { return shown == null ? super.players() : shown.players(); }

@@ -11,4 +11,10 @@ public class TextureAtlasSprite {
         this.atlasLocation = atlasLocation;
         this.name = name;
     }
+
+    /** The sprite's name, as printed where it is drawn. */
+    @Override
+    public String toString() {
+        return name.toString();
+    }
 }

@@ -15,12 +15,12 @@ public final class WikiRichTextRenderer {
     static final int BLOCK_GAP = 4, INDENT = 10, ICON = 10;
 
     private interface Sink {
-        void piece(RichSpan span, int x, int y, int w, int h);
+        void piece(RichSpan span, int x, int y, int w, int h, String word);
     }
 
     /** Height of the blocks wrapped to width. Nothing here collapses, so expanded is not read. */
     public static int measureBlocksHeight(Font font, List<RichBlock> blocks, int width, Set<String> expanded) {
-        return layout(font, blocks, width, (s, x, y, w, h) -> {});
+        return layout(font, blocks, width, (s, x, y, w, h, word) -> {});
     }
 
     /**
@@ -31,8 +31,10 @@ public final class WikiRichTextRenderer {
                                                      int width, int scroll, int clipTop, int clipBottom, int accent,
                                                      Set<String> expanded) {
         List<RichSpan.Region> regions = new ArrayList<>();
-        layout(font, blocks, width, (s, px, py, w, h) -> {
+        layout(font, blocks, width, (s, px, py, w, h, word) -> {
             int ay = y - scroll + py;
+            // the words in view are drawn in the text colour, one by one
+            if (!word.isEmpty() && ay + h > clipTop && ay < clipBottom) g.drawString(font, word, x + px, ay, 0xFFFFFFFF, false);
             if (!(s instanceof RichSpan.Text) && ay + h > clipTop && ay < clipBottom)
                 regions.add(new RichSpan.Region(x + px, ay, x + px + w, ay + h, s));
         });
@@ -60,7 +62,7 @@ public final class WikiRichTextRenderer {
                         x = left;
                         y += lineH;
                     }
-                    sink.piece(span, x, y, w, lineH);
+                    sink.piece(span, x, y, w, lineH, word);
                     x += w + space;
                 }
             }
