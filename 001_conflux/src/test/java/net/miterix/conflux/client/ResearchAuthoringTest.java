@@ -33,7 +33,9 @@ class ResearchAuthoringTest {
     @Test
     @Order(1)
     void nodeEditorSavesWhatItsEditorAndPickersReturnAndUndoTakesItBack() {
-        String out = console(host, "op 2", "/conflux_editor", "tick step 1", "click 20 68", "click 263 118 right", "click 275 112");
+        String out = console(host, "op 2", "/conflux_editor trees", "/conflux_editor", "tick step 1", "click 20 68",
+                "click 263 118 right", "click 275 112");
+        assertTrue(out.contains("§ephoenixconflux:basics§7 Basics — 3 nodes"), out);
         assertTrue(out.contains("now NodeEditorScreen"), out);
         // The title typed in place; the lore through the text editor; a fluid icon; a flag unlock typed in the picker.
         out = console(host, "click 200 83", "key end", "type  II", "click 394 113", "click 100 60", "key end ctrl",
