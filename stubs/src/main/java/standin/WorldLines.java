@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -26,6 +27,9 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 final class WorldLines {
@@ -39,6 +43,7 @@ final class WorldLines {
      */
     static void start(Host host) {
         ResourceManager data = host.server.getResourceManager();
+        structures(data);
         Registry<MapCodec<? extends ChunkGenerator>> codecs = DeferredRegister.registry(Registries.CHUNK_GENERATOR);
         for (Map.Entry<ResourceLocation, Resource> file : data.listResources("dimension", f -> f.getPath().endsWith(".json")).entrySet()) {
             String path = file.getKey().getPath();
@@ -69,6 +74,41 @@ final class WorldLines {
                 System.out.println("[host] dimension " + id + " not read: " + e);
             }
         }
+    }
+
+    /**
+     * As the game loads the data packs' worldgen registries: each worldgen/structure file decoded through the codec
+     * of the structure type its "type" names, then each worldgen/structure_set (a random-spread placement).
+     */
+    private static void structures(ResourceManager data) {
+        Registry<StructureType<?>> types = DeferredRegister.registry(Registries.STRUCTURE_TYPE);
+        Registry<Structure> structures = DeferredRegister.registry(Registries.STRUCTURE);
+        Registry<StructureSet> sets = DeferredRegister.registry(Registries.STRUCTURE_SET);
+        for (Map.Entry<ResourceLocation, Resource> file : data.listResources("worldgen", f -> f.getPath().endsWith(".json")).entrySet()) {
+            String path = file.getKey().getPath();
+            boolean set = path.startsWith("worldgen/structure_set/");
+            if (!set && !path.startsWith("worldgen/structure/")) continue;
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getKey().getNamespace(),
+                    path.substring(path.indexOf('/', 9) + 1, path.length() - ".json".length()));
+            try {
+                JsonObject json = read(file.getValue()).getAsJsonObject();
+                if (set) {
+                    List<Structure> in = new ArrayList<>();
+                    for (JsonElement e : json.getAsJsonArray("structures")) {
+                        in.add(structures.get(ResourceLocation.parse(e.getAsJsonObject().get("structure").getAsString())));
+                    }
+                    JsonObject p = json.getAsJsonObject("placement");
+                    sets.register(id, new StructureSet(in, p.get("spacing").getAsInt(), p.get("separation").getAsInt(), p.get("salt").getAsInt()));
+                    continue;
+                }
+                StructureType<?> type = types.get(ResourceLocation.parse(json.get("type").getAsString()));
+                structures.register(id, type.codec().decode(JsonOps.INSTANCE, JsonOps.INSTANCE.getMap(json).result().orElseThrow())
+                        .resultOrPartial(e -> System.out.println("[host] structure " + id + ": " + e)).orElseThrow());
+            } catch (IOException | RuntimeException e) {
+                System.out.println("[host] " + id + " not read: " + e);
+            }
+        }
+        System.out.println("[host] structures: " + structures.keySet().size() + ", structure sets: " + sets.keySet().size());
     }
 
     private static JsonElement read(Resource resource) throws IOException {

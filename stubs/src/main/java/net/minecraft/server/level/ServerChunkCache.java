@@ -18,6 +18,7 @@ import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
 
 public class ServerChunkCache extends ChunkSource {
     /** Chunks made full around each player, a side; small, as generation runs on the one thread here. */
@@ -29,6 +30,8 @@ public class ServerChunkCache extends ChunkSource {
     // Chunks through noise, surface and carvers, not full yet: features wait for their 8 neighbours.
     private final Map<Long, ProtoChunk> protos = new HashMap<>();
     private final Set<Long> decorating = new HashSet<>();
+    // Structure starts by chunk: the pieces each chunk's starts hold, found once.
+    private final Map<Long, List<StructurePiece>> starts = new HashMap<>();
 
     public ServerChunkCache(int minY, int height, long seed) {
         super(minY, height);
@@ -50,7 +53,7 @@ public class ServerChunkCache extends ChunkSource {
     /**
      * The full chunk, generated in the game's order of steps: noise, surface and carvers for it and its 8
      * neighbours (proto-chunks), then features over the 3x3, as they reach into the neighbours, then the mobs.
-     * There are no structure starts here.
+     * Structure starts are found for each chunk first, and placed with the features.
      */
     @Override
     public synchronized LevelChunk getChunk(int x, int z) {
@@ -94,6 +97,11 @@ public class ServerChunkCache extends ChunkSource {
         generator.applyCarvers(region, level.getSeed(), randomState, null, structures, chunk, GenerationStep.Carving.AIR);
         protos.put(key, chunk);
         return chunk;
+    }
+
+    /** The pieces of the structures that start in the chunk (the game's structure-starts step, kept by chunk). */
+    public synchronized List<StructurePiece> structureStarts(int x, int z) {
+        return starts.computeIfAbsent(ChunkPos.asLong(x, z), k -> generator.createStructures(level, randomState, new ChunkPos(x, z)));
     }
 
     /** Stand-in for the chunk map's player tickets: the chunks within view distance of each player become full. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ChunkGenerator: fills chunks, answers heights and finds structures.
 package net.minecraft.world.level.chunk;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
@@ -11,6 +12,7 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.ChunkPos;
@@ -24,7 +26,12 @@ import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 
 public abstract class ChunkGenerator {
     protected final BiomeSource biomeSource;
@@ -38,8 +45,50 @@ public abstract class ChunkGenerator {
     public abstract CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState randomState,
                                                                  StructureManager structures, ChunkAccess chunk);
 
-    /** Biome features and the pieces of structures near the chunk; this stand-in has neither registered. */
-    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {}
+    /**
+     * Biome features and the pieces of structures near the chunk. No biome features are registered here; each
+     * piece of a start within 8 chunks places its part inside this chunk, as the game does before features.
+     */
+    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
+        ChunkPos cp = chunk.getPos();
+        BoundingBox box = new BoundingBox(cp.getMinBlockX(), level.getMinBuildHeight(), cp.getMinBlockZ(),
+                cp.getMinBlockX() + 15, level.getMaxBuildHeight() - 1, cp.getMinBlockZ() + 15);
+        RandomSource random = RandomSource.create(level.getSeed() ^ cp.toLong() * 0x5DEECE66DL);
+        for (int dx = -8; dx <= 8; dx++) {
+            for (int dz = -8; dz <= 8; dz++) {
+                for (StructurePiece piece : level.getLevel().getChunkSource().structureStarts(cp.x + dx, cp.z + dz)) {
+                    if (piece.getBoundingBox().intersects(box)) {
+                        piece.postProcess(level, structures, this, random, box, cp, piece.getBoundingBox().getCenter());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The game's structure-starts step: for each structure set this generator's biomes allow whose grid picks this
+     * chunk, the set's structures are asked in turn (from a random first one) for a start here; the first found
+     * gives its pieces.
+     */
+    public List<StructurePiece> createStructures(ServerLevel level, RandomState randomState, ChunkPos pos) {
+        List<StructurePiece> pieces = new ArrayList<>();
+        for (StructureSet set : level.registryAccess().registryOrThrow(Registries.STRUCTURE_SET)) {
+            if (!set.placesIn(biomeSource) || !set.potentialChunk(level.getSeed(), pos.x, pos.z).equals(pos)) continue;
+            int n = set.structures().size(), first = RandomSource.create(level.getSeed() ^ pos.toLong() + set.salt()).nextInt(n);
+            for (int i = 0; i < n; i++) {
+                Structure structure = set.structures().get((first + i) % n);
+                if (!structure.biomes().equals(biomeSource.biome())) continue;
+                Optional<Structure.GenerationStub> stub = structure.findValidGenerationPoint(
+                        new Structure.GenerationContext(this, randomState, level.getSeed(), pos, level));
+                if (stub.isEmpty()) continue;
+                StructurePiecesBuilder builder = new StructurePiecesBuilder();
+                stub.get().generator().accept(builder);
+                pieces.addAll(builder.pieces());
+                break;
+            }
+        }
+        return pieces;
+    }
 
     public abstract void applyCarvers(WorldGenRegion region, long seed, RandomState randomState, BiomeManager biomes,
                                       StructureManager structures, ChunkAccess chunk, GenerationStep.Carving step);
@@ -66,8 +115,8 @@ public abstract class ChunkGenerator {
     }
 
     /**
-     * The nearest start of one of the structures, searching chunks in rings out to radius chunks. There are no
-     * structure sets (spacing grids) here, so every chunk is asked; skipKnownStructures has nothing to skip.
+     * The nearest start of one of the structures, searching chunks in rings out to radius chunks; only the chunks
+     * a structure set of this generator picks for it are asked. skipKnownStructures has nothing to skip here.
      */
     public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures,
                                                                    BlockPos pos, int radius, boolean skipKnownStructures) {
@@ -79,6 +128,7 @@ public abstract class ChunkGenerator {
                     if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
                     ChunkPos chunk = new ChunkPos(cx + dx, cz + dz);
                     for (Holder<Structure> holder : structures) {
+                        if (!placedAt(level, holder.value(), chunk)) continue;
                         Optional<Structure.GenerationStub> stub = holder.value().findValidGenerationPoint(
                                 new Structure.GenerationContext(this, randomState, level.getSeed(), chunk, level));
                         if (stub.isPresent()) return Pair.of(stub.get().position(), holder);
@@ -87,5 +137,14 @@ public abstract class ChunkGenerator {
             }
         }
         return null;
+    }
+
+    /** Whether a set of this generator places the structure and picks the chunk. */
+    private boolean placedAt(ServerLevel level, Structure structure, ChunkPos chunk) {
+        for (StructureSet set : level.registryAccess().registryOrThrow(Registries.STRUCTURE_SET)) {
+            if (set.structures().contains(structure) && structure.biomes().equals(biomeSource.biome())
+                    && set.potentialChunk(level.getSeed(), chunk.x, chunk.z).equals(chunk)) return true;
+        }
+        return false;
     }
 }

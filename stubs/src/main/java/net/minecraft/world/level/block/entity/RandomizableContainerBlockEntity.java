@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -25,6 +27,14 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
     public void setLootTable(ResourceKey<LootTable> table, long seed) {
         lootTable = table;
         lootTableSeed = seed;
+    }
+
+    /** As the game: an unrolled loot table is saved by id with its seed. */
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        if (lootTable == null) return;
+        tag.putString("LootTable", lootTable.location().toString());
+        if (lootTableSeed != 0) tag.putLong("LootTableSeed", lootTableSeed);
     }
 
     @Override

@@ -36,11 +36,15 @@ public abstract class Structure {
 
     public abstract StructureType<?> type();
 
-    /** Stand-in for the settings: only the generation step (biome lists and spawn overrides are not read). */
-    public record StructureSettings(GenerationStep.Decoration step) {
+    /** Where a set may place this structure: a generator whose biomes include this one (a single biome id here). */
+    public String biomes() { return settings.biomes(); }
+
+    /** Stand-in for the settings: the generation step and one biome id (spawn overrides are not read). */
+    public record StructureSettings(GenerationStep.Decoration step, String biomes) {
         public static final MapCodec<StructureSettings> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
-                Codec.STRING.optionalFieldOf("step", "surface_structures").forGetter(s -> s.step().name().toLowerCase(Locale.ROOT))
-        ).apply(i, name -> new StructureSettings(GenerationStep.Decoration.valueOf(name.toUpperCase(Locale.ROOT)))));
+                Codec.STRING.optionalFieldOf("step", "surface_structures").forGetter(s -> s.step().name().toLowerCase(Locale.ROOT)),
+                Codec.STRING.optionalFieldOf("biomes", "").forGetter(StructureSettings::biomes)
+        ).apply(i, (name, biomes) -> new StructureSettings(GenerationStep.Decoration.valueOf(name.toUpperCase(Locale.ROOT)), biomes)));
     }
 
     /** What a structure may read while it looks for its start in one chunk. */

@@ -10,4 +10,6 @@ public class StructurePiecesBuilder {
     private final List<StructurePiece> pieces = new ArrayList<>();
 
     public void addPiece(StructurePiece piece) { pieces.add(piece); }
+
+    public List<StructurePiece> pieces() { return pieces; }
 }

@@ -1,0 +1,38 @@
+package net.miterix.conflux.common.structure;
+
+import static net.miterix.conflux.PhoenixConfluxStartTest.console;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** The structure commands, and structures in the chunks the discipline worlds generate. */
+class StructureJobsTest {
+
+    @Test
+    void commandsListPlaceAndLocate() {
+        Host host = Host.start(false);
+        String out = console(host, "op 2", "tp 0 120 0 phoenixconflux:conflux/phoenix", "/conflux structure list",
+                "/conflux structure place cinder_forge 0 80 0 5", "block 0 80 0",
+                "/conflux structure locate cinder_forge", "/conflux structure locate echo_well",
+                "/conflux structure place nosuch");
+        assertTrue(out.contains("cinder_forge, burnt_grove") && out.contains("gianttree_sealed_b"), out);
+        assertTrue(out.contains("Built cinder_forge at 0, 80, 0 (seed 5)."), out);
+        assertTrue(!out.contains("Block at 0, 80, 0 in phoenixconflux:conflux/phoenix: Block{minecraft:air}"), out);
+        assertTrue(out.contains("The nearest cinder_forge is at 103, -265"), out);
+        // A sculk relic is placed only where the sculk world's biome is.
+        assertTrue(out.contains("No echo_well within 150 chunks."), out);
+        assertTrue(out.contains("Unknown structure 'nosuch'. /conflux structure list shows them."), out);
+    }
+
+    @Test
+    void generatedChunksHoldRuinsAndRelics() {
+        Host host = Host.start(false);
+        String out = console(host, "op 2", "tp 39 120 -233 phoenixconflux:conflux/phoenix", "block 103 70 -265",
+                "/data get block 30 71 -242");
+        // A relic's brick where locate found it, and a ruin compound's chest with its loot table.
+        assertTrue(out.contains("-265 in phoenixconflux:conflux/phoenix: Block{minecraft:polished_blackstone_bricks}"), out);
+        assertTrue(out.contains("{LootTable:\"phoenixconflux:chests/ethereal_spawn\""), out);
+    }
+}
