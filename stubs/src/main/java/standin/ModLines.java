@@ -1,4 +1,4 @@
-// Stand-in for the other mods' part: another mod asking the wiki's gates (gate) and calling a mod's API (api).
+// Stand-in for the other mods' part: another mod asking the wiki's gates (gate) and calling a mod's API (api, epilogue).
 package standin;
 
 import java.lang.reflect.Method;
@@ -11,6 +11,8 @@ import net.talmetro.wiki.api.gate.SuiteGates;
 final class ModLines {
     /** The API class another mod calls by the api line (reached by name: stand-ins name no project class). */
     private static final String API = "net.miterix.conflux.api.ConfluxApi";
+    /** The epilogue's public calls, which the mod that ends the game makes (the epilogue line). */
+    private static final String EPILOGUE = "net.miterix.conflux.common.ending.EpilogueService";
 
     private ModLines() {
     }
@@ -24,13 +26,14 @@ final class ModLines {
                     + " for " + host.player.getName().getString() + ": " + (text == null ? "(no description)" : text.getString()));
             return true;
         }
-        if (!w[0].equals("api") || w.length < 2 || w.length > 3) return false;
+        if (!(w[0].equals("api") || w[0].equals("epilogue")) || w.length < 2 || w.length > 3) return false;
         try {
-            for (Method m : Class.forName(API).getMethods()) {
+            for (Method m : Class.forName(w[0].equals("api") ? API : EPILOGUE).getMethods()) {
                 Class<?>[] p = m.getParameterTypes();
                 if (!m.getName().equals(w[1]) || p.length != w.length - 1 || p[0] != ServerPlayer.class) continue;
                 Object result = p.length == 1 ? m.invoke(null, host.player)
-                        : m.invoke(null, host.player, p[1] == ResourceLocation.class ? ResourceLocation.parse(w[2]) : w[2]);
+                        : m.invoke(null, host.player, p[1] == ResourceLocation.class ? ResourceLocation.parse(w[2])
+                        : p[1] == int.class ? (Object) Integer.parseInt(w[2]) : w[2]);
                 System.out.println(w[1] + (w.length > 2 ? " " + w[2] : "") + " -> " + (m.getReturnType() == void.class ? "done" : result));
                 return true;
             }
