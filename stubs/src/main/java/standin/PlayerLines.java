@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -187,6 +188,12 @@ final class PlayerLines {
                 stack.shrink(1);
             }
             return InteractionResult.sidedSuccess(level.isClientSide).toString();
+        }
+        // The game's axe: the block's tool-modified state for stripping (NeoForge's BlockToolModificationEvent).
+        if (stack.is(Items.IRON_AXE)) {
+            BlockState stripped = host.gameBus.post(new BlockEvent.BlockToolModificationEvent(level, pos, state, ItemAbilities.AXE_STRIP)).getFinalState();
+            if (stripped != state && !level.isClientSide) level.setBlock(pos, stripped, 11);
+            if (stripped != state) return InteractionResult.sidedSuccess(level.isClientSide).toString();
         }
         return "PASS";
     }

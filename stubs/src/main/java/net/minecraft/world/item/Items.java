@@ -9,6 +9,7 @@ public final class Items {
     public static final Item BONE_MEAL = reg("bone_meal");
     public static final Item BOOK = reg("book");
     public static final Item WRITTEN_BOOK = reg("written_book");
+    public static final Item IRON_AXE = reg("iron_axe");
 
     private Items() {}
 
