@@ -37,6 +37,7 @@ public class TagParser {
     private Tag readValue() throws CommandSyntaxException {
         skipWhitespace();
         if (reader.canRead() && reader.peek() == '{') return readStruct();
+        if (reader.canRead() && reader.peek() == '[') return readList();
         if (reader.canRead() && (reader.peek() == '"' || reader.peek() == '\'')) return StringTag.valueOf(reader.readString());
         String s = reader.readUnquotedString();
         if (s.isEmpty()) throw error("Expected value");
@@ -52,6 +53,21 @@ public class TagParser {
             case 'f' -> new NumericTag(Tag.TAG_FLOAT, Float.parseFloat(n));
             default -> new NumericTag(Tag.TAG_DOUBLE, Double.parseDouble(n));
         };
+    }
+
+    /** A list [a, b, ...] of values of one type. */
+    private ListTag readList() throws CommandSyntaxException {
+        expect('[');
+        ListTag list = new ListTag();
+        skipWhitespace();
+        while (reader.canRead() && reader.peek() != ']') {
+            list.add(readValue());
+            skipWhitespace();
+            if (!reader.canRead() || reader.peek() != ',') break;
+            reader.skip();
+        }
+        expect(']');
+        return list;
     }
 
     private void expect(char c) throws CommandSyntaxException {

@@ -39,7 +39,7 @@ class RealmWorldTest {
     @Test
     void treeGiantTreeColossusAndReturnCommands() {
         String out = run(host, "op 2", "tp 100 100 60 phoenixconflux:conflux/phoenix", "/conflux tree nosuch",
-                "/conflux tree ember_tree", "block 100 64 60", "/conflux gianttree phoenix towering 40 72 40 7",
+                "/conflux tree ember_tree", "block 100 65 60", "/conflux gianttree phoenix towering 40 72 40 7",
                 "/conflux colossus list", "/conflux colossus locate megagear");
         assertTrue(out.contains("Unknown tree type 'nosuch'."), out);
         assertTrue(out.contains("Block{phoenixconflux:phoenix_log}"), out);

@@ -16,11 +16,14 @@ import com.gregtechceu.gtceu.api.recipe.condition.RecipeConditionType;
 import com.gregtechceu.gtceu.api.recipe.content.Content;
 import com.gregtechceu.gtceu.api.registry.GTRegistries;
 import com.gregtechceu.gtceu.common.data.GTRecipeTypes;
+import com.gregtechceu.gtceu.common.data.item.GTDataComponents;
+import com.gregtechceu.gtceu.utils.ResearchManager;
 import com.mojang.serialization.JsonOps;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.neoforged.neoforge.common.crafting.SizedIngredient;
 
@@ -63,9 +66,17 @@ public final class GTRecipeSerializer {
         List<Content> items = new ArrayList<>();
         for (JsonElement e : json.getAsJsonObject(key).getAsJsonArray("item")) {
             JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
-            ResourceLocation item = ResourceLocation.parse(content.getAsJsonObject("ingredient").get("item").getAsString());
-            items.add(new Content(new SizedIngredient(Ingredient.of(BuiltInRegistries.ITEM.get(item)),
-                    content.has("count") ? content.get("count").getAsInt() : 1)));
+            JsonObject ingredient = content.getAsJsonObject("ingredient");
+            ResourceLocation item = ResourceLocation.parse(ingredient.get("item").getAsString());
+            Ingredient of = Ingredient.of(BuiltInRegistries.ITEM.get(item));
+            // A research output (GT's data items): {"components": {"gtceu:research_item": {"research_id": ...}}}.
+            if (ingredient.has("components")) {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(item));
+                stack.set(GTDataComponents.RESEARCH_ITEM, new ResearchManager.ResearchItem(ingredient.getAsJsonObject("components")
+                        .getAsJsonObject("gtceu:research_item").get("research_id").getAsString()));
+                of = Ingredient.withComponents(stack);
+            }
+            items.add(new Content(new SizedIngredient(of, content.has("count") ? content.get("count").getAsInt() : 1)));
         }
         out.put(ItemRecipeCapability.CAP, items);
         return out;

@@ -8,10 +8,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
 public final class GTItems {
+    public static final ItemEntry<Item> TOOL_DATA_STICK = item("data_stick");
     public static final ItemEntry<Item> TOOL_DATA_ORB = item("data_orb");
     public static final ItemEntry<Item> TOOL_DATA_MODULE = item("data_module");
 
     private GTItems() {}
+
+    /** GT's mod loads its items at start; here this loads the class, registering them. */
+    public static void init() {}
 
     private static ItemEntry<Item> item(String name) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("gtceu", name);

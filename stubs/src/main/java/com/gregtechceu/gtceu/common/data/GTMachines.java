@@ -1,15 +1,20 @@
 // Stand-in for GregTech CEu's GTMachines: the GT machines this project names. GT's own machines are not registered
-// by the stand-in host (but the LV assembler), so their stacks are empty.
+// by the stand-in host (but the LV assembler and the multiblock parts below), so their stacks are empty.
 package com.gregtechceu.gtceu.common.data;
 
 import java.util.Locale;
 
 import com.gregtechceu.gtceu.api.GTValues;
+import com.gregtechceu.gtceu.api.capability.recipe.IO;
 import com.gregtechceu.gtceu.api.machine.MachineDefinition;
 import com.gregtechceu.gtceu.api.machine.MetaMachine;
 import com.gregtechceu.gtceu.api.machine.SimpleTieredMachine;
+import com.gregtechceu.gtceu.api.machine.multiblock.PartAbility;
+import com.gregtechceu.gtceu.api.machine.multiblock.part.MultiblockPartMachine;
 import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.api.registry.registrate.entry.MachineEntry;
+import com.gregtechceu.gtceu.common.machine.multiblock.part.EnergyHatchPartMachine;
+import com.gregtechceu.gtceu.common.machine.multiblock.part.ItemBusPartMachine;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -27,6 +32,19 @@ public final class GTMachines {
     public static final GTRegistrate REGISTRATE = GTRegistrate.create("gtceu");
     public static final MachineEntry<MachineDefinition> LV_ASSEMBLER = REGISTRATE.machine("lv_assembler", SimpleTieredMachine::new)
             .tier(GTValues.LV).recipeType(GTRecipeTypes.ASSEMBLER_RECIPES).langValue("Basic Assembler").register();
+    // Multiblock parts: buses, an energy hatch and the maintenance hatch.
+    public static final MachineEntry<MachineDefinition> LV_INPUT_BUS = REGISTRATE.machine("lv_input_bus",
+            i -> new ItemBusPartMachine(i, GTValues.LV, IO.IN)).tier(GTValues.LV).abilities(PartAbility.IMPORT_ITEMS)
+            .langValue("LV Input Bus").register();
+    public static final MachineEntry<MachineDefinition> LV_OUTPUT_BUS = REGISTRATE.machine("lv_output_bus",
+            i -> new ItemBusPartMachine(i, GTValues.LV, IO.OUT)).tier(GTValues.LV).abilities(PartAbility.EXPORT_ITEMS)
+            .langValue("LV Output Bus").register();
+    public static final MachineEntry<MachineDefinition> EV_ENERGY_INPUT_HATCH = REGISTRATE.machine("ev_energy_input_hatch",
+            i -> new EnergyHatchPartMachine(i, GTValues.EV, IO.IN)).tier(GTValues.EV).abilities(PartAbility.INPUT_ENERGY)
+            .langValue("EV Energy Hatch").register();
+    public static final MachineEntry<MachineDefinition> MAINTENANCE_HATCH = REGISTRATE.machine("maintenance_hatch",
+            MultiblockPartMachine::new).tier(GTValues.LV).abilities(PartAbility.MAINTENANCE)
+            .langValue("Maintenance Hatch").register();
 
     private GTMachines() {}
 }

@@ -26,6 +26,15 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(), tag); }
 
+    // Stand-in for NeoForge's DataComponentIngredient (a components ingredient): its stacks, components kept.
+    private List<ItemStack> stacks;
+
+    public static Ingredient withComponents(ItemStack... stacks) {
+        Ingredient out = of(stacks);
+        out.stacks = List.of(stacks);
+        return out;
+    }
+
     @Override
     public boolean test(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return items.isEmpty() && tag == null;
@@ -34,6 +43,7 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     /** One stack of each item (for a tag, of each registered item in it). */
     public ItemStack[] getItems() {
+        if (stacks != null) return stacks.stream().map(ItemStack::copy).toArray(ItemStack[]::new);
         List<Item> all = new java.util.ArrayList<>(items);
         if (tag != null) for (Item i : net.minecraft.core.registries.BuiltInRegistries.ITEM) if (i.tags().contains(tag)) all.add(i);
         return all.stream().map(ItemStack::new).toArray(ItemStack[]::new);
