@@ -15,11 +15,13 @@ class StructureJobsTest {
         Host host = Host.start(false);
         String out = console(host, "op 2", "tp 0 120 0 phoenixconflux:conflux/phoenix", "/conflux structure list",
                 "/conflux structure place cinder_forge 0 80 0 5", "block 0 80 0",
+                "/conflux structure place gianttree_phoenix 40 72 40 7",
                 "/conflux structure locate cinder_forge", "/conflux structure locate echo_well",
                 "/conflux structure place nosuch");
         assertTrue(out.contains("cinder_forge, burnt_grove") && out.contains("gianttree_sealed_b"), out);
         assertTrue(out.contains("Built cinder_forge at 0, 80, 0 (seed 5)."), out);
         assertTrue(!out.contains("Block at 0, 80, 0 in phoenixconflux:conflux/phoenix: Block{minecraft:air}"), out);
+        assertTrue(out.contains("Placed a canopy phoenix tree, 52 blocks tall"), out);
         assertTrue(out.contains("The nearest cinder_forge is at 103, -265"), out);
         // A sculk relic is placed only where the sculk world's biome is.
         assertTrue(out.contains("No echo_well within 150 chunks."), out);
