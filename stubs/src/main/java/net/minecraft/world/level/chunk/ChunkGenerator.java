@@ -77,7 +77,6 @@ public abstract class ChunkGenerator {
             int n = set.structures().size(), first = RandomSource.create(level.getSeed() ^ pos.toLong() + set.salt()).nextInt(n);
             for (int i = 0; i < n; i++) {
                 Structure structure = set.structures().get((first + i) % n);
-                if (!structure.biomes().equals(biomeSource.biome())) continue;
                 Optional<Structure.GenerationStub> stub = structure.findValidGenerationPoint(
                         new Structure.GenerationContext(this, randomState, level.getSeed(), pos, level));
                 if (stub.isEmpty()) continue;
@@ -142,7 +141,7 @@ public abstract class ChunkGenerator {
     /** Whether a set of this generator places the structure and picks the chunk. */
     private boolean placedAt(ServerLevel level, Structure structure, ChunkPos chunk) {
         for (StructureSet set : level.registryAccess().registryOrThrow(Registries.STRUCTURE_SET)) {
-            if (set.structures().contains(structure) && structure.biomes().equals(biomeSource.biome())
+            if (set.structures().contains(structure) && set.placesIn(biomeSource)
                     && set.potentialChunk(level.getSeed(), chunk.x, chunk.z).equals(chunk)) return true;
         }
         return false;

@@ -31,8 +31,10 @@ public abstract class Structure {
     /** Where the structure starts in the context's chunk, if it does. */
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
-    /** The game also checks the start's biome; every biome is valid here. */
-    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) { return findGenerationPoint(context); }
+    /** As the game, a start is valid only in the structure's biomes (the generator's one biome here). */
+    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
+        return findGenerationPoint(context).filter(stub -> biomes().equals(context.chunkGenerator().getBiomeSource().biome()));
+    }
 
     public abstract StructureType<?> type();
 
