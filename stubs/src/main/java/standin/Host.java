@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.gregtechceu.gtceu.api.addon.AddonFinder;
 import com.gregtechceu.gtceu.api.addon.GTAddon;
 import com.google.gson.JsonParser;
+import com.gregtechceu.gtceu.common.data.GTItems;
 import com.gregtechceu.gtceu.common.data.GTMachines;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -183,6 +184,7 @@ public final class Host {
         // EMI (client only) makes the @EmiEntrypoint classes of the scan data its plugins.
         if (client) found.stream().filter(c -> c.isAnnotationPresent(EmiEntrypoint.class)).forEach(EmiReloadManager::found);
         GTMachines.REGISTRATE.registerEventListeners(modBus); // GT's own machines, as GT's mod does
+        GTItems.init(); // and its items
         register();
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
