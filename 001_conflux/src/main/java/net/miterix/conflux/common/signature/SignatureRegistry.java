@@ -60,7 +60,7 @@ public final class SignatureRegistry extends SimpleJsonResourceReloadListener {
         // Stored values of removed ids stay in SignatureData, but they are no longer ticked or
         // synced.
         byId = Map.copyOf(loaded);
-        PhoenixConflux.LOGGER.info("Loaded {} signature definition(s)", byId.size());
+        PhoenixConflux.LOGGER.info("Loaded {} signature mechanic(s)", byId.size());
     }
 
     public Optional<SignatureDefinition> get(String id) {
