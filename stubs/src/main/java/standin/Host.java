@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.gregtechceu.gtceu.api.addon.AddonFinder;
 import com.gregtechceu.gtceu.api.addon.GTAddon;
 import com.google.gson.JsonParser;
+import com.gregtechceu.gtceu.common.data.GTItems;
 import com.gregtechceu.gtceu.common.data.GTMachines;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -179,6 +180,7 @@ public final class Host {
         // GT's AddonFinder reads the loader's scan data for its addons.
         found.stream().filter(c -> c.isAnnotationPresent(GTAddon.class)).forEach(AddonFinder::found);
         GTMachines.REGISTRATE.registerEventListeners(modBus); // GT's own machines, as GT's mod does
+        GTItems.init(); // and its items
         register();
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());

@@ -25,6 +25,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
@@ -164,8 +165,8 @@ final class PlayerLines {
     }
 
     /**
-     * The game's right click on a block, main hand: the click event, then (not cancelled) the block's use, then the
-     * item's. The mod's blocks and items leave onItemUseFirst and useItemOn to the game's defaults, so the block's
+     * The game's right click on a block, main hand: the click event, then (not cancelled) the item's first look, the
+     * block's use, then the item's. The mod's blocks and items leave onItemUseFirst and useItemOn to the game's defaults, so the block's
      * useWithoutItem runs unless the player sneaks with something in hand.
      */
     private static String rightClick(Host host, Player player, BlockPos pos) {
@@ -176,7 +177,10 @@ final class PlayerLines {
         BlockState state = level.getBlockState(pos);
         ItemStack stack = player.getMainHandItem();
         boolean holding = !stack.isEmpty() || !player.getInventory().offhand.get(0).isEmpty();
-        if (!(player.isShiftKeyDown() && holding)) {
+        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, hit);
+        InteractionResult first = stack.getItem().onItemUseFirst(stack, context);
+        if (first != InteractionResult.PASS) return first.toString();
+        if (event.getUseBlock().isTrue() || !(player.isShiftKeyDown() && holding)) {
             InteractionResult result = state.useWithoutItem(level, player, hit);
             if (result.consumesAction()) return result.toString();
         }
@@ -188,6 +192,8 @@ final class PlayerLines {
             }
             return InteractionResult.sidedSuccess(level.isClientSide).toString();
         }
+        InteractionResult used = stack.getItem().useOn(context);
+        if (used != InteractionResult.PASS) return used.toString();
         return "PASS";
     }
 

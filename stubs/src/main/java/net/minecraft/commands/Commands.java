@@ -56,6 +56,16 @@ public final class Commands {
                 .then(argument("item", item).executes(c -> give(c, 1))
                         .then(argument("count", IntegerArgumentType.integer(1)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
         DataCommands.register(d);
+        // gamemode creative|survival: the running player's (creative builds without taking blocks).
+        LiteralArgumentBuilder<CommandSourceStack> gamemode = literal("gamemode").requires(s -> s.hasPermission(2));
+        for (String mode : new String[] {"creative", "survival"}) {
+            gamemode.then(literal(mode).executes(c -> {
+                c.getSource().getPlayerOrException().getAbilities().instabuild = mode.equals("creative");
+                c.getSource().sendSuccess(() -> Component.literal("Set own game mode to " + mode), true);
+                return 1;
+            }));
+        }
+        d.register(gamemode);
         // reload: the data reload listeners run again, then the players are sent the data anew.
         d.register(literal("reload").requires(s -> s.hasPermission(2)).executes(c -> {
             MinecraftServer server = c.getSource().getServer();

@@ -23,7 +23,9 @@ import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.miterix.conflux.ConfluxDataType;
 import net.miterix.conflux.common.panoptic.C2SPanopticAnswerPacket;
+import net.miterix.conflux.common.panoptic.C2SPanopticDevDisciplinePacket;
 import net.miterix.conflux.common.panoptic.C2SPanopticModePacket;
+import net.miterix.conflux.common.panoptic.C2SPanopticRevealPacket;
 import net.miterix.conflux.common.panoptic.PanopticEngineMachine;
 import net.miterix.conflux.common.panoptic.PanopticTreeModel;
 import net.miterix.conflux.common.panoptic.S2CPanopticSolutionPacket;
@@ -171,6 +173,7 @@ public class PanopticScreen extends Screen {
     public void showSolution(S2CPanopticSolutionPacket msg) {
         solutionValues = msg.values();
         solutionLines = msg.lines();
+        fillSolution();
     }
 
     /** Copies the received solution into the live widget. */
@@ -1464,6 +1467,12 @@ public class PanopticScreen extends Screen {
         // F9 toggles the profiler overlay
         if (key == 298) {
             prof.toggle();
+            return true;
+        }
+        // Dev (permission 2, checked by the server): Ctrl+D cycles the puzzle discipline, Ctrl+R reveals the answer.
+        if (hasControlDown() && (key == 68 || key == 82)) {
+            PacketDistributor.sendToServer(key == 68 ? new C2SPanopticDevDisciplinePacket(state.controller())
+                    : new C2SPanopticRevealPacket(state.controller()));
             return true;
         }
         return super.keyPressed(key, scan, modifiers);

@@ -5,8 +5,12 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,12 +22,22 @@ import org.joml.Matrix4f;
 public class ShaderInstance implements AutoCloseable {
     private final Map<String, Uniform> uniforms = new HashMap<>();
 
-    /** Reads the definition assets/NS/shaders/core/PATH.json, as the game does; missing means IOException. */
+    /**
+     * Reads the definition assets/NS/shaders/core/PATH.json and the vertex and fragment programs it names
+     * (shaders/core/NAME.vsh and .fsh, namespaced as NeoForge allows), as the game does; missing means IOException.
+     */
     public ShaderInstance(ResourceProvider provider, String name, VertexFormat format) throws IOException {
         ResourceLocation id = ResourceLocation.parse(name);
         ResourceLocation def = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/core/" + id.getPath() + ".json");
+        JsonObject json;
         try (InputStream in = provider.getResourceOrThrow(def).open()) {
-            in.readAllBytes();
+            json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        for (String[] program : new String[][] {{"vertex", ".vsh"}, {"fragment", ".fsh"}}) {
+            ResourceLocation p = ResourceLocation.parse(json.get(program[0]).getAsString());
+            try (InputStream in = provider.getResourceOrThrow(p.withPath("shaders/core/" + p.getPath() + program[1])).open()) {
+                in.readAllBytes();
+            }
         }
     }
 

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Item.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,6 +41,12 @@ public class Item implements ItemLike {
 
     /** Adds lines under the item's name in its tooltip; none by default. */
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
+
+    /** NeoForge's first look at a use on a block, before the block's own use; nothing by default. */
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) { return InteractionResult.PASS; }
+
+    /** Using the item on a block, after the block's own use passed; nothing by default. */
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
     @Override
     public Item asItem() { return this; }

@@ -20,6 +20,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -27,6 +30,13 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class MetaMachineBlock extends Block implements EntityBlock {
+    static {
+        // GT's machines take a sneaking click with an item in hand too (the machine decides what a sneak does).
+        NeoForge.EVENT_BUS.addListener(PlayerInteractEvent.RightClickBlock.class, e -> {
+            if (e.getLevel().getBlockState(e.getPos()).getBlock() instanceof MetaMachineBlock) e.setUseBlock(TriState.TRUE);
+        });
+    }
+
     private final MachineDefinition definition;
 
     public MetaMachineBlock(Properties properties, MachineDefinition definition) {

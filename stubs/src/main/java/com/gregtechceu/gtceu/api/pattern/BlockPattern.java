@@ -12,7 +12,10 @@ import com.gregtechceu.gtceu.api.pattern.util.RelativeDirection;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -64,5 +67,44 @@ public class BlockPattern {
                         if (s.minGlobal >= 0 && n < s.minGlobal || s.maxGlobal >= 0 && n > s.maxGlobal) return null;
                     }
         return parts;
+    }
+
+    /**
+     * GT's auto-build (the terminal's): each cell the placed blocks do not yet satisfy gets the first block an
+     * alternative names, taken from the player's inventory, or free in creative; cells it can't fill stay as they are.
+     * The controller's cell is left alone. Returns the blocks placed.
+     */
+    public int autoBuild(Player player, Level level, BlockPos origin, Direction front) {
+        BlockPos cs = charDir.step(front), ss = stringDir.step(front), as = aisleDir.step(front);
+        int placed = 0;
+        for (int a = 0; a < cells.length; a++) {
+            for (int r = 0; r < cells[a].length; r++) {
+                for (int c = 0; c < cells[a][r].length; c++) {
+                    int da = a - ca, dr = r - cr, dc = c - cc;
+                    BlockPos pos = origin.offset(cs.getX() * dc + ss.getX() * dr + as.getX() * da,
+                            cs.getY() * dc + ss.getY() * dr + as.getY() * da, cs.getZ() * dc + ss.getZ() * dr + as.getZ() * da);
+                    TraceabilityPredicate cell = cells[a][r][c];
+                    if (cell.isController() || cell.alternatives.stream().anyMatch(s -> s.test.test(level, pos))) continue;
+                    Block block = cell.alternatives.stream().filter(s -> s.candidates.length > 0)
+                            .map(s -> s.candidates[0]).findFirst().orElse(null);
+                    if (block == null || !level.getBlockState(pos).canBeReplaced() || !take(player, block)) continue;
+                    level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
+                    placed++;
+                }
+            }
+        }
+        return placed;
+    }
+
+    /** One of the block's items from the player's inventory; a creative player needs none. */
+    private static boolean take(Player player, Block block) {
+        if (player.isCreative()) return true;
+        for (ItemStack stack : player.getInventory().items) {
+            if (!stack.isEmpty() && stack.getItem() == block.asItem()) {
+                stack.shrink(1);
+                return true;
+            }
+        }
+        return false;
     }
 }

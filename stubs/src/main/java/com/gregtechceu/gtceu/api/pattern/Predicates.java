@@ -22,7 +22,9 @@ public final class Predicates {
 
     public static TraceabilityPredicate blocks(Block... blocks) {
         List<Block> list = List.of(blocks);
-        return new TraceabilityPredicate((level, pos) -> list.contains(level.getBlockState(pos).getBlock()));
+        TraceabilityPredicate predicate = new TraceabilityPredicate((level, pos) -> list.contains(level.getBlockState(pos).getBlock()));
+        predicate.alternatives.get(0).candidates = blocks;
+        return predicate;
     }
 
     /** A multiblock part whose definition has any of the abilities. */

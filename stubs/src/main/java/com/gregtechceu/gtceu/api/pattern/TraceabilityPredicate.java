@@ -7,6 +7,7 @@ import java.util.function.BiPredicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 public class TraceabilityPredicate {
     /** One alternative; the limits count its matches over the whole structure (-1: none). */
@@ -14,6 +15,8 @@ public class TraceabilityPredicate {
         final BiPredicate<Level, BlockPos> test;
         boolean controller;
         int minGlobal = -1, maxGlobal = -1;
+        /** The blocks an auto-build may place for this alternative (none: it places nothing). */
+        Block[] candidates = {};
 
         Simple(BiPredicate<Level, BlockPos> test) {
             this.test = test;

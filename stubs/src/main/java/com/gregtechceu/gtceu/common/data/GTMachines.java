@@ -10,6 +10,12 @@ import com.gregtechceu.gtceu.api.machine.MetaMachine;
 import com.gregtechceu.gtceu.api.machine.SimpleTieredMachine;
 import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.api.registry.registrate.entry.MachineEntry;
+import com.gregtechceu.gtceu.api.capability.recipe.IO;
+import com.gregtechceu.gtceu.api.machine.multiblock.PartAbility;
+import com.gregtechceu.gtceu.common.data.machines.GTMachineUtils;
+import com.gregtechceu.gtceu.common.machine.multiblock.part.EnergyHatchPartMachine;
+import com.gregtechceu.gtceu.common.machine.multiblock.part.FluidHatchPartMachine;
+import com.gregtechceu.gtceu.common.machine.multiblock.part.ItemBusPartMachine;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -27,6 +33,17 @@ public final class GTMachines {
     public static final GTRegistrate REGISTRATE = GTRegistrate.create("gtceu");
     public static final MachineEntry<MachineDefinition> LV_ASSEMBLER = REGISTRATE.machine("lv_assembler", SimpleTieredMachine::new)
             .tier(GTValues.LV).recipeType(GTRecipeTypes.ASSEMBLER_RECIPES).langValue("Basic Assembler").register();
+
+    // The multiblock parts the project's structures take, at IV as GT names them (gtceu:iv_input_hatch, ...).
+    public static final MachineEntry<MachineDefinition>[] FLUID_IMPORT_HATCH = GTMachineUtils.registerTieredMachines(REGISTRATE,
+            "input_hatch", (info, tier) -> new FluidHatchPartMachine(info, tier, IO.IN),
+            (tier, b) -> b.abilities(PartAbility.IMPORT_FLUIDS).langValue("Input Hatch").register(), GTValues.IV);
+    public static final MachineEntry<MachineDefinition>[] ITEM_EXPORT_BUS = GTMachineUtils.registerTieredMachines(REGISTRATE,
+            "output_bus", (info, tier) -> new ItemBusPartMachine(info, tier, IO.OUT),
+            (tier, b) -> b.abilities(PartAbility.EXPORT_ITEMS).langValue("Output Bus").register(), GTValues.IV);
+    public static final MachineEntry<MachineDefinition>[] ENERGY_OUTPUT_HATCH = GTMachineUtils.registerTieredMachines(REGISTRATE,
+            "energy_output_hatch", (info, tier) -> new EnergyHatchPartMachine(info, tier, IO.OUT, 2),
+            (tier, b) -> b.abilities(PartAbility.OUTPUT_ENERGY).langValue("Dynamo Hatch").register(), GTValues.IV);
 
     private GTMachines() {}
 }

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.event.entity.player;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.neoforged.neoforge.common.util.TriState;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
@@ -35,6 +36,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         private final BlockHitResult hitVec;
         private InteractionResult cancellationResult = InteractionResult.PASS;
+        private TriState useBlock = TriState.DEFAULT;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos);
@@ -51,6 +53,15 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public void setCancellationResult(InteractionResult result) {
             this.cancellationResult = result;
+        }
+
+        /** Whether the block's use runs: TRUE even while sneaking with an item, DEFAULT as the game decides. */
+        public TriState getUseBlock() {
+            return useBlock;
+        }
+
+        public void setUseBlock(TriState useBlock) {
+            this.useBlock = useBlock;
         }
     }
 

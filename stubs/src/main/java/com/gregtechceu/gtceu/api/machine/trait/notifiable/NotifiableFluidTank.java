@@ -45,4 +45,12 @@ public class NotifiableFluidTank {
         int drained = resource.getAmount() - left;
         return drained == 0 ? FluidStack.EMPTY : new FluidStack(resource.getFluid(), drained);
     }
+
+    public FluidStack getFluidInTank(int tank) {
+        return tanks[tank];
+    }
+
+    public void setFluidInTank(int tank, FluidStack fluid) {
+        tanks[tank] = fluid;
+    }
 }
