@@ -65,7 +65,13 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.gregtechceu.gtceu.api.machine.MetaMachine;
+import org.joml.Matrix4f;
 import net.minecraft.client.color.block.BlockColor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -293,6 +299,24 @@ public final class Host {
         lp.setShiftKeyDown(player.isShiftKeyDown());
         lp.getInventory().selected = player.getInventory().selected;
         Collections.copy(lp.getInventory().items, player.getInventory().items);
+        MetaMachine.syncClient(player.level(), mc.level);
+    }
+
+    /** The level renderer's stages the mod draws at, once a frame: the camera at the client player's eyes, looking their way. */
+    private void renderStages() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.player == null) return;
+        Camera camera = mc.gameRenderer.getMainCamera();
+        camera.setPosition(mc.player.getEyePosition());
+        Matrix4f view = new Matrix4f().rotateX((float) Math.toRadians(mc.player.getXRot()))
+                .rotateY((float) Math.toRadians(mc.player.getYRot() + 180));
+        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 16 / 9f, 0.05f, 1024f);
+        Frustum frustum = new Frustum(view, projection);
+        frustum.prepare(camera.getPosition().x, camera.getPosition().y, camera.getPosition().z);
+        for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES,
+                RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS)) {
+            gameBus.post(new RenderLevelStageEvent(stage, new PoseStack(), view, projection, ignored -> 0f, camera, frustum));
+        }
     }
 
     /** Runs n server ticks, posting the server, level and player tick events around the server's tick. */
@@ -313,6 +337,7 @@ public final class Host {
             server.tallyTick(System.nanoTime() - start);
             if (client && Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.tick(); // the open screen ticks too
             if (client) gameBus.post(new ClientTickEvent.Post());
+            if (client) renderStages();
             if (client) Minecraft.getInstance().frameDrawn(System.nanoTime() - start);
         }
     }

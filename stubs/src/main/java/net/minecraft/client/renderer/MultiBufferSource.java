@@ -3,6 +3,7 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -23,8 +24,13 @@ public interface MultiBufferSource {
             return open.computeIfAbsent(type, t -> new BufferBuilder(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION));
         }
 
+        /** Stand-in: the vertices the ended batches would have drawn. */
+        public int verticesDrawn;
+
         public void endBatch(RenderType type) {
-            open.remove(type);
+            BufferBuilder ended = open.remove(type);
+            MeshData mesh = ended == null ? null : ended.build();
+            if (mesh != null) verticesDrawn += mesh.drawState().vertexCount();
         }
     }
 }

@@ -13,6 +13,9 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.miterix.conflux.PhoenixConfluxStartTest;
@@ -156,9 +159,21 @@ class PanopticEngineTest {
     }
 
     @Test
+    @Order(7)
+    void theFormedEnginesTreeIsReachedOnTheClientOnBothPaths() {
+        MultiBufferSource.BufferSource buffers = Minecraft.getInstance().renderBuffers().bufferSource();
+        int before = buffers.verticesDrawn;
+        run("tick step 1");
+        assertTrue(buffers.verticesDrawn > before, "classic tree drawn");
+        run("/panoptic style shader", "tick step 1");
+        long seed = PanopticEngineMachine.at(host.server.overworld(), new BlockPos(0, 64, 0)).getTreeSeed();
+        assertEquals((seed & 0x3FF) / 100f, ConfluxShaders.FX_TREE.safeGetUniform("Seed").getFloatBuffer().get(0));
+        run("/panoptic style classic");
+    }
+
+    @Test
     @Order(8)
     void theLeavesShipWithTheirLoreInTheTab() {
-        assertNotNull(ConfluxShaders.FX_TREE);
         List<Component> lines = new ArrayList<>();
         ItemStack leaf = new ItemStack(PanopticLeaves.of("void").get());
         leaf.getItem().appendHoverText(leaf, null, lines, null);

@@ -16,6 +16,7 @@ import com.gregtechceu.gtceu.api.block.PipeBlock;
 import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.sync_system.SyncDataHolder;
 import com.gregtechceu.gtceu.api.sync_system.annotations.SaveField;
+import com.gregtechceu.gtceu.api.sync_system.annotations.SyncToClient;
 import com.gregtechceu.gtceu.common.machine.owner.MachineOwner;
 import com.gregtechceu.gtceu.utils.ExtendedUseOnContext;
 
@@ -205,5 +206,52 @@ public class MetaMachine extends BlockEntity {
             }
         }
         return out;
+    }
+
+    // ── the client's copies: a client holds its own machine for each one in the level it shows ──
+
+    private static final Map<MetaMachine, MetaMachine> CLIENT_COPIES = new WeakHashMap<>();
+
+    /**
+     * GT's client sync, in one process: each machine loaded in the shown level gets a copy in the client's level,
+     * loaded there (onLoad on the client side) and kept in step with its synced fields; copies of machines gone, or
+     * of a level no longer shown, are unloaded.
+     */
+    public static void syncClient(Level shown, Level client) {
+        Set<MetaMachine> machines = LOADED.getOrDefault(shown, Set.of());
+        CLIENT_COPIES.entrySet().removeIf(e -> {
+            boolean gone = !machines.contains(e.getKey()) || e.getValue().level != client;
+            if (gone) e.getValue().onUnload();
+            return gone;
+        });
+        for (MetaMachine machine : machines) {
+            MetaMachine copy = CLIENT_COPIES.get(machine);
+            boolean fresh = copy == null && machine.getDefinition() != null;
+            if (fresh) {
+                copy = machine.getDefinition().createMetaMachine(new BlockEntityCreationInfo(machine.getType(),
+                        machine.getBlockPos(), machine.getBlockState()));
+                copy.setLevel(client);
+                CLIENT_COPIES.put(machine, copy);
+            }
+            if (copy == null) continue;
+            machine.syncTo(copy);
+            if (fresh) copy.onLoad();
+        }
+    }
+
+    /** What GT sends the client: the front and the @SyncToClient fields. */
+    protected void syncTo(MetaMachine copy) {
+        copy.frontFacing = frontFacing;
+        for (Class<?> c = getClass(); c != MetaMachine.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!f.isAnnotationPresent(SyncToClient.class) || Modifier.isStatic(f.getModifiers())) continue;
+                try {
+                    f.setAccessible(true);
+                    f.set(copy, f.get(this));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 }

@@ -68,4 +68,11 @@ public class MultiblockControllerMachine extends MetaMachine {
         parts.clear();
         formed = false;
     }
+
+    /** The client also learns whether the structure is formed. */
+    @Override
+    protected void syncTo(MetaMachine copy) {
+        super.syncTo(copy);
+        if (copy instanceof MultiblockControllerMachine c) c.formed = formed;
+    }
 }
