@@ -1,4 +1,4 @@
-// Stand-in for GregTech CEu's EnergyHatchPartMachine: an energy input hatch storing EU (saved as "energy"); no cables here.
+// Stand-in for GregTech CEu's EnergyHatchPartMachine: an energy hatch (input or dynamo) storing EU (saved as "energy"); no cables here.
 package com.gregtechceu.gtceu.common.machine.multiblock.part;
 
 import com.gregtechceu.gtceu.api.GTValues;
@@ -14,12 +14,17 @@ import com.gregtechceu.gtceu.api.sync_system.annotations.SaveField;
 public class EnergyHatchPartMachine extends TieredIOPartMachine {
     @SaveField
     private long energy;
-    /** As GT's two-amp hatches: V * 64 * 2 EU. */
+    /** As GT's hatches: V * 64 EU per amp. */
     private final long capacity;
 
+    /** A two-amp hatch. */
     public EnergyHatchPartMachine(BlockEntityCreationInfo info, int tier, IO io) {
+        this(info, tier, io, 2);
+    }
+
+    public EnergyHatchPartMachine(BlockEntityCreationInfo info, int tier, IO io, int amperage) {
         super(info, tier, io);
-        capacity = GTValues.V[tier] * 64L * 2L;
+        capacity = GTValues.V[tier] * 64L * amperage;
         attachTrait(new Container());
     }
 
