@@ -1,11 +1,16 @@
 package net.miterix.conflux;
 
+import com.gregtechceu.gtceu.api.recipe.modifier.RecipeModifierList;
+import com.gregtechceu.gtceu.api.registry.GTRegistries;
 import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.tterrag.registrate.util.entry.RegistryEntry;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -13,6 +18,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.miterix.conflux.api.ConfluxSounds;
@@ -30,6 +36,8 @@ import net.miterix.conflux.common.hatch.ConfluxHatches;
 import net.miterix.conflux.common.multiblock.ConfluxMultiblockRegistry;
 import net.miterix.conflux.common.panoptic.PanopticLeaves;
 import net.miterix.conflux.common.puzzle.LogicBlocks;
+import net.miterix.conflux.common.research.ConfluxRecipeEffects;
+import net.miterix.conflux.common.research.ConfluxRecipeGate;
 import net.miterix.conflux.common.research.GatedRecipeRegistry;
 import net.miterix.conflux.common.research.ResearchTreeRegistry;
 import net.miterix.conflux.common.structure.ConfluxStructures;
@@ -107,11 +115,10 @@ public class PhoenixConflux {
         NeoForge.EVENT_BUS.addListener(ResearchTreeRegistry::onAddReloadListeners);
         NeoForge.EVENT_BUS.addListener(GatedRecipeRegistry::onAddReloadListeners);
         // Crafting gate: a team without the research gets no result from a gated crafting recipe.
-        NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.player.PlayerEvent.ItemCraftedEvent e) -> {
-            if (e.getEntity() instanceof net.minecraft.server.level.ServerPlayer p
-                    && e.getInventory() instanceof net.minecraft.world.inventory.CraftingContainer grid) {
-                p.level().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid.asCraftInput(), p.level())
-                        .filter(h -> net.miterix.conflux.common.research.ConfluxRecipeGate.blocks(p, h)).ifPresent(h -> e.getCrafting().setCount(0));
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.ItemCraftedEvent e) -> {
+            if (e.getEntity() instanceof ServerPlayer p && e.getInventory() instanceof CraftingContainer grid) {
+                p.level().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, grid.asCraftInput(), p.level())
+                        .filter(h -> ConfluxRecipeGate.blocks(p, h)).ifPresent(h -> e.getCrafting().setCount(0));
             }
         });
 
@@ -144,9 +151,8 @@ public class PhoenixConflux {
         // Enqueue gate registration to run on the main thread
         event.enqueueWork(ConfluxGates::register);
         // Research recipe modifiers apply on every GT machine, after the machine's own.
-        event.enqueueWork(() -> com.gregtechceu.gtceu.api.registry.GTRegistries.MACHINES.forEach(d -> d.setRecipeModifier(
-                new com.gregtechceu.gtceu.api.recipe.modifier.RecipeModifierList(d.getRecipeModifier(),
-                        net.miterix.conflux.common.research.ConfluxRecipeEffects.MODIFIER))));
+        event.enqueueWork(() -> GTRegistries.MACHINES.forEach(d -> d.setRecipeModifier(
+                new RecipeModifierList(d.getRecipeModifier(), ConfluxRecipeEffects.MODIFIER))));
     }
 
     /** Adds the terminal and one pipe per data type to the mod's own creative tab. */
