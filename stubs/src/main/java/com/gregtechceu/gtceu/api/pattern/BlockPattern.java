@@ -37,18 +37,23 @@ public class BlockPattern {
         if (ca < 0) throw new IllegalStateException("Pattern has no controller cell");
     }
 
+    /** Where cell (a, r, c) stands with the controller at origin facing front. */
+    private BlockPos cellPos(BlockPos origin, Direction front, int a, int r, int c) {
+        BlockPos cs = charDir.step(front), ss = stringDir.step(front), as = aisleDir.step(front);
+        int da = a - ca, dr = r - cr, dc = c - cc;
+        return origin.offset(cs.getX() * dc + ss.getX() * dr + as.getX() * da,
+                cs.getY() * dc + ss.getY() * dr + as.getY() * da, cs.getZ() * dc + ss.getZ() * dr + as.getZ() * da);
+    }
+
     /** The multiblock parts of the structure if it stands around the controller at origin facing front, else null. */
     @Nullable
     public List<MultiblockPartMachine> match(Level level, BlockPos origin, Direction front) {
-        BlockPos cs = charDir.step(front), ss = stringDir.step(front), as = aisleDir.step(front);
         Map<TraceabilityPredicate.Simple, Integer> counts = new HashMap<>();
         List<MultiblockPartMachine> parts = new ArrayList<>();
         for (int a = 0; a < cells.length; a++) {
             for (int r = 0; r < cells[a].length; r++) {
                 for (int c = 0; c < cells[a][r].length; c++) {
-                    int da = a - ca, dr = r - cr, dc = c - cc;
-                    BlockPos pos = origin.offset(cs.getX() * dc + ss.getX() * dr + as.getX() * da,
-                            cs.getY() * dc + ss.getY() * dr + as.getY() * da, cs.getZ() * dc + ss.getZ() * dr + as.getZ() * da);
+                    BlockPos pos = cellPos(origin, front, a, r, c);
                     TraceabilityPredicate.Simple hit = null;
                     for (TraceabilityPredicate.Simple s : cells[a][r][c].alternatives) {
                         if (s.test.test(level, pos)) { hit = s; break; }
@@ -75,14 +80,11 @@ public class BlockPattern {
      * The controller's cell is left alone. Returns the blocks placed.
      */
     public int autoBuild(Player player, Level level, BlockPos origin, Direction front) {
-        BlockPos cs = charDir.step(front), ss = stringDir.step(front), as = aisleDir.step(front);
         int placed = 0;
         for (int a = 0; a < cells.length; a++) {
             for (int r = 0; r < cells[a].length; r++) {
                 for (int c = 0; c < cells[a][r].length; c++) {
-                    int da = a - ca, dr = r - cr, dc = c - cc;
-                    BlockPos pos = origin.offset(cs.getX() * dc + ss.getX() * dr + as.getX() * da,
-                            cs.getY() * dc + ss.getY() * dr + as.getY() * da, cs.getZ() * dc + ss.getZ() * dr + as.getZ() * da);
+                    BlockPos pos = cellPos(origin, front, a, r, c);
                     TraceabilityPredicate cell = cells[a][r][c];
                     if (cell.isController() || cell.alternatives.stream().anyMatch(s -> s.test.test(level, pos))) continue;
                     Block block = cell.alternatives.stream().filter(s -> s.candidates.length > 0)
