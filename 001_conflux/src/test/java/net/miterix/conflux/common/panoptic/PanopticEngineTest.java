@@ -55,7 +55,7 @@ class PanopticEngineTest {
         // Phoenix at a terminal, then the Engine's controller and the terminal's auto-build around it.
         built = run("key escape", "tp 10 65 12 minecraft:overworld", "place 10 64 10 phoenixconflux:conflux_terminal",
                 "use 10 64 10", "click 20 102", "click 263 118", "key r", "key escape",
-                "tp 0 65 3 minecraft:overworld", "place 0 64 0 phoenixconflux:panoptic_engine south", "op 2",
+                "tp 0 65 -3 minecraft:overworld", "place 0 64 0 phoenixconflux:panoptic_engine south", "op 2",
                 "/gamemode creative", "hold gtceu:terminal", "use 0 64 0 shift",
                 "break 0 62 0", "place 0 62 0 phoenixconflux:iv_conflux_data_input_hatch",
                 "break -1 62 0", "place -1 62 0 gtceu:iv_input_hatch",

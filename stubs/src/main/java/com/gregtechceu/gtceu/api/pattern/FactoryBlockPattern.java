@@ -20,9 +20,9 @@ public class FactoryBlockPattern {
         legend.put(' ', Predicates.any());
     }
 
-    /** Chars run right, strings up, aisles back from the front. */
+    /** Chars run right, strings up, aisles toward the front (the controller's last aisle is the front face). */
     public static FactoryBlockPattern start() {
-        return start(RelativeDirection.RIGHT, RelativeDirection.UP, RelativeDirection.BACK);
+        return start(RelativeDirection.RIGHT, RelativeDirection.UP, RelativeDirection.FRONT);
     }
 
     public static FactoryBlockPattern start(RelativeDirection charDir, RelativeDirection stringDir, RelativeDirection aisleDir) {
