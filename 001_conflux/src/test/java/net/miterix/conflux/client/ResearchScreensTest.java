@@ -82,12 +82,12 @@ class ResearchScreensTest {
         console(host, "tp 0 65 3", "place 0 64 0 phoenixconflux:cinema_screen", "use 0 64 0 ctrl",
                 "type @button Choose|open_discipline_picker", "key enter");
         String out = console(host, "use 0 64 0", "screen");
-        assertTrue(out.contains("\"The Phoenix\"") && out.contains("\"The Sculk\"") && out.contains("\"Sealed A\"")
-                && out.contains("\"Sealed B\"") && out.contains("\"The Void\""), out);
-        assertTrue(console(host, "click 100 88").contains("Path chosen: §rThe Sculk"));
+        assertTrue(out.contains("\"Phoenix\"") && out.contains("\"Sculk\"") && out.contains("\"Sealed A\"")
+                && out.contains("\"Sealed B\"") && out.contains("\"Void\""), out);
+        assertTrue(console(host, "click 100 88").contains("Path chosen: §rSculk"));
         assertEquals("sculk", ClientResearchCache.getDisciplineInfo().disciplineId());
         out = console(host, "tp 0 65 3 minecraft:overworld", "use 0 64 0");
-        assertTrue(out.contains("You already follow §rThe Sculk"), out);
+        assertTrue(out.contains("You already follow §rSculk"), out);
         assertNull(Minecraft.getInstance().screen);
     }
 
@@ -95,9 +95,9 @@ class ResearchScreensTest {
     @Order(5)
     void abandonShowsItsCostAndLeavesThePath() {
         String out = console(host, "use 2 64 0", "scroll 32 193 0", "screen");
-        assertTrue(out.contains("\"§cAbandon The Sculk\""), out);
+        assertTrue(out.contains("\"§cAbandon Sculk\""), out);
         assertTrue(out.contains("\"§aFree: you have not researched anything yet. Once you do, leaving costs data.\""), out);
-        assertTrue(console(host, "click 32 193", "click 32 193").contains("You left §rThe Sculk"));
+        assertTrue(console(host, "click 32 193", "click 32 193").contains("You left §rSculk"));
         assertFalse(console(host, "screen").contains("\"Abandon\""));
         console(host, "key escape");
     }

@@ -1,6 +1,6 @@
 package net.miterix.conflux.common.dimension;
 
-/** How a discipline is named to players, e.g. "The Phoenix" for {@code phoenix}. */
+/** How a discipline is named to players, e.g. "Phoenix" for {@code phoenix}. */
 public final class DisciplineTheme {
 
     public final String displayName;

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 public final class DisciplineThemeRegistry {
 
     private static final Map<String, DisciplineTheme> THEMES = Map.of(
-            "phoenix", new DisciplineTheme("The Phoenix"),
-            "sculk", new DisciplineTheme("The Sculk"),
-            "void", new DisciplineTheme("The Void"),
+            "phoenix", new DisciplineTheme("Phoenix"),
+            "sculk", new DisciplineTheme("Sculk"),
+            "void", new DisciplineTheme("Void"),
             "sealed_a", new DisciplineTheme("Sealed A"),
             "sealed_b", new DisciplineTheme("Sealed B"));
 

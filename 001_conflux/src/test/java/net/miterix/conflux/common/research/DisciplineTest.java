@@ -40,8 +40,8 @@ class DisciplineTest {
     @Order(1)
     void choosingADisciplineSetsItSyncsAndFires() {
         String out = Lines.run(host, "use 0 64 0", "screen", "click 100 190");
-        assertTrue(out.contains("\"The Void\""), out);
-        assertTrue(out.contains("Path chosen: §rThe Void"), out);
+        assertTrue(out.contains("\"Void\""), out);
+        assertTrue(out.contains("Path chosen: §rVoid"), out);
         assertEquals("void", ClientResearchCache.getDisciplineInfo().disciplineId());
         // The choice takes the player into the realm, whose entry fires too.
         assertTrue(fired.contains("phoenixconflux:discipline_chosen {discipline:\"void\"}"), fired.toString());
@@ -56,11 +56,11 @@ class DisciplineTest {
         assertTrue(ClientResearchCache.getDisciplineInfo().committed());
         Lines.deliver(host, new BlockPos(2, 64, 0), 60);
         String out = Lines.run(host, "click 32 193", "click 32 193");
-        assertTrue(out.contains("Not enough research data stored to leave The Void."), out);
+        assertTrue(out.contains("Not enough research data stored to leave Void."), out);
 
         Lines.deliver(host, new BlockPos(2, 64, 0), 40);
         out = Lines.run(host, "click 32 193", "click 32 193");
-        assertTrue(out.contains("You left §rThe Void"), out);
+        assertTrue(out.contains("You left §rVoid"), out);
         assertFalse(ClientResearchCache.getDisciplineInfo().hasDiscipline());
         assertFalse(ClientResearchCache.isUnlocked(PhoenixConflux.id("void_start")));
         assertEquals(0, ClientResearchCache.dataStored(ConfluxDataType.MATERIAL));
@@ -70,7 +70,7 @@ class DisciplineTest {
     @Order(3)
     void choosingIsRefusedForAnUnknownIdOrATeamThatHasOne() {
         assertTrue(choose("nope").contains("That path has no research tree yet"));
-        assertTrue(choose("sculk").contains("Path chosen: §rThe Sculk"));
+        assertTrue(choose("sculk").contains("Path chosen: §rSculk"));
         assertTrue(choose("void").contains("You already follow §rsculk"));
         assertEquals("sculk", ClientResearchCache.getDisciplineInfo().disciplineId());
     }

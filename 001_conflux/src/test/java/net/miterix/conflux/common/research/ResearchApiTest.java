@@ -34,9 +34,9 @@ class ResearchApiTest {
         String out = Lines.run(host, "gate conflux:discipline", "gate conflux:discipline/sculk", "gate conflux:discipline/void",
                 "gate conflux:core/sculk", "gate conflux:node/phoenixconflux:sculk_start", "gate conflux:flag/none");
         assertTrue(out.contains("conflux:discipline is open for Dev: a committed discipline"), out);
-        assertTrue(out.contains("conflux:discipline/sculk is open for Dev: the The Sculk discipline"), out);
+        assertTrue(out.contains("conflux:discipline/sculk is open for Dev: the Sculk discipline"), out);
         assertTrue(out.contains("conflux:discipline/void is closed"), out);
-        assertTrue(out.contains("conflux:core/sculk is open for Dev: the The Sculk core research"), out);
+        assertTrue(out.contains("conflux:core/sculk is open for Dev: the Sculk core research"), out);
         assertTrue(out.contains("conflux:node/phoenixconflux:sculk_start is closed for Dev: the research sculk_start"), out);
         assertTrue(out.contains("conflux:flag/none is closed for Dev: none"), out);
     }
