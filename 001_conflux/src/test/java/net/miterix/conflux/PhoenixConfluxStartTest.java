@@ -45,11 +45,18 @@ public class PhoenixConfluxStartTest {
 
     /** Runs lines as the console and returns what they printed. */
     public static String console(Host host, String... lines) {
+        return capture(() -> {
+            for (String line : lines) host.run(line);
+        });
+    }
+
+    /** What the work printed. */
+    public static String capture(Runnable work) {
         PrintStream was = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
         try {
-            for (String line : lines) host.run(line);
+            work.run();
         } finally {
             System.setOut(was);
         }

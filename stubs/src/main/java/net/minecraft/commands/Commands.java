@@ -14,10 +14,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.commands.arguments.item.ItemParser;
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.commands.DataCommands;
@@ -25,7 +22,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
@@ -41,7 +37,7 @@ public final class Commands {
         registerVanilla(dispatcher);
     }
 
-    /** The game's own commands that the mod's data and code run, plain: say, give, reload and data get block (permission 2). */
+    /** The game's own commands that the mod's data and code run, plain: say, give, data, gamemode and reload (permission 2). */
     private static void registerVanilla(CommandDispatcher<CommandSourceStack> d) {
         // say: every player reads "[source] message".
         d.register(literal("say").requires(s -> s.hasPermission(2)).then(argument("message", StringArgumentType.greedyString())
@@ -76,17 +72,6 @@ public final class Commands {
             NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(List.copyOf(server.getPlayerList().getPlayers())));
             return 1;
         }));
-        // data get block: prints the block entity's saved data, as the game does.
-        d.register(literal("data").requires(s -> s.hasPermission(2)).then(literal("get").then(literal("block")
-                .then(argument("pos", BlockPosArgument.blockPos()).executes(c -> {
-                    BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
-                    BlockEntity be = c.getSource().getLevel().getBlockEntity(pos);
-                    if (be == null) throw new CommandSyntaxException("The target block is not a block entity");
-                    CompoundTag tag = be.saveWithoutMetadata(c.getSource().getLevel().registryAccess());
-                    c.getSource().sendSuccess(() -> Component.literal(pos.getX() + ", " + pos.getY() + ", " + pos.getZ()
-                            + " has the following block data: " + tag), false);
-                    return 1;
-                })))));
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

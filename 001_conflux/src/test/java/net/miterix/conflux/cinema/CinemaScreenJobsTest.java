@@ -1,5 +1,6 @@
 package net.miterix.conflux.cinema;
 
+import static net.miterix.conflux.cinema.CutsceneJobsTest.books;
 import static net.miterix.conflux.cinema.CutsceneJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -11,8 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.miterix.conflux.client.DisciplinePickerScreen;
 import net.miterix.conflux.client.ResearchTerminalScreen;
 import net.miterix.conflux.client.cinema.CinemaClientState;
@@ -36,10 +35,6 @@ class CinemaScreenJobsTest {
 
     private static CinemaScreenBlockEntity screen(Host host, int x) {
         return (CinemaScreenBlockEntity) host.player.level().getBlockEntity(new BlockPos(x, 64, 0));
-    }
-
-    private static int books(Host host) {
-        return host.player.getInventory().items.stream().filter(s -> s.is(Items.BOOK)).mapToInt(ItemStack::getCount).sum();
     }
 
     @Test

@@ -30,7 +30,7 @@ class CutsceneJobsTest {
         return PhoenixConfluxStartTest.console(host, lines);
     }
 
-    private static int books(Host host) {
+    static int books(Host host) {
         return host.player.getInventory().items.stream().filter(s -> s.is(Items.BOOK)).mapToInt(ItemStack::getCount).sum();
     }
 

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import net.miterix.conflux.ConfluxConfigs;
 import net.miterix.conflux.network.C2SChooseDisciplinePacket;
+import net.miterix.conflux.common.research.Lines;
 import net.neoforged.neoforge.network.PacketDistributor;
 import standin.Host;
 
@@ -23,7 +24,7 @@ class RecipeViewerTest {
 
     @BeforeAll
     static void start() {
-        host = Screens.start();
+        host = Lines.start(true);
     }
 
     @Test

@@ -13,6 +13,7 @@ import net.miterix.conflux.PhoenixConflux;
 import net.miterix.conflux.common.research.ResearchNode;
 import net.miterix.conflux.common.research.ResearchTreeRegistry;
 import net.miterix.conflux.common.research.ResearchUnlock;
+import net.miterix.conflux.common.research.Lines;
 import standin.Host;
 
 /** Authoring from /conflux_editor: the node editor with its text editor and pickers, undo, chapters and categories, the check. */
@@ -23,7 +24,7 @@ class ResearchAuthoringTest {
 
     @BeforeAll
     static void start() {
-        host = Screens.start();
+        host = Lines.start(true);
     }
 
     private static ResearchNode startNode() {

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import net.minecraft.client.Minecraft;
 import net.miterix.conflux.api.ConfluxNodeNotes;
+import net.miterix.conflux.common.research.Lines;
 import net.talmetro.wiki.theme.PhoenixTheme;
 import standin.Host;
 
@@ -28,7 +29,7 @@ class ResearchScreensTest {
     @BeforeAll
     static void start() throws Exception {
         Files.deleteIfExists(PINS);
-        host = Screens.start();
+        host = Lines.start(true);
     }
 
     @Test

@@ -7,7 +7,9 @@ import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public interface MultiBufferSource {
@@ -17,7 +19,7 @@ public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> open = new HashMap<>();
         /** Stand-in: the texts drawn into these buffers, in order (the host prints a frame's list). */
-        public final java.util.List<String> texts = new java.util.ArrayList<>();
+        public final List<String> texts = new ArrayList<>();
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {

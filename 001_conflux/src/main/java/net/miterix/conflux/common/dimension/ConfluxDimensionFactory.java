@@ -12,7 +12,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.miterix.conflux.ConfluxAttachments;
 import net.miterix.conflux.PhoenixConflux;
+import net.miterix.conflux.common.dimension.network.S2CDisciplineProgressionSyncPacket;
 
 /**
  * Sends a player into their discipline's realm, {@code phoenixconflux:conflux/<discipline>}.
@@ -43,10 +46,12 @@ public final class ConfluxDimensionFactory {
         BlockPos at = landing(realm, teamId);
         player.teleportTo(realm, at.getX() + 0.5, at.getY(), at.getZ() + 0.5, player.getYRot(), 0f);
         player.setRespawnPosition(realm.dimension(), at, 0f, true, false);
-        ConfluxProgressionEvents.syncStage(player, discipline);
+        // The client learns the progression stage of the chunk the player lands in.
+        int stage = realm.getChunkAt(at).getData(ConfluxAttachments.CHUNK_PROGRESSION).getStage();
+        PacketDistributor.sendToPlayer(player, new S2CDisciplineProgressionSyncPacket(discipline, stage));
         DisciplineTheme theme = DisciplineThemeRegistry.getTheme(discipline);
-        player.displayClientMessage(Component.literal("§6[Conflux] §7You enter the realm of §r"
-                + (theme != null ? theme.displayName : discipline) + "§7."), false);
+        player.displayClientMessage(Component.literal("§6[Conflux] §7You enter the §r"
+                + (theme != null ? theme.displayName : discipline) + "§7 realm."), false);
     }
 
     /** The team's landing block: the surface of its pocket, or a platform over void or water. */

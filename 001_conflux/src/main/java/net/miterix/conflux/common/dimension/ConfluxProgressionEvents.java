@@ -6,16 +6,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
-import net.miterix.conflux.ConfluxAttachments;
 import net.miterix.conflux.api.ConfluxHooks;
 import net.miterix.conflux.api.ConfluxSounds;
-import net.miterix.conflux.common.dimension.network.S2CDisciplineProgressionSyncPacket;
 import net.miterix.conflux.common.research.ConfluxRewards;
 import net.miterix.conflux.common.research.PlayerResearchCapability;
 import net.miterix.conflux.common.research.ResearchNode;
 import net.miterix.conflux.common.research.ResearchTeamHelper;
-import net.miterix.conflux.common.research.WorldResearchData;
 import net.miterix.conflux.network.ConfluxNetwork;
 
 /**
@@ -44,19 +40,5 @@ public final class ConfluxProgressionEvents {
         for (ServerPlayer other : player.server.getPlayerList().getPlayers()) {
             if (other != player && teamId.equals(ResearchTeamHelper.getTeamId(other))) ConfluxNetwork.syncResearchToPlayer(other);
         }
-        // Research done in the team's own realm advances the chunk it was done in.
-        String discipline = DisciplineKey.of(player.level());
-        if (DisciplineKey.isDiscipline(player.level())
-                && discipline.equals(WorldResearchData.get(player.serverLevel()).getDiscipline(teamId))) {
-            ChunkProgressionState state = player.level().getChunkAt(player.blockPosition()).getData(ConfluxAttachments.CHUNK_PROGRESSION);
-            state.setStage(state.getStage() + 1, player.level().getGameTime());
-            syncStage(player, discipline);
-        }
-    }
-
-    /** Tell the player the progression stage of the realm chunk they stand in. */
-    static void syncStage(ServerPlayer player, String discipline) {
-        ChunkProgressionState state = player.level().getChunkAt(player.blockPosition()).getData(ConfluxAttachments.CHUNK_PROGRESSION);
-        PacketDistributor.sendToPlayer(player, new S2CDisciplineProgressionSyncPacket(discipline, state.getStage()));
     }
 }

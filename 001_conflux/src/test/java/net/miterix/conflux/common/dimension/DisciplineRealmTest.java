@@ -26,7 +26,7 @@ class DisciplineRealmTest {
         // the picker a cinema screen opens; its first row is the phoenix path
         CinemaClientActions.run(CinemaClientActions.OPEN_DISCIPLINE_PICKER);
         String out = run(host, "click 100 55");
-        assertTrue(out.contains("You enter the realm of"), out);
+        assertTrue(out.contains("You enter the §rPhoenix§7 realm."), out);
         assertEquals(ConfluxDimensionFactory.key("phoenix"), host.player.level().dimension());
         assertEquals(0, S2CDisciplineProgressionSyncPacket.latest().stage());
         BlockPos point = host.player.getRespawnPosition();

@@ -37,7 +37,7 @@ class RealmWorldTest {
     }
 
     @Test
-    void treeGiantTreeColossusAndReturnCommands() {
+    void treeGiantTreeAndColossusCommands() {
         String out = run(host, "op 2", "tp 100 100 60 phoenixconflux:conflux/phoenix", "/conflux tree nosuch",
                 "/conflux tree ember_tree", "block 100 65 60", "/conflux gianttree phoenix towering 40 72 40 7",
                 "/conflux colossus list", "/conflux colossus locate megagear");
@@ -48,7 +48,5 @@ class RealmWorldTest {
         assertTrue(out.contains("The Megagear: "), out);
         run(host, "/conflux colossus tp caldera_of_ash_and_sun");
         assertTrue(host.player.getY() > 200);
-        run(host, "/conflux dimension return");
-        assertEquals(EtherealSpawnManager.DIMENSION, host.player.level().dimension());
     }
 }

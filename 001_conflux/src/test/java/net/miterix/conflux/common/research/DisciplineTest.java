@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.miterix.conflux.ConfluxDataType;
 import net.miterix.conflux.PhoenixConflux;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import net.miterix.conflux.api.ConfluxHooks;
 import net.miterix.conflux.client.ClientResearchCache;
 import net.miterix.conflux.network.C2SChooseDisciplinePacket;
@@ -77,6 +78,6 @@ class DisciplineTest {
 
     /** The picker's packet, as its row sends it. */
     private static String choose(String discipline) {
-        return Lines.capture(() -> PacketDistributor.sendToServer(new C2SChooseDisciplinePacket(discipline)));
+        return PhoenixConfluxStartTest.capture(() -> PacketDistributor.sendToServer(new C2SChooseDisciplinePacket(discipline)));
     }
 }

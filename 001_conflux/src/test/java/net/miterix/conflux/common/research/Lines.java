@@ -1,24 +1,22 @@
 package net.miterix.conflux.common.research;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.miterix.conflux.ConfluxDataType;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import net.miterix.conflux.common.pipe.ConfluxMultiHandlerCapability;
 import standin.Host;
 
 /** Test helper: starts the Host with a fresh config folder, in the overworld, and runs console lines, returning what they printed. */
-final class Lines {
+public final class Lines {
 
     private Lines() {}
 
-    static Host start(boolean client) {
+    public static Host start(boolean client) {
         try {
             System.setProperty("standin.configDir", Files.createTempDirectory("conflux-config").toString());
         } catch (IOException e) {
@@ -31,22 +29,7 @@ final class Lines {
     }
 
     static String run(Host host, String... lines) {
-        return capture(() -> {
-            for (String line : lines) host.run(line);
-        });
-    }
-
-    /** What the work printed. */
-    static String capture(Runnable work) {
-        PrintStream was = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            work.run();
-        } finally {
-            System.setOut(was);
-        }
-        return buf.toString(StandardCharsets.UTF_8);
+        return PhoenixConfluxStartTest.console(host, lines);
     }
 
     /** Data into the block at pos through its data capability, as a pipe delivers it. */

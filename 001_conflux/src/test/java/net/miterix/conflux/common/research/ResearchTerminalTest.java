@@ -69,7 +69,7 @@ class ResearchTerminalTest {
 
         // The first node of a discipline tree takes the discipline and the player into its realm.
         out = Lines.run(host, "key escape", "click 20 102", "click 263 118", "key r");
-        assertTrue(out.contains("You enter the realm of §rPhoenix§7."), out);
+        assertTrue(out.contains("You enter the §rPhoenix§7 realm."), out);
         assertEquals("phoenix", ClientResearchCache.getDisciplineInfo().disciplineId());
         assertEquals(ResourceLocation.parse("phoenixconflux:conflux/phoenix"), host.player.level().dimension().location());
     }

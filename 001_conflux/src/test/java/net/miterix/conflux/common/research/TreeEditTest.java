@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import net.miterix.conflux.PhoenixConflux;
+import net.miterix.conflux.PhoenixConfluxStartTest;
 import net.miterix.conflux.network.C2SEditResearchTreePacket;
 import net.neoforged.neoforge.network.PacketDistributor;
 import standin.Host;
@@ -62,7 +63,7 @@ class TreeEditTest {
     @Order(3)
     void editsAreRefusedBelowPermissionTwo() {
         Lines.run(host, "op 0");
-        String out = Lines.capture(() -> PacketDistributor.sendToServer(new C2SEditResearchTreePacket(PhoenixConflux.id("phoenix"), "")));
+        String out = PhoenixConfluxStartTest.capture(() -> PacketDistributor.sendToServer(new C2SEditResearchTreePacket(PhoenixConflux.id("phoenix"), "")));
         assertTrue(out.contains("NOT saved: editing research needs operator permission"), out);
         assertTrue(ResearchTreeRegistry.INSTANCE.getTree(PhoenixConflux.id("phoenix")).isPresent());
     }

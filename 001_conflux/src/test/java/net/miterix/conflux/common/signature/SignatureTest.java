@@ -3,6 +3,7 @@ package net.miterix.conflux.common.signature;
 import com.google.gson.JsonParser;
 
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -81,7 +82,7 @@ class SignatureTest {
         assertFalse(Signatures.reached(team, "sig:ember:1"));
         Signatures.add(level, team, "ember", 10);
         assertTrue(Signatures.reached(team, "sig:ember:1"));
-        assertEquals(java.util.Set.of("sig:ember:0", "sig:ember:1"), Signatures.flagsOf(team, "phoenix"));
+        assertEquals(Set.of("sig:ember:0", "sig:ember:1"), Signatures.flagsOf(team, "phoenix"));
         for (String bad : List.of("ember:1", "sig:ember", "sig:a:b:c", "sig:nope:1", "sig:ember:x")) {
             assertFalse(Signatures.reached(team, bad), bad);
         }

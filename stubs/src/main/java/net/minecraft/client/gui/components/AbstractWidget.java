@@ -26,8 +26,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public Component getMessage() { return message; }
 
-    public void setMessage(Component message) { this.message = message; }
-
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
