@@ -143,8 +143,7 @@ final class PlayerLines {
             if (machine.getOwner() == null) machine.setOwner(new PlayerOwner(player.getUUID()));
             machine.setFrontFacing(context.getHorizontalDirection().getOpposite());
         }
-        BlockState against = level.getBlockState(pos.relative(hit.getDirection().getOpposite()));
-        if (host.gameBus.post(new BlockEvent.EntityPlaceEvent(level, pos, state, against, player)).isCanceled()) {
+        if (host.gameBus.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player)).isCanceled()) {
             level.setBlock(pos, old, Block.UPDATE_ALL);
             System.out.println("Placing " + blockId + " at " + at(pos) + " was cancelled");
             return;
@@ -178,7 +177,7 @@ final class PlayerLines {
         BlockState state = level.getBlockState(pos);
         ItemStack stack = player.getMainHandItem();
         boolean holding = !stack.isEmpty() || !player.getInventory().offhand.get(0).isEmpty();
-        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, hit);
+        UseOnContext context = new UseOnContext(player, hit);
         InteractionResult first = stack.getItem().onItemUseFirst(stack, context);
         if (first != InteractionResult.PASS) return first.toString();
         if (event.getUseBlock().isTrue() || !(player.isShiftKeyDown() && holding)) {
@@ -359,7 +358,6 @@ final class PlayerLines {
         host.gameBus.post(new PlayerEvent.PlayerLoggedInEvent(host.player));
         System.out.println(host.player.getGameProfile().getName() + " logged in again, in " + host.player.level().dimension().location());
     }
-
 
     private static boolean clear(Level level, BlockPos pos) {
         return level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()

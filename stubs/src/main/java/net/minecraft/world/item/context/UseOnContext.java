@@ -2,20 +2,16 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class UseOnContext {
     private final Player player;
-    private final InteractionHand hand;
     private final BlockHitResult hit;
 
-    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
+    public UseOnContext(Player player, BlockHitResult hit) {
         this.player = player;
-        this.hand = hand;
         this.hit = hit;
     }
 
@@ -24,6 +20,4 @@ public class UseOnContext {
     public Level getLevel() { return player.level(); }
 
     public BlockPos getClickedPos() { return hit.getBlockPos(); }
-
-    public ItemStack getItemInHand() { return hand == InteractionHand.MAIN_HAND ? player.getMainHandItem() : player.getInventory().offhand.get(0); }
 }
