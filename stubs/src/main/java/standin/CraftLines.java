@@ -30,7 +30,7 @@ final class CraftLines {
         ServerPlayer player = host.player;
         TransientCraftingContainer grid = new TransientCraftingContainer(2, 2);
         for (int i = 1; i < w.length; i++) {
-            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[i]));
+            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(w[i]));
             ItemStack from = player.getInventory().items.stream().filter(s -> !s.isEmpty() && s.is(item)).findFirst().orElse(null);
             if (from == null) {
                 System.out.println("Dev has no " + w[i]);

@@ -40,6 +40,9 @@ final class ModLines {
             System.out.println("No API method " + w[1] + " taking the player" + (w.length > 2 ? " and one value" : ""));
         } catch (ReflectiveOperationException e) {
             System.out.println("API call failed: " + (e.getCause() != null ? e.getCause() : e));
+        } catch (IllegalArgumentException e) {
+            // A malformed id or number, as the game's argument parsing answers it.
+            System.out.println("Invalid value " + w[2] + ": " + e.getMessage());
         }
         return true;
     }

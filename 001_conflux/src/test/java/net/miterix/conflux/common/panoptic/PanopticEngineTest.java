@@ -18,6 +18,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.miterix.conflux.PhoenixConflux;
 import net.miterix.conflux.PhoenixConfluxStartTest;
 import net.miterix.conflux.client.ConfluxShaders;
 import net.miterix.conflux.client.PanopticStyleCommand;
@@ -87,7 +88,7 @@ class PanopticEngineTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void eachPuzzleIsSolvedThroughTheScreenAndTheLastCompletesTheTree() {
         // Short of lava the offering is refused and nothing is taken.
         assertTrue(solve("Kindle").contains("The Engine lacks 750 more mB of"));
@@ -115,7 +116,7 @@ class PanopticEngineTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void theWholeTreePaysLeavesOrPowerAndTheModeSwitches() {
         run("key escape", "tick step 1220");
         assertTrue(run("data get block 2 63 0").contains("phoenixconflux:panoptic_leaf_sealed_b"));
@@ -133,12 +134,13 @@ class PanopticEngineTest {
     }
 
     @Test
-    @Order(5)
+    @Order(3)
     void belowPermissionTwoTheDevControlsAreRefused() {
-        String out = run("use 0 64 0", "click 10 10", "op 0", "key r ctrl", "key d ctrl", "screen");
+        // On the open first round, where a dev discipline would show.
+        String out = run("op 0", "key r ctrl", "key d ctrl", "screen");
         assertTrue(out.contains("[chat] The Engine does not show its answers to you."), out);
         assertFalse(out.contains("(dev)"), out);
-        run("key escape", "op 2");
+        run("op 2");
     }
 
     @Test
@@ -178,5 +180,9 @@ class PanopticEngineTest {
         ItemStack leaf = new ItemStack(PanopticLeaves.of("void").get());
         leaf.getItem().appendHoverText(leaf, null, lines, null);
         assertEquals("§7It weighs nothing, and you have counted it twice.§r", lines.get(0).getString());
+        List<ItemStack> tab = host.creativeTabs.get(PhoenixConflux.id(PhoenixConflux.MOD_ID));
+        for (String d : new String[] {"phoenix", "sculk", "void", "sealed_a", "sealed_b"}) {
+            assertTrue(tab.stream().anyMatch(s -> s.is(PanopticLeaves.of(d).get())), d);
+        }
     }
 }

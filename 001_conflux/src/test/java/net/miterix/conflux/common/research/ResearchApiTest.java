@@ -52,6 +52,14 @@ class ResearchApiTest {
     }
 
     @Test
+    void aMalformedIdIsAnsweredAndTheNextLinesRun() {
+        String out = Lines.run(host, "api isUnlocked Not:An:Id", "craft Not:An:Id", "api hasFlag none");
+        assertTrue(out.contains("Invalid value Not:An:Id"), out);
+        assertTrue(out.contains("Dev has no Not:An:Id"), out);
+        assertTrue(out.contains("hasFlag none -> false"), out);
+    }
+
+    @Test
     void researchAttachmentSurvivesDeath() {
         PlayerResearchCapability.get(host.player).add(ResearchTreeRegistry.INSTANCE.getAllNodes().iterator().next().id);
         String before = PlayerResearchCapability.get(host.player).serializeNBT().toString();
