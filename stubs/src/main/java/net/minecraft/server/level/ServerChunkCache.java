@@ -18,6 +18,7 @@ import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 
 public class ServerChunkCache extends ChunkSource {
@@ -30,8 +31,8 @@ public class ServerChunkCache extends ChunkSource {
     // Chunks through noise, surface and carvers, not full yet: features wait for their 8 neighbours.
     private final Map<Long, ProtoChunk> protos = new HashMap<>();
     private final Set<Long> decorating = new HashSet<>();
-    // Structure starts by chunk: the pieces each chunk's starts hold, found once.
-    private final Map<Long, List<StructurePiece>> starts = new HashMap<>();
+    // Structure starts by chunk: the pieces of each structure that starts in the chunk, found once.
+    private final Map<Long, Map<Structure, List<StructurePiece>>> starts = new HashMap<>();
 
     public ServerChunkCache(int minY, int height, long seed) {
         super(minY, height);
@@ -99,8 +100,8 @@ public class ServerChunkCache extends ChunkSource {
         return chunk;
     }
 
-    /** The pieces of the structures that start in the chunk (the game's structure-starts step, kept by chunk). */
-    public synchronized List<StructurePiece> structureStarts(int x, int z) {
+    /** The structures that start in the chunk with their pieces (the game's structure-starts step, kept by chunk). */
+    public synchronized Map<Structure, List<StructurePiece>> structureStarts(int x, int z) {
         return starts.computeIfAbsent(ChunkPos.asLong(x, z), k -> generator.createStructures(level, randomState, new ChunkPos(x, z)));
     }
 

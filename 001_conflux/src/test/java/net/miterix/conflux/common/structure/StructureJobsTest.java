@@ -13,16 +13,18 @@ class StructureJobsTest {
     @Test
     void commandsListPlaceAndLocate() {
         Host host = Host.start(false);
-        String out = console(host, "op 2", "tp 0 120 0 phoenixconflux:conflux/phoenix", "/conflux structure list",
-                "/conflux structure place cinder_forge 0 80 0 5", "block 0 80 0",
+        String out = console(host, "op 1", "/conflux structure list", "op 2", "tp 0 120 0 phoenixconflux:conflux/phoenix",
+                "/conflux structure list", "/conflux structure place cinder_forge 0 80 0 5", "block 4 80 -3",
                 "/conflux structure place gianttree_phoenix 40 72 40 7",
                 "/conflux structure locate cinder_forge", "/conflux structure locate echo_well",
                 "/conflux structure place nosuch");
+        // Below permission 2 the structure commands are not there.
+        assertTrue(out.contains("Unknown or incomplete command: conflux structure list"), out);
         assertTrue(out.contains("cinder_forge, burnt_grove") && out.contains("gianttree_sealed_b"), out);
         assertTrue(out.contains("Built cinder_forge at 0, 80, 0 (seed 5)."), out);
-        assertTrue(!out.contains("Block at 0, 80, 0 in phoenixconflux:conflux/phoenix: Block{minecraft:air}"), out);
+        assertTrue(out.contains("Block at 4, 80, -3 in phoenixconflux:conflux/phoenix: Block{minecraft:anvil}{facing=EAST}"), out);
         assertTrue(out.contains("Placed a canopy phoenix tree, 52 blocks tall"), out);
-        assertTrue(out.contains("The nearest cinder_forge is at 103, -265"), out);
+        assertTrue(out.contains("The nearest cinder_forge is at -617, -169"), out);
         // A sculk relic is placed only where the sculk world's biome is.
         assertTrue(out.contains("No echo_well within 150 chunks."), out);
         assertTrue(out.contains("Unknown structure 'nosuch'. /conflux structure list shows them."), out);
@@ -31,10 +33,10 @@ class StructureJobsTest {
     @Test
     void generatedChunksHoldRuinsAndRelics() {
         Host host = Host.start(false);
-        String out = console(host, "op 2", "tp 39 120 -233 phoenixconflux:conflux/phoenix", "block 103 70 -265",
+        String out = console(host, "op 2", "tp 39 120 -233 phoenixconflux:conflux/phoenix", "block -613 70 -172",
                 "/data get block 30 71 -242");
-        // A relic's brick where locate found it, and a ruin compound's chest with its loot table.
-        assertTrue(out.contains("-265 in phoenixconflux:conflux/phoenix: Block{minecraft:polished_blackstone_bricks}"), out);
+        // The cinder forge's anvil where locate found it, and a ruin compound's chest with its loot table.
+        assertTrue(out.contains("-172 in phoenixconflux:conflux/phoenix: Block{minecraft:anvil}{facing=EAST}"), out);
         assertTrue(out.contains("{LootTable:\"phoenixconflux:chests/ethereal_spawn\""), out);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for Minecraft's ChunkGenerator: fills chunks, answers heights and finds structures.
 package net.minecraft.world.level.chunk;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
@@ -56,9 +57,11 @@ public abstract class ChunkGenerator {
         RandomSource random = RandomSource.create(level.getSeed() ^ cp.toLong() * 0x5DEECE66DL);
         for (int dx = -8; dx <= 8; dx++) {
             for (int dz = -8; dz <= 8; dz++) {
-                for (StructurePiece piece : level.getLevel().getChunkSource().structureStarts(cp.x + dx, cp.z + dz)) {
-                    if (piece.getBoundingBox().intersects(box)) {
-                        piece.postProcess(level, structures, this, random, box, cp, piece.getBoundingBox().getCenter());
+                for (List<StructurePiece> start : level.getLevel().getChunkSource().structureStarts(cp.x + dx, cp.z + dz).values()) {
+                    for (StructurePiece piece : start) {
+                        if (piece.getBoundingBox().intersects(box)) {
+                            piece.postProcess(level, structures, this, random, box, cp, piece.getBoundingBox().getCenter());
+                        }
                     }
                 }
             }
@@ -70,8 +73,8 @@ public abstract class ChunkGenerator {
      * chunk, the set's structures are asked in turn (from a random first one) for a start here; the first found
      * gives its pieces.
      */
-    public List<StructurePiece> createStructures(ServerLevel level, RandomState randomState, ChunkPos pos) {
-        List<StructurePiece> pieces = new ArrayList<>();
+    public Map<Structure, List<StructurePiece>> createStructures(ServerLevel level, RandomState randomState, ChunkPos pos) {
+        Map<Structure, List<StructurePiece>> starts = new HashMap<>();
         for (StructureSet set : level.registryAccess().registryOrThrow(Registries.STRUCTURE_SET)) {
             if (!set.placesIn(biomeSource) || !set.potentialChunk(level.getSeed(), pos.x, pos.z).equals(pos)) continue;
             int n = set.structures().size(), first = RandomSource.create(level.getSeed() ^ pos.toLong() + set.salt()).nextInt(n);
@@ -82,11 +85,11 @@ public abstract class ChunkGenerator {
                 if (stub.isEmpty()) continue;
                 StructurePiecesBuilder builder = new StructurePiecesBuilder();
                 stub.get().generator().accept(builder);
-                pieces.addAll(builder.pieces());
+                starts.put(structure, builder.pieces());
                 break;
             }
         }
-        return pieces;
+        return starts;
     }
 
     public abstract void applyCarvers(WorldGenRegion region, long seed, RandomState randomState, BiomeManager biomes,
@@ -115,7 +118,9 @@ public abstract class ChunkGenerator {
 
     /**
      * The nearest start of one of the structures, searching chunks in rings out to radius chunks; only the chunks
-     * a structure set of this generator picks for it are asked. skipKnownStructures has nothing to skip here.
+     * a structure set of this generator picks for it are asked, and, as the game, each such chunk's starts are made
+     * (where they aren't yet): only where the structure's own start stands is it found. skipKnownStructures has
+     * nothing to skip here.
      */
     public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures,
                                                                    BlockPos pos, int radius, boolean skipKnownStructures) {
@@ -127,7 +132,8 @@ public abstract class ChunkGenerator {
                     if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
                     ChunkPos chunk = new ChunkPos(cx + dx, cz + dz);
                     for (Holder<Structure> holder : structures) {
-                        if (!placedAt(level, holder.value(), chunk)) continue;
+                        if (!placedAt(level, holder.value(), chunk)
+                                || !level.getChunkSource().structureStarts(chunk.x, chunk.z).containsKey(holder.value())) continue;
                         Optional<Structure.GenerationStub> stub = holder.value().findValidGenerationPoint(
                                 new Structure.GenerationContext(this, randomState, level.getSeed(), chunk, level));
                         if (stub.isPresent()) return Pair.of(stub.get().position(), holder);
