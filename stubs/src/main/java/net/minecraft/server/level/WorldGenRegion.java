@@ -9,6 +9,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -84,12 +85,15 @@ public class WorldGenRegion implements WorldGenLevel {
     @Override
     public boolean ensureCanWrite(BlockPos pos) { return at(pos) != null && !isOutsideBuildHeight(pos.getY()); }
 
-    /** A full chunk is written through the level (its block entities made); a proto-chunk keeps them for later. */
+    /**
+     * A full chunk is written through the level (its block entities made; generation tells no neighbours);
+     * a proto-chunk keeps them for later.
+     */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (!ensureCanWrite(pos)) return false;
         ChunkAccess chunk = at(pos);
-        if (chunk instanceof LevelChunk) return level.setBlock(pos, state, flags);
+        if (chunk instanceof LevelChunk) return level.setBlock(pos, state, flags & ~Block.UPDATE_NEIGHBORS);
         return chunk.setBlockState(pos, state, false) != state;
     }
 

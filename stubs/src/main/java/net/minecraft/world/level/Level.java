@@ -19,6 +19,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -140,8 +141,8 @@ public class Level implements LevelAccessor {
 
     /**
      * Loads the chunk; true if the state changed. A change of block runs the old block's onRemove and the
-     * new one's onPlace, drops the old block entity and makes the new block's. Flags do nothing more here:
-     * there are no neighbours to update or clients to tell.
+     * new one's onPlace, drops the old block entity and makes the new block's. UPDATE_NEIGHBORS then tells
+     * the six neighbours; there are no clients to tell.
      */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -163,7 +164,14 @@ public class Level implements LevelAccessor {
             BlockEntity be = getBlockEntity(at);
             if (be != null) be.setBlockState(state);
         }
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(at, state.getBlock());
         return true;
+    }
+
+    /** Each of the six blocks around pos hears that the block at pos changed. */
+    public void updateNeighborsAt(BlockPos pos, Block block) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values())
+            getBlockState(pos.relative(d)).handleNeighborChanged(this, pos.relative(d), block, pos, false);
     }
 
     /** Leaves the fluid the block held, as the game does. */

@@ -52,13 +52,25 @@ class ConfluxPipesTest {
 
     @Test
     void outputHatchDataReachesTheNearestEndpointOverTicks() {
-        run("place 0 70 0 phoenixconflux:iv_conflux_data_output_hatch", "place 1 70 0 " + PIPE, "place 2 70 0 " + PIPE,
-                "place 3 70 0 " + PIPE, "place 2 71 0 phoenixconflux:conflux_terminal",
-                "place 4 70 0 phoenixconflux:iv_conflux_data_input_hatch", "data merge block 0 70 0 {material:5000L}", "tick step 10");
+        // a fork: the branch walked first (up) leads to the input hatch, three segments away
+        run("place 0 70 0 phoenixconflux:iv_conflux_data_output_hatch", "place 1 70 0 " + PIPE, "place 1 71 0 " + PIPE,
+                "place 1 72 0 " + PIPE, "place 1 73 0 phoenixconflux:iv_conflux_data_input_hatch", "place 2 70 0 " + PIPE,
+                "place 3 70 0 phoenixconflux:conflux_terminal", "data merge block 0 70 0 {material:5000L}", "tick step 10");
         // one pipe segment carries 64 a tick, and the terminal two segments away is nearer than the input hatch
         assertEquals(4360, hatch(0, 70, 0).stored(ConfluxDataType.MATERIAL));
-        assertEquals(640, terminalStored(2, 71, 0, ConfluxDataType.MATERIAL));
-        assertEquals(0, hatch(4, 70, 0).stored(ConfluxDataType.MATERIAL));
+        assertEquals(640, terminalStored(3, 70, 0, ConfluxDataType.MATERIAL));
+        assertEquals(0, hatch(1, 73, 0).stored(ConfluxDataType.MATERIAL));
+    }
+
+    @Test
+    void anEndpointPlacedBesideACarryingNetGetsItsShareOnTheNextTicks() {
+        String pipe = "phoenixconflux:conflux_biological_data_pipe";
+        run("place 0 100 0 phoenixconflux:iv_conflux_data_output_hatch", "place 1 100 0 " + pipe, "place 2 100 0 " + pipe,
+                "place 3 100 0 phoenixconflux:iv_conflux_data_input_hatch", "data merge block 0 100 0 {biological:5000L}",
+                "tick step 1", "place 1 101 0 phoenixconflux:conflux_terminal", "tick step 2");
+        // the level tells the pipe, whose net drops its routes: the terminal, one segment away, is nearest now
+        assertEquals(64, hatch(3, 100, 0).stored(ConfluxDataType.BIOLOGICAL));
+        assertEquals(128, terminalStored(1, 101, 0, ConfluxDataType.BIOLOGICAL));
     }
 
     @Test

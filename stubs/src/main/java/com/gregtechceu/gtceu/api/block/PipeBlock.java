@@ -1,7 +1,6 @@
 // Stand-in for GregTech CEu's PipeBlock: a pipe block of one pipe type, whose block entity is a pipe node.
 package com.gregtechceu.gtceu.api.block;
 
-import com.gregtechceu.gtceu.api.blockentity.PipeBlockEntity;
 import com.gregtechceu.gtceu.api.pipenet.IPipeNode;
 import com.gregtechceu.gtceu.api.pipenet.IPipeType;
 import com.gregtechceu.gtceu.api.pipenet.LevelPipeNet;
@@ -52,26 +51,18 @@ public abstract class PipeBlock<PipeType extends Enum<PipeType> & IPipeType<Node
         if (level instanceof ServerLevel server) getWorldPipeNet(server).getNetFromPos(pos);
     }
 
-    /** A removed pipe leaves its net; its neighbours' nets are told. */
+    /** A removed pipe leaves its net. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (level instanceof ServerLevel server) getWorldPipeNet(server).removeNode(pos);
-        notifyNeighbourNets(level, pos);
     }
 
-    /**
-     * Tells the nets of the pipes around pos that a neighbour changed (the stand-in level sends no neighbour
-     * updates, so machines and pipes call this when they come and go).
-     */
-    public static void notifyNeighbourNets(Level level, BlockPos pos) {
+    /** A block placed, replaced or removed beside the pipe: its net hears of it, as GT hands it on. */
+    @Override
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
         if (!(level instanceof ServerLevel server)) return;
-        for (Direction d : Direction.values()) {
-            BlockPos at = pos.relative(d);
-            if (level.getBlockEntity(at) instanceof PipeBlockEntity<?, ?> pipe) {
-                PipeNet<?> net = pipe.getPipeBlock().getWorldPipeNet(server).getNetFromPos(at);
-                if (net != null) net.onNeighbourUpdate(pos);
-            }
-        }
+        PipeNet<?> net = getWorldPipeNet(server).getNetFromPos(pos);
+        if (net != null) net.onNeighbourUpdate(neighborPos);
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 import com.gregtechceu.gtceu.api.block.MetaMachineBlock;
-import com.gregtechceu.gtceu.api.block.PipeBlock;
 import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.sync_system.SyncDataHolder;
 import com.gregtechceu.gtceu.api.sync_system.annotations.SaveField;
@@ -148,7 +147,6 @@ public class MetaMachine extends BlockEntity {
     public void onLoad() {
         if (level == null || level.isClientSide) return;
         LOADED.computeIfAbsent(level, l -> new LinkedHashSet<>()).add(this);
-        PipeBlock.notifyNeighbourNets(level, getBlockPos());
     }
 
     @Override
@@ -157,7 +155,6 @@ public class MetaMachine extends BlockEntity {
         Set<MetaMachine> machines = LOADED.get(level);
         if (machines != null && machines.remove(this)) {
             onUnload();
-            PipeBlock.notifyNeighbourNets(level, getBlockPos());
         }
     }
 

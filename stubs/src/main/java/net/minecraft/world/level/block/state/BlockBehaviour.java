@@ -50,6 +50,9 @@ public abstract class BlockBehaviour {
     /** Runs when this block's state is replaced by another block's. */
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {}
 
+    /** Runs when the block at neighborPos, next to this one, was placed, replaced or removed. */
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {}
+
     @FunctionalInterface
     public interface StatePredicate {
         boolean test(BlockState state, BlockGetter level, BlockPos pos);

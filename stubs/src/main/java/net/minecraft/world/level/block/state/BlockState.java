@@ -59,6 +59,10 @@ public final class BlockState {
 
     public void onRemove(Level level, BlockPos pos, BlockState next, boolean moved) { block.onRemove(this, level, pos, next, moved); }
 
+    public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean moved) {
+        block.neighborChanged(this, level, pos, neighborBlock, neighborPos, moved);
+    }
+
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
