@@ -43,6 +43,15 @@ class ConfluxHatchHudTest {
     }
 
     @Test
+    void theNotesTabShowsTheNotesAndStatusBringsTheAmountsBack() {
+        String out = console("place 0 80 0 phoenixconflux:iv_conflux_data_input_hatch", "data merge block 0 80 0 {arcane:7000L}",
+                "use 0 80 0", "click 195 30", "screen");
+        assertTrue(out.contains("\"Pipe data in. Holds all five types.\"") && !out.contains("\"7,000\""), out);
+        out = console("click 150 30", "screen");
+        assertTrue(out.contains("\"7,000\"") && !out.contains("\"Pipe data in. Holds all five types.\""), out);
+    }
+
+    @Test
     void eachPipeTypeHasItsColour() {
         Set<Integer> tints = new HashSet<>();
         for (ConfluxDataType type : ConfluxDataType.values()) {
