@@ -11,6 +11,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.miterix.conflux.common.dimension.DisciplineChunkGenerator;
 import net.miterix.conflux.common.dimension.worldgen.ConfluxWorldGenLayers;
 import net.miterix.conflux.worldgen.TerrainRegions;
 import net.miterix.conflux.worldgen.TerrainSampler;
@@ -50,7 +51,7 @@ public final class TerrainPreviewCommand {
             source.sendFailure(Component.literal("not in a world"));
             return 0;
         }
-        TerrainRegions regions = new TerrainRegions(seed, specs);
+        TerrainRegions regions = new TerrainRegions(DisciplineChunkGenerator.seed(seed, discipline), specs);
         TerrainSampler sampler = regions.sampler();
         int px = (int) Math.floor(player.getX()), pz = (int) Math.floor(player.getZ());
         int[] count = new int[specs.size()];

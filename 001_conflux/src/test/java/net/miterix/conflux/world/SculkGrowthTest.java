@@ -29,8 +29,8 @@ class SculkGrowthTest {
         Host host = Host.start(true);
         host.run("tp 8 100 8 phoenixconflux:conflux/sculk");
         ServerLevel level = host.player.serverLevel();
-        int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 8, 8);
-        host.run("place 8 " + top + " 8 minecraft:chest");
+        int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 11, 16);
+        host.run("place 11 " + top + " 16 minecraft:chest");
         int before = sculk(level);
         HookRules.INSTANCE.apply(Map.of(ResourceLocation.parse("t:up"), JsonParser.parseString(
                 "{on:familiarity_up,actions:[{type:message,value:'level {level} at {chunk_x},{chunk_z}'}]}")), null, null);
@@ -51,7 +51,7 @@ class SculkGrowthTest {
             BlockPos top = new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1, z);
             boolean sculk = level.getBlockState(top).is(Blocks.SCULK) || level.getBlockState(top).is(Blocks.SCULK_VEIN);
             if (sculk) n++;
-            if (Math.abs(x - 8) <= 3 && Math.abs(z - 8) <= 3) assertFalse(sculk, "near the chest at " + x + "," + z);
+            if (Math.abs(x - 11) <= 3 && Math.abs(z - 16) <= 3) assertFalse(sculk, "near the chest at " + x + "," + z);
         }
         return n;
     }

@@ -32,7 +32,6 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.synth.SimplexNoise;
-import net.miterix.conflux.PhoenixConflux;
 import net.miterix.conflux.common.dimension.worldgen.BiomeKits;
 import net.miterix.conflux.common.dimension.worldgen.ConfluxWorldGenLayers;
 import net.miterix.conflux.common.dimension.worldgen.LandformPhysics;
@@ -44,6 +43,7 @@ import net.miterix.conflux.common.structure.ColossalSites;
 import net.miterix.conflux.worldgen.PhoenixTerrainNoise;
 import net.miterix.conflux.worldgen.TerrainRegions;
 import net.miterix.conflux.worldgen.TerrainSampler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * The generator of {@code phoenixconflux:conflux/<discipline>}. Terrain height comes from the
@@ -52,7 +52,7 @@ import net.miterix.conflux.worldgen.TerrainSampler;
  * ({@link UndergroundBiomes}) and ocean floors ({@link UnderwaterDecor}); decoration adds the
  * colossi and the region's {@link BiomeKits} trees, flowers and shrubs.
  *
- * <p>Everything is derived from the {@link RandomState}, so heights are known for chunks that
+ * <p>Everything is derived from the world seed, so heights are known for chunks that
  * are not generated yet.</p>
  */
 public class DisciplineChunkGenerator extends ChunkGenerator {
@@ -100,8 +100,7 @@ public class DisciplineChunkGenerator extends ChunkGenerator {
     private State state(RandomState randomState) {
         State s = state;
         if (s != null && s.key() == randomState) return s;
-        // A stream of the world seed of its own, so terrain changes with the world.
-        long seed = randomState.getOrCreateRandomFactory(PhoenixConflux.id("discipline/" + discipline)).at(0, 0, 0).nextLong();
+        long seed = seed(ServerLifecycleHooks.getCurrentServer().overworld().getSeed(), discipline);
         List<TerrainRegions.Spec> specs = ConfluxWorldGenLayers.specs(discipline);
         TerrainRegions regions = specs.isEmpty() ? null : new TerrainRegions(seed, specs);
         TerrainSampler sampler = regions != null ? regions.sampler()
@@ -110,6 +109,14 @@ public class DisciplineChunkGenerator extends ChunkGenerator {
                 new Landforms(discipline, seed), regions, sampler, discipline.equals("void"));
         state = s;
         return s;
+    }
+
+    /**
+     * A discipline's terrain seed in a world: a stream of the world seed of its own, so terrain
+     * changes with the world. /terrain_preview works it out the same way from a typed world seed.
+     */
+    public static long seed(long worldSeed, String discipline) {
+        return RandomSource.create(worldSeed ^ ("discipline/" + discipline).hashCode()).nextLong();
     }
 
     /** The biome region at a column, or null when this discipline has none. */

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import net.miterix.conflux.client.cinema.CinemaClientActions;
 import net.miterix.conflux.common.dimension.network.S2CDisciplineProgressionSyncPacket;
@@ -16,7 +17,7 @@ import net.miterix.conflux.common.dimension.physics.PhysicsHook;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import standin.Host;
 
-/** The discipline realms with the client: entering one, respawning there, landform physics, the preview. */
+/** The discipline realms with the client: entering one, respawning there, landform physics, the preview, the particles. */
 class DisciplineRealmTest {
 
     private final Host host = Host.start(true);
@@ -41,7 +42,7 @@ class DisciplineRealmTest {
 
     @Test
     void anActiveCraterLiftsTheClientPlayerUnlessExempt() {
-        run(host, "tp -290 76 284 phoenixconflux:conflux/phoenix");
+        run(host, "tp 311 111 -320 phoenixconflux:conflux/phoenix");
         var local = Minecraft.getInstance().player;
         local.setDeltaMovement(Vec3.ZERO);
         host.player.getTags().add(PhysicsHook.TAG);
@@ -53,10 +54,20 @@ class DisciplineRealmTest {
     }
 
     @Test
-    void terrainPreviewAndParticles() {
-        String out = run(host, "tp 0 100 0 phoenixconflux:conflux/sculk", "/terrain_preview sculk", "/terrain_preview ash");
-        assertTrue(out.contains("sculk_forest (HEIGHTMAP)"), out);
-        assertTrue(out.contains("No terrain regions for 'ash'."), out);
+    void terrainPreviewShowsTheRealmsOwnRegions() {
+        for (int at : new int[]{0, 2500}) {
+            String out = run(host, "tp " + at + " 100 " + at + " phoenixconflux:conflux/sculk", "/terrain_preview sculk");
+            ServerLevel level = host.player.serverLevel();
+            String region = ((DisciplineChunkGenerator) level.getChunkSource().getGenerator())
+                    .regionAt(level.getChunkSource().randomState(), at - 32, at);
+            // the cell west of the player's '@' ("§aC§6@") and its letter's line in the legend
+            assertTrue(out.contains("§e" + out.charAt(out.indexOf('@') - 3) + "§7 " + region + " ("), out);
+        }
+        assertTrue(run(host, "/terrain_preview ash").contains("No terrain regions for 'ash'."));
+    }
+
+    @Test
+    void realmParticlesHaveTheirProviders() {
         // the 15 realm particles are registered, each with its provider on the client
         var types = DeferredRegister.registry(Registries.PARTICLE_TYPE);
         assertEquals(15, types.keySet().stream().filter(k -> k.getNamespace().equals("phoenixconflux")

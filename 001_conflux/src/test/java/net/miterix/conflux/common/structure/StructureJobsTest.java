@@ -31,8 +31,8 @@ class StructureJobsTest {
     @Test
     void generatedChunksHoldRuinsAndRelics() {
         Host host = Host.start(false);
-        String out = console(host, "op 2", "tp 39 120 -233 phoenixconflux:conflux/phoenix", "block 103 70 -265",
-                "/data get block 30 71 -242");
+        String out = console(host, "op 2", "tp 39 120 -233 phoenixconflux:conflux/phoenix", "block 103 72 -265",
+                "/data get block 30 69 -242");
         // A relic's brick where locate found it, and a ruin compound's chest with its loot table.
         assertTrue(out.contains("-265 in phoenixconflux:conflux/phoenix: Block{minecraft:polished_blackstone_bricks}"), out);
         assertTrue(out.contains("{LootTable:\"phoenixconflux:chests/ethereal_spawn\""), out);
