@@ -39,6 +39,8 @@ class ResearchScreensTest {
         assertTrue(out.contains("now ResearchTerminalScreen"), out);
         assertTrue(out.contains("\"§7▾ §8BASICS\"") && out.contains("\"§7▾ §8DISCIPLINE\"") && out.contains("\"§8No discipline chosen\""), out);
         assertTrue(out.contains("text 235,135 \"basics_start\""), out);
+        // The canvas draws a node's fluid icon as its card does.
+        assertTrue(out.contains("image 255,110 \"minecraft:block/water_still\""), out);
         // A category header folds its chapters away.
         assertFalse(console(host, "click 20 57", "screen").contains("text 9,68 \"Basics\""));
         console(host, "click 20 57", "click 20 68");

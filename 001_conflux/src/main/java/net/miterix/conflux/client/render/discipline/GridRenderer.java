@@ -7,6 +7,7 @@ import java.util.Set;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
+import net.miterix.conflux.client.ConfluxIcons;
 import net.miterix.conflux.client.ConfluxTheme;
 import net.miterix.conflux.client.render.CommitmentMark;
 import net.miterix.conflux.client.render.DisciplineRenderer;
@@ -120,7 +121,7 @@ final class GridRenderer implements DisciplineRenderer {
                     : 0xFF3A4560;
             g.fill(cx - r, cy - r, cx + r, cy + r, ConfluxTheme.PANEL_DEEP);
             g.renderOutline(cx - r, cy - r, r * 2, r * 2, frame);
-            if (!mystery) g.renderItem(ConfluxTheme.icon(node.icon), cx - 8, cy - 8);
+            if (!mystery) ConfluxIcons.draw(g, node.icon, cx - 8, cy - 8);
             if (node.isCommitmentNode) CommitmentMark.draw(g, cx, cy, r, accent, pulse);
         }
     }
