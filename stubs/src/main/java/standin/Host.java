@@ -79,8 +79,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.color.item.ItemColor;
-import net.minecraft.client.particle.ParticleEngine;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -135,7 +133,6 @@ public final class Host {
     /** What the client's registration events collected (client side only). */
     public final Map<Block, BlockColor> blockColors = new HashMap<>();
     public final Map<Item, ItemColor> itemColors = new HashMap<>();
-    public final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> particleProviders = new HashMap<>();
     public ServerPlayer player;
     /** What each creative tab shows, as its contents event collected them. */
     public final Map<ResourceLocation, List<ItemStack>> creativeTabs = new HashMap<>();
@@ -200,7 +197,9 @@ public final class Host {
             modBus.post(new RegisterShadersEvent(Minecraft.getInstance().getResourceManager()));
             modBus.post(new RegisterColorHandlersEvent.Block(blockColors));
             modBus.post(new RegisterColorHandlersEvent.Item(itemColors));
-            modBus.post(new RegisterParticleProvidersEvent(particleProviders));
+            modBus.post(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+            // The client's resources load: each sprite set takes its particle definition's sprites.
+            Minecraft.getInstance().particleEngine.reload(Minecraft.getInstance().getResourceManager());
         }
         modBus.post(new RegisterPayloadHandlersEvent());
         buildCreativeTabs();

@@ -1,4 +1,5 @@
-// Stand-in for the game's part: the client's screen lines (--client): screen, click, drag, scroll, key, type, suite, render.
+// Stand-in for the game's part: the client's screen lines (--client): screen, click, drag, scroll, key, type, suite, render,
+// and particle (Minecraft's /particle, made on the client).
 package standin;
 
 import java.util.List;
@@ -12,6 +13,9 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.talmetro.wiki.client.suite.SuiteHudBar;
@@ -50,6 +54,10 @@ final class ScreenLines {
                     render(mc, new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
                     return true;
                 }
+                case "particle" -> {
+                    if (w.length != 5) return false;
+                    done = particle(mc, w);
+                }
                 case "suite" -> done = suite(w);
                 case "recipes" -> {
                     if (w.length != 1) return false;
@@ -79,7 +87,7 @@ final class ScreenLines {
             }
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             done = "usage: screen | click X Y [right] | drag X Y DX DY | scroll X Y AMOUNT | key NAME | type TEXT"
-                    + " | suite [ID] | render X Y Z; ctrl, shift, alt after a mouse or key line hold those keys";
+                    + " | suite [ID] | render X Y Z | particle ID X Y Z; ctrl, shift, alt after a mouse or key line hold those keys";
         } catch (RuntimeException e) {
             done = "failed: " + e;
         }
@@ -147,6 +155,14 @@ final class ScreenLines {
         StringBuilder out = new StringBuilder("suite buttons:");
         for (SuiteHudBar.Button b : SuiteHudBar.buttons()) out.append(" ").append(b.id()).append(" (").append(b.tooltip().get().getString()).append(")");
         return out.toString();
+    }
+
+    /** Minecraft's /particle: one particle of the type, made by the client's particle engine through its provider. */
+    private static String particle(Minecraft mc, String[] w) {
+        ResourceLocation id = ResourceLocation.tryParse(w[1]);
+        if (id == null || !(BuiltInRegistries.PARTICLE_TYPE.get(id) instanceof ParticleOptions options)) return "Unknown particle: " + w[1];
+        return "Displaying " + id + ": " + mc.particleEngine.createParticle(options,
+                Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), 0, 0, 0);
     }
 
     /** Draws one frame of the block entity at pos with the renderer registered for its type; prints the texts it drew. */

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's SpriteSet: the sprites of one particle definition (none are loaded here).
+// Stand-in for Minecraft's SpriteSet: the sprites of one particle definition.
 package net.minecraft.client.particle;
 
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
 public interface SpriteSet {
+    TextureAtlasSprite get(RandomSource random);
 }

@@ -2,6 +2,7 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -19,6 +20,7 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = make("fluid", "empty");
     public static final Registry<SoundEvent> SOUND_EVENT = make("sound_event", null);
     public static final Registry<RecipeType<?>> RECIPE_TYPE = make("recipe_type", null);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = make("particle_type", null);
 
     // Vanilla entries register as their holder classes load; load them here so a lookup by id finds them.
     static {

@@ -8,13 +8,11 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 import net.miterix.conflux.client.cinema.CinemaClientActions;
 import net.miterix.conflux.common.dimension.network.S2CDisciplineProgressionSyncPacket;
 import net.miterix.conflux.common.dimension.physics.PhysicsHook;
-import net.neoforged.neoforge.registries.DeferredRegister;
 import standin.Host;
 
 /** The discipline realms with the client: entering one, respawning there, landform physics, the preview, the particles. */
@@ -67,10 +65,11 @@ class DisciplineRealmTest {
     }
 
     @Test
-    void realmParticlesHaveTheirProviders() {
-        // the 15 realm particles are registered, each with its provider on the client
-        var types = DeferredRegister.registry(Registries.PARTICLE_TYPE);
-        assertEquals(15, types.keySet().stream().filter(k -> k.getNamespace().equals("phoenixconflux")
-                && host.particleProviders.containsKey(types.get(k))).count());
+    void realmParticlesAreMadeWithTheirDefinitionsSprites() {
+        String out = run(host, "particle phoenixconflux:volcanic_ash 0 70 0", "particle phoenixconflux:lava_spark 1 70 0",
+                "particle phoenixconflux:nosuch 0 70 0");
+        assertTrue(out.contains("Displaying phoenixconflux:volcanic_ash: SuspendedTownParticle at 0.0, 70.0, 0.0, sprite minecraft:generic_0"), out);
+        assertTrue(out.contains("Displaying phoenixconflux:lava_spark: SuspendedTownParticle at 1.0, 70.0, 0.0, sprite minecraft:lava"), out);
+        assertTrue(out.contains("Unknown particle: phoenixconflux:nosuch"), out);
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for NeoForge's RegisterParticleProvidersEvent: mods register particle providers by type.
+// Stand-in for NeoForge's RegisterParticleProvidersEvent: mods register particle providers by type with the particle engine.
 package net.neoforged.neoforge.client.event;
-
-import java.util.Map;
 
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.particles.ParticleOptions;
@@ -10,13 +8,13 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterParticleProvidersEvent extends Event implements IModBusEvent {
-    private final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> providers;
+    private final ParticleEngine particleEngine;
 
-    public RegisterParticleProvidersEvent(Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> providers) {
-        this.providers = providers;
+    public RegisterParticleProvidersEvent(ParticleEngine particleEngine) {
+        this.particleEngine = particleEngine;
     }
 
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
-        providers.put(type, registration);
+        particleEngine.register(type, registration);
     }
 }
