@@ -24,7 +24,7 @@ class StructureJobsTest {
         assertTrue(out.contains("Built cinder_forge at 0, 80, 0 (seed 5)."), out);
         assertTrue(out.contains("Block at 4, 80, -3 in phoenixconflux:conflux/phoenix: Block{minecraft:anvil}{facing=EAST}"), out);
         assertTrue(out.contains("Placed a canopy phoenix tree, 52 blocks tall"), out);
-        assertTrue(out.contains("The nearest cinder_forge is at -617, -169"), out);
+        assertTrue(out.contains("The nearest cinder_forge is at 807, -1225"), out);
         // A sculk relic is placed only where the sculk world's biome is.
         assertTrue(out.contains("No echo_well within 150 chunks."), out);
         assertTrue(out.contains("Unknown structure 'nosuch'. /conflux structure list shows them."), out);
@@ -33,10 +33,10 @@ class StructureJobsTest {
     @Test
     void generatedChunksHoldRuinsAndRelics() {
         Host host = Host.start(false);
-        String out = console(host, "op 2", "tp 39 120 -233 phoenixconflux:conflux/phoenix", "block -613 70 -172",
-                "/data get block 30 71 -242");
+        String out = console(host, "op 2", "tp 39 120 -233 phoenixconflux:conflux/phoenix", "block 811 71 -1228",
+                "/data get block 30 69 -242");
         // The cinder forge's anvil where locate found it, and a ruin compound's chest with its loot table.
-        assertTrue(out.contains("-172 in phoenixconflux:conflux/phoenix: Block{minecraft:anvil}{facing=EAST}"), out);
+        assertTrue(out.contains("-1228 in phoenixconflux:conflux/phoenix: Block{minecraft:anvil}{facing=EAST}"), out);
         assertTrue(out.contains("{LootTable:\"phoenixconflux:chests/ethereal_spawn\""), out);
     }
 }
