@@ -169,7 +169,7 @@ public final class Host {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
             if (sub != null && (sub.modid().isEmpty() || named.contains(sub.modid()))
                     && Arrays.stream(sub.value()).anyMatch(d -> d == Dist.DEDICATED_SERVER || client && d == Dist.CLIENT)) {
-                System.out.println("[host] subscriber " + c.getName() + ": " + registerStatics(c) + " listeners");
+                System.out.println("[host] subscriber " + c.getName() + ": " + registerStatics(c, sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : gameBus) + " listeners");
             }
         }
         for (Class<?> c : found) {
@@ -414,9 +414,9 @@ public final class Host {
         return ids;
     }
 
-    /** Adds each static @SubscribeEvent method to the bus its event belongs to (IModBusEvent: the mod bus). */
+    /** Adds each static @SubscribeEvent method to the subscriber's bus, which refuses an event of the other bus. */
     @SuppressWarnings("unchecked")
-    private int registerStatics(Class<?> c) {
+    private int registerStatics(Class<?> c, IEventBus bus) {
         int count = 0;
         for (Method m : c.getDeclaredMethods()) {
             SubscribeEvent se = m.getAnnotation(SubscribeEvent.class);
@@ -435,7 +435,6 @@ public final class Host {
                     throw new IllegalStateException(ex);
                 }
             };
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : gameBus;
             bus.addListener(se.priority(), se.receiveCanceled(), type, call);
             count++;
         }

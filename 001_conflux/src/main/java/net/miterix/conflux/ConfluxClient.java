@@ -37,7 +37,7 @@ import net.miterix.conflux.tools.capture.bakers.ConfluxVoidBaker;
 /**
  * Client only, so nothing in this class is loaded on a dedicated server.
  */
-@EventBusSubscriber(modid = "phoenixconflux", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "phoenixconflux", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class ConfluxClient {
 
     private ConfluxClient() {

@@ -1,4 +1,4 @@
-// Stand-in for FML's @EventBusSubscriber: the host registers the class's static listeners for the given sides.
+// Stand-in for FML's @EventBusSubscriber: the host registers the class's static listeners for the given sides, on the given bus.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;
@@ -14,4 +14,10 @@ public @interface EventBusSubscriber {
     String modid() default "";
 
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus {
+        GAME, MOD
+    }
 }
