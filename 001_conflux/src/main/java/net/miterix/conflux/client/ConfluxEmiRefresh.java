@@ -60,9 +60,9 @@ public final class ConfluxEmiRefresh {
         // The 9 by 9 diamond sits in the top right corner of the recipe's display area.
         int x = recipe.getDisplayWidth() - 9;
         widgets.addDrawable(x, 0, 9, 9, (g, mx, my, delta) -> {
-            g.fill(x, 0, x + 9, 9, 0xCC10131C);
-            g.renderOutline(x, 0, 9, 9, 0xFF8C6CE0);
-            g.drawString(Minecraft.getInstance().font, "◆", x + 1, 1, 0xFFC8A8FF, false);
+            g.fill(0, 0, 9, 9, 0xCC10131C);
+            g.renderOutline(0, 0, 9, 9, 0xFF8C6CE0);
+            g.drawString(Minecraft.getInstance().font, "◆", 1, 1, 0xFFC8A8FF, false);
         });
         widgets.addTooltipText(tip, x, 0, 9, 9);
     }
