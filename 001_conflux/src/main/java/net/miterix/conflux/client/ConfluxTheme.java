@@ -88,8 +88,10 @@ public final class ConfluxTheme {
     public static WikiTheme wikiTheme() {
         refresh();
         PhoenixTheme t = PhoenixTheme.current(MOD_ID);
-        return new WikiTheme(BG, PANEL, HEADER, BORDER, accent(),
-                TEXT, DIM, FAINT, t.done.getColor(), t.activeColor.getColor());
+        int accent = accent();
+        return new WikiTheme(BG, PANEL, HEADER, BORDER, accent,
+                TEXT, DIM, FAINT, t == null ? accent : t.done.getColor(),
+                t == null ? accent : t.activeColor.getColor());
     }
 
     /** Scale a colour's RGB by {@code f} (0–1), preserving alpha. */
