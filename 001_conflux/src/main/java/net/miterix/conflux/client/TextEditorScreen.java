@@ -198,6 +198,7 @@ public final class TextEditorScreen extends FitScreen {
         g.drawString(font, "§8Hex: ", px + 8, rowY + 2, 0xFFFFFF, false);
         // Must match insX in click(), which treats insX..insX+40 as the insert button.
         int insX = px + 8 + font.width("Hex: ") + 60;
+        button(g, -1, -1, insX, rowY - 1, 40, 14, "Insert", C_BTN);
         String hexVal = hexBox.getValue().trim();
         if (hexVal.startsWith("#") && hexVal.length() == 7
                 && hexVal.substring(1).matches("[0-9a-fA-F]{6}")) {

@@ -39,10 +39,12 @@ class ResearchAuthoringTest {
         assertTrue(out.contains("§ephoenixconflux:basics§7 Basics — 3 nodes"), out);
         assertTrue(out.contains("now NodeEditorScreen"), out);
         // The title typed in place; the lore through the text editor; a fluid icon; a flag unlock typed in the picker.
-        out = console(host, "click 200 83", "key end", "type  II", "click 394 113", "click 100 60", "key end ctrl",
+        out = console(host, "click 200 83", "key end", "type  II", "click 394 113", "screen", "click 100 60", "key end ctrl",
                 "type  Read on.", "key enter ctrl", "click 375 185", "click 205 57", "click 94 82",
                 "scroll 200 150 -10", "click 60 127", "click 222 37", "type stone_age", "key enter", "click 350 224");
         assertTrue(out.contains("now TextEditorScreen") && out.contains("now IconPickerScreen") && out.contains("now UnlockPickerScreen"), out);
+        // The hex colour's insert button shows beside its field.
+        assertTrue(out.contains("\"Insert\""), out);
         assertTrue(out.contains("Saved research tree phoenixconflux:basics"), out);
         ResearchNode node = startNode();
         assertEquals("basics_start II", node.title);
