@@ -75,7 +75,8 @@ class CinemaScreenJobsTest {
         run(host, "use 20 64 0");
         assertEquals(1, centre.getCurrentLineIndex());
         int colour = centre.getTextColor();
-        run(host, "use 21 64 0 alt", "hit 21 64 0 shift");
+        // The click held down fires on the next tick again, and still takes one line.
+        run(host, "use 21 64 0 alt", "hit 21 64 0 shift", "tick step 1", "hit 21 64 0 shift");
         assertNotEquals(colour, centre.getTextColor());
         assertEquals(1, centre.getLines().size());
         assertEquals("First", centre.getLines().get(0).getString());

@@ -28,6 +28,10 @@ import net.miterix.conflux.network.C2SCinemaActionPacket;
 @EventBusSubscriber(modid = "phoenixconflux", value = Dist.CLIENT)
 public class CinemaInputHandler {
 
+    // Game time of the last sneak + left click on a screen; firings on consecutive ticks are one
+    // held click.
+    private static long lastLeftClickTick = Long.MIN_VALUE;
+
     @SubscribeEvent
     public static void onRightClick(PlayerInteractEvent.RightClickBlock event) {
         // The event fires once per hand; keeping only the main hand stops a click from running
@@ -87,6 +91,11 @@ public class CinemaInputHandler {
         if (!(event.getLevel().getBlockEntity(event.getPos()) instanceof CinemaScreenBlockEntity)) return;
 
         consume(event);
+        // Holding the button fires again every tick; only the first firing of a hold sends.
+        long now = event.getLevel().getGameTime();
+        boolean held = lastLeftClickTick == now || lastLeftClickTick == now - 1;
+        lastLeftClickTick = now;
+        if (held) return;
         PacketDistributor.sendToServer(new C2SCinemaActionPacket(
                 event.getPos(), C2SCinemaActionPacket.Action.REMOVE_CURRENT_LINE));
     }
