@@ -57,7 +57,7 @@ public final class CinemaRenderTarget {
             int h = Math.min(MAX_SIDE, PX_PER_BLOCK * layout.height());
             e.target = new TextureTarget(w, h, false, Minecraft.ON_OSX);
         }
-        if (now - e.drawnAt >= FRAME_MS) {
+        if (e.drawnAt == Long.MIN_VALUE || now - e.drawnAt >= FRAME_MS) {
             e.drawnAt = now;
             draw(e.target, background, (now - START) / 1000f);
             dropUnused(now);
