@@ -155,7 +155,8 @@ public class ConfluxStructureCommands {
         }
         BlockPos at = found.getFirst();
         // The teleport lands two blocks above the top surface block at that column.
-        int y = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, at.getX(), at.getZ());
+        int y = level.getChunk(at.getX() >> 4, at.getZ() >> 4)
+                .getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, at.getX() & 15, at.getZ() & 15) + 1;
         Component teleport = Component.literal("[teleport]")
                 .withStyle(style -> style
                         .withColor(ChatFormatting.GREEN)
