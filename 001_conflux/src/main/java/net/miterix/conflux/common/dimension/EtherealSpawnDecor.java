@@ -208,15 +208,15 @@ public final class EtherealSpawnDecor {
         Direction right = s.facing().getCounterClockWise();
 
         // Blocks around the anchor, so pos stays the centre of the screen
-        // whatever its size.
+        // (or next to it, for an even size).
         int halfCols = (s.cols() - 1) / 2;
         int halfRows = (s.rows() - 1) / 2;
 
         List<Component> pages = s.pages().stream().<Component>map(Component::literal).toList();
 
-        for (int col = -halfCols; col <= halfCols; col++) {
-            for (int row = -halfRows; row <= halfRows; row++) {
-                // Columns run along the wall and rows go up. The anchor stays the centre block.
+        for (int col = -halfCols; col < s.cols() - halfCols; col++) {
+            for (int row = -halfRows; row < s.rows() - halfRows; row++) {
+                // Columns run along the wall and rows go up. The anchor stays a centre block.
                 BlockPos pos = s.pos().relative(right, col).relative(Direction.UP, row);
                 // Whatever block occupies the spot is replaced.
                 level.setBlock(pos, state, 3);
