@@ -185,8 +185,8 @@ public final class Landforms {
         if (cached != null) return cached;
         int[] me = volcanoCentre(cx, cz);
         boolean ok = me != null;
-        // earliest surviving volcano (cell index order) wins; recursion is
-        // bounded by the strict ordering on (cx, cz).
+        // earliest surviving volcano (cell index order) wins; recursion only
+        // follows earlier volcanoes already within VOLCANO_GAP.
         for (int dx = -2; ok && dx <= 2; dx++) {
             for (int dz = -2; ok && dz <= 2; dz++) {
                 int ox = cx + dx, oz = cz + dz;
@@ -195,8 +195,8 @@ public final class Landforms {
                 if (other == null) continue;
                 // Only surviving earlier volcanoes count; one suppressed by its own neighbour does
                 // not block this cell.
-                if (volcanoSurvives(ox, oz)
-                        && Math.hypot(me[0] - other[0], me[1] - other[1]) < VOLCANO_GAP) ok = false;
+                if (Math.hypot(me[0] - other[0], me[1] - other[1]) < VOLCANO_GAP
+                        && volcanoSurvives(ox, oz)) ok = false;
             }
         }
         volcanoSurvival.put(k, ok);
