@@ -598,6 +598,9 @@ public final class UndergroundBiomes {
             int x0 = minX + 5 + (int) (roll(h, 0) * 6);
             int z0 = minZ + 5 + (int) (roll(h, 1) * 6);
             int radius = 2 + (int) (roll(h, 2) * 3);
+            // The whole disc out to radius + 2 must stay inside this chunk.
+            if (x0 - radius - 2 < minX || x0 + radius + 2 > minX + 15
+                || z0 - radius - 2 < minZ || z0 + radius + 2 > minZ + 15) continue;
             int surface = maxY - 2;
             while (surface > minY && chunk.getBlockState(m.set(x0, surface, z0)).isAir()) surface--;
             // Only the first air-over-solid cell below surface - 6 is considered. Any failed check
