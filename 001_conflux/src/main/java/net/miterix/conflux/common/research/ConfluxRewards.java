@@ -93,7 +93,7 @@ public final class ConfluxRewards {
                 // The name is read before add(), which can shrink the stack to empty when it fits.
                 String name = stack.getHoverName().getString();
                 // Whatever add() leaves in the stack is dropped at the player.
-                if (!player.getInventory().add(stack)) player.drop(stack, false);
+                if (!player.getInventory().add(stack) || !stack.isEmpty()) player.drop(stack, false);
                 // The message reports the amount handed out, whether it went to the inventory or
                 // the ground.
                 player.displayClientMessage(Component.literal("§6[Conflux] §7Reward: §f" + take + "x " + name), false);

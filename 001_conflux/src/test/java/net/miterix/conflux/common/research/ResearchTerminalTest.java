@@ -14,6 +14,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.miterix.conflux.ConfluxDataType;
 import net.miterix.conflux.PhoenixConflux;
 import net.miterix.conflux.api.ConfluxHooks;
@@ -61,10 +62,14 @@ class ResearchTerminalTest {
     @Test
     @Order(3)
     void unlockingANodeRewardsAndEntersTheDisciplinesRealm() {
+        // Room for one of the two stone rewarded: the other drops at the player's feet.
+        Lines.run(host, "give Dev minecraft:stone 63", "give Dev minecraft:dirt 2176");
         // The Basics chapter, its start node's card, R.
         String out = Lines.run(host, "click 20 68", "click 263 118", "key r");
         assertTrue(out.contains("Reward: §f2x"), out);
-        assertTrue(Lines.run(host, "inv").contains("2 minecraft:stone"));
+        assertTrue(Lines.run(host, "inv").contains("64 minecraft:stone"));
+        assertEquals(List.of("1 minecraft:stone"), host.player.level().getEntitiesOfClass(ItemEntity.class,
+                host.player.getBoundingBox().inflate(2, 2, 2)).stream().map(e -> e.getItem().toString()).toList());
         assertTrue(ClientResearchCache.isUnlocked(PhoenixConflux.id("basics_start")));
 
         // The first node of a discipline tree takes the discipline and the player into its realm.

@@ -21,12 +21,14 @@ public class Inventory {
 
     /** What does not fit is dropped at the player's feet. */
     public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && player != null) player.drop(stack, false);
+        add(stack);
+        if (!stack.isEmpty() && player != null) player.drop(stack, false);
     }
 
-    /** Stacks onto matching stacks first, then into empty slots; what fits leaves the stack. True if all went in. */
+    /** Stacks onto matching stacks first, then into empty slots; what fits leaves the stack. True if any went in. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
+        int before = stack.getCount();
         for (ItemStack s : items) {
             if (stack.isEmpty()) break;
             if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) {
@@ -41,6 +43,6 @@ public class Inventory {
                 stack.shrink(move);
             }
         }
-        return stack.isEmpty();
+        return stack.getCount() < before;
     }
 }
