@@ -1009,7 +1009,7 @@ public final class ColossalBuilders {
                 new Part(110, 38, -28, 205, 34, -40, 34),
                 new Part(205, 34, -40, 292, 28, -44, 29),
         };
-        for (int x = cx0(p, 312); x <= cx1(p, 312); x++) {
+        for (int x = cx0(p, 332); x <= cx1(p, 332); x++) {
             for (int z = cz0(p, 150); z <= cz1(p, 150); z++) {
                 int g = groundRel(p, x, z);
                 // The body fills down to the ground but no deeper than -4. The top at 112 clears
@@ -1044,7 +1044,7 @@ public final class ColossalBuilders {
             }
         }
         // A tunnel in, a hollow chamber and a pool at its bottom.
-        tube(p, -285, 40, 0, -120, 48, 0, 7, AIR);
+        tube(p, -340, 40, 0, -60, 48, 0, 7, AIR);
         blob(p, -40, 50, 0, 26, AIR);
         blob(p, -40, 38, 0, 15, pal.liquid);
         // A floor ring around the pool, and chests.
