@@ -448,14 +448,18 @@ public class ConfluxPiece extends StructurePiece {
                             for (int y = 0; y <= 8; y++) {
                                 boolean slit = y == 5 && (ex == 0 || ez == 0);
                                 // The entry faces the centre on the x side; for sx = 1 it opens at
-                                // ex = -2. These writes run after the ring wall, so the entry air
-                                // replaces wall there.
-                                boolean entry = y <= 1 && ex == -sx * 2 && ez == 0;
+                                // ex = -2, one row in from the ring wall so the yard reaches it.
+                                boolean entry = y <= 1 && ex == -sx * 2 && ez == -sz;
                                 if (entry) {
                                     p.air(x, y, z);
                                 } else {
                                     p.set(slit ? p.t.window : p.t.wall, x, y, z);
                                 }
+                            }
+                        } else {
+                            // The ring wall crosses the tower's interior; clear it so the tower is open.
+                            for (int y = 0; y <= 8; y++) {
+                                p.air(x, y, z);
                             }
                         }
                         // Slab roof over the tower.
