@@ -862,6 +862,8 @@ public final class DecorBuilders {
             }
         }
         // ladder foot and barrel stacks
+        p.set(0, -16, 0, Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.WEST));
+        p.fill(1, -18, 0, 1, -17, 0, pal.pillar);
         p.set(0, -17, 0, Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.WEST));
         p.set(0, -18, 0, Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.WEST));
         // Eight two-high barrel stacks stand at odd x from -7 to 7 along the north wall.
