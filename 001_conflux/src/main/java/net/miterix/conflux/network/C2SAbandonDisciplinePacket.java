@@ -40,8 +40,9 @@ public record C2SAbandonDisciplinePacket(BlockPos terminalPos) implements Custom
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer player) || !(player.level() instanceof ServerLevel level)) return;
             // Same terminal and 8-block range checks as the unlock packets.
-            if (!(level.getBlockEntity(pkt.terminalPos) instanceof ResearchTerminalBlockEntity)) return;
             if (player.distanceToSqr(pkt.terminalPos.getX() + 0.5, pkt.terminalPos.getY() + 0.5, pkt.terminalPos.getZ() + 0.5) > 64) return;
+            if (!level.isLoaded(pkt.terminalPos)) return;
+            if (!(level.getBlockEntity(pkt.terminalPos) instanceof ResearchTerminalBlockEntity)) return;
 
             UUID team = ResearchTeamHelper.getTeamId(player);
             WorldResearchData data = WorldResearchData.get(level);

@@ -51,11 +51,11 @@ public record C2SResearchAllPacket(ResourceLocation treeId, BlockPos terminalPos
             // A pattern match fails on null, so a missing player or a non-server level ends the
             // handler here.
             if (!(ctx.player() instanceof ServerPlayer player) || !(player.level() instanceof ServerLevel level)) return;
-            if (!(level.getBlockEntity(pkt.terminalPos) instanceof ResearchTerminalBlockEntity terminal)) return;
-
             // Squared distance from the block centre (+0.5 on each axis): more than 64 means more
             // than 8 blocks away, so the request is dropped.
             if (player.distanceToSqr(pkt.terminalPos.getX() + 0.5, pkt.terminalPos.getY() + 0.5, pkt.terminalPos.getZ() + 0.5) > 64) return;
+
+            if (!(level.getBlockEntity(pkt.terminalPos) instanceof ResearchTerminalBlockEntity terminal)) return;
 
             ResearchTree tree = ResearchTreeRegistry.INSTANCE.getTree(pkt.treeId).orElse(null);
             if (tree == null) return;

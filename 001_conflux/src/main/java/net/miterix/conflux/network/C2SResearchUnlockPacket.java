@@ -38,10 +38,10 @@ public record C2SResearchUnlockPacket(ResourceLocation nodeId, BlockPos terminal
             ServerPlayer player = (ServerPlayer) ctx.player();
             if (player == null) return;
             if (!(player.level() instanceof ServerLevel level)) return;
-            if (!(level.getBlockEntity(pkt.terminalPos) instanceof ResearchTerminalBlockEntity terminal)) return;
-
             // Range check.
             if (player.distanceToSqr(pkt.terminalPos.getX() + 0.5, pkt.terminalPos.getY() + 0.5, pkt.terminalPos.getZ() + 0.5) > 64) return;
+
+            if (!(level.getBlockEntity(pkt.terminalPos) instanceof ResearchTerminalBlockEntity terminal)) return;
 
             // Resolve the node.
             ResearchNode node = ResearchTreeRegistry.INSTANCE.getNode(pkt.nodeId).orElse(null);
