@@ -49,7 +49,7 @@ public class Widget<W extends Widget<W>> {
         return self();
     }
 
-    /** Right edge at rel of the parent's width: rightRel(1f) sits flush with the parent's right edge. */
+    /** Right edge rel of the parent's width in from its right edge, moved right by rel of the own width: rightRel(0f) sits flush with the parent's right edge, rightRel(1f) with its left. */
     public W rightRel(float rel) {
         fromRight = true;
         xRel = rel;
@@ -84,7 +84,7 @@ public class Widget<W extends Widget<W>> {
     public Area getArea() {
         Area p = parent != null ? parent.getArea() : new Area(0, 0, 0, 0);
         int x = fromRight
-                ? p.x + Math.round(xRel * p.width) - width
+                ? p.x + p.width - Math.round(xRel * p.width) - width + Math.round(xRel * width)
                 : p.x + Math.round(xRel * p.width) + xOff - Math.round(xAnchor * width);
         int y = p.y + Math.round(yRel * p.height) + yOff - Math.round(yAnchor * height);
         return new Area(x, y, width, height);

@@ -28,7 +28,7 @@ public final class HudPanel {
         if (screen.horizontal()) {
             strip.leftRel(0f, 8, 0f).topRel(0f, 0, 1f);
         } else {
-            strip.rightRel(1f).top(8);
+            strip.rightRel(0f).top(8);
         }
         strip.excludeAreaInRecipeViewer();
         panel.child(strip);
