@@ -14,8 +14,6 @@ public class Widget<W extends Widget<W>> {
     // Per axis: a share of the parent's size, a pixel offset and a share of the own size pulled back.
     private float xRel, xAnchor, yRel, yAnchor;
     private int xOff, yOff;
-    // rightRel places the right edge instead of the left one
-    private boolean fromRight;
 
     @SuppressWarnings("unchecked")
     protected W self() {
@@ -42,20 +40,15 @@ public class Widget<W extends Widget<W>> {
 
     /** Left edge at rel of the parent's width plus offset, moved left by anchor of the own width. */
     public W leftRel(float rel, int offset, float anchor) {
-        fromRight = false;
         xRel = rel;
         xOff = offset;
         xAnchor = anchor;
         return self();
     }
 
-    /** Right edge rel of the parent's width in from its right edge, moved right by rel of the own width: rightRel(0f) sits flush with the parent's right edge, rightRel(1f) with its left. */
+    /** Right edge rel of the parent's width in from its right edge: rightRel(0f) sits flush with the parent's right edge, rightRel(1f) with its left. */
     public W rightRel(float rel) {
-        fromRight = true;
-        xRel = rel;
-        xOff = 0;
-        xAnchor = 0f;
-        return self();
+        return leftRel(1f - rel, 0, 1f - rel);
     }
 
     /** Top edge at rel of the parent's height plus offset, moved up by anchor of the own height. */
@@ -83,9 +76,7 @@ public class Widget<W extends Widget<W>> {
     /** The box in screen pixels, worked out from the parent's box each time. */
     public Area getArea() {
         Area p = parent != null ? parent.getArea() : new Area(0, 0, 0, 0);
-        int x = fromRight
-                ? p.x + p.width - Math.round(xRel * p.width) - width + Math.round(xRel * width)
-                : p.x + Math.round(xRel * p.width) + xOff - Math.round(xAnchor * width);
+        int x = p.x + Math.round(xRel * p.width) + xOff - Math.round(xAnchor * width);
         int y = p.y + Math.round(yRel * p.height) + yOff - Math.round(yAnchor * height);
         return new Area(x, y, width, height);
     }
