@@ -73,9 +73,9 @@ public final class TerrainBlend {
         for (int y = highest; y >= lowest; y--) {
             BlockPos pos = origin.offset(x, y, z);
             BlockState state = level.getBlockState(pos);
-            if (state.isAir() || loose(state)) continue;
             /* columns standing in fluid are left alone */
             if (!state.getFluidState().isEmpty()) return;
+            if (state.isAir() || loose(state)) continue;
             ground = y;
             topState = state;
             BlockState next = level.getBlockState(pos.below());

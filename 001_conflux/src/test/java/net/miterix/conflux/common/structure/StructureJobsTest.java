@@ -1,8 +1,13 @@
 package net.miterix.conflux.common.structure;
 
 import static net.miterix.conflux.PhoenixConfluxStartTest.console;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -38,5 +43,20 @@ class StructureJobsTest {
         // The cinder forge's anvil where locate found it, and a ruin compound's chest with its loot table.
         assertTrue(out.contains("-1228 in phoenixconflux:conflux/phoenix: Block{minecraft:anvil}{facing=EAST}"), out);
         assertTrue(out.contains("{LootTable:\"phoenixconflux:chests/ethereal_spawn\""), out);
+    }
+
+    @Test
+    void groundBlendsTowardARuinButLeavesWaterAlone() {
+        Host host = Host.start(false);
+        ServerLevel level = host.server.overworld();
+        // Two columns beside a ruin's footprint with their ground 7 below its floor: one dry, one
+        // with water standing on the ground.
+        level.setBlock(new BlockPos(6, 63, 0), Blocks.STONE.defaultBlockState(), 2);
+        level.setBlock(new BlockPos(6, 63, 2), Blocks.STONE.defaultBlockState(), 2);
+        level.setBlock(new BlockPos(6, 64, 2), Blocks.WATER.defaultBlockState(), 2);
+        TerrainBlend.ring(level, new BoundingBox(-20, 50, -20, 20, 90, 20), new BlockPos(0, 70, 0), -4, -4, 4, 4, 17);
+        assertEquals(Blocks.STONE, level.getBlockState(new BlockPos(6, 68, 0)).getBlock());
+        assertEquals(Blocks.WATER, level.getBlockState(new BlockPos(6, 64, 2)).getBlock());
+        assertTrue(level.getBlockState(new BlockPos(6, 65, 2)).isAir());
     }
 }
